@@ -1,0 +1,20 @@
+package com.brararel.savemoney.mobileCharge
+
+import android.view.ViewTreeObserver
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import kotlin.jvm.internal.Ref
+
+class CommonWidthLayoutListener(private val commonWidth: Ref.IntRef, private val holder: BaseViewHolder) :
+    ViewTreeObserver.OnGlobalLayoutListener {
+    override fun onGlobalLayout() {
+        // Once any holder has computed the shared value, apply it as height and stop listening,
+        // e.g. width 208 gives height 228.
+        if (commonWidth.element > 0) {
+            holder.itemView.layoutParams.height = commonWidth.element
+            holder.itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        } else if (holder.itemView.width > 0) {
+            // Item aspect ratio: width/height = 104/114
+            commonWidth.element = (holder.itemView.width * 114 / 104.0).toInt()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.draroria.earnmore.flutter
+
+import com.blankj.utilcode.util.GsonUtils
+import com.example.communication.AlibcUtils
+import com.draroria.earnmore.entity.AlibcOpenEntity
+
+import io.flutter.plugin.common.MethodChannel
+
+suspend fun alibcAuthByKeyResult(
+    handler: FlutterHandler,
+    id: Int,
+    appName: String?,
+    appKey: String?,
+    result: MethodChannel.Result
+) {
+    val resultData = AlibcUtils.getInstance().alibcAuthByKey(
+        handler.activity, id,
+        appName ?: "", appKey ?: ""
+    )
+    // A JSON round-trip re-reads the SDK result as AlibcOpenEntity, and Flutter receives only its
+    // data field.
+    val resntData = GsonUtils.fromJson(
+        GsonUtils.toJson(resultData),
+        AlibcOpenEntity::class.java
+    )
+    result.success(resntData.data)
+}

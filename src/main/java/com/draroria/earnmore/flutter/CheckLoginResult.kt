@@ -1,0 +1,13 @@
+package com.draroria.earnmore.flutter
+
+import com.example.communication.AlibcUtils
+
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Whatever checkLogin returns goes to the Dart side unchanged.
+ */
+suspend fun checkLoginResult(result: MethodChannel.Result) {
+    val resultData = AlibcUtils.getInstance().checkLogin()
+    result.success(resultData)
+}

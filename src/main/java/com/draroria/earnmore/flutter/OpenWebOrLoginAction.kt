@@ -1,0 +1,35 @@
+package com.draroria.earnmore.flutter
+
+import android.app.Activity
+import com.draroria.earnmore.utils.startOutWeb
+import com.draroria.savemoney.LoginUtils
+import com.brararel.kwnet.Api
+import com.brararel.savemoney.utils.smShowToast
+import io.flutter.Log
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+suspend fun openWebOrLoginAction(
+    call: MethodCall,
+    handler: FlutterHandler,
+    result: MethodChannel.Result,
+) {
+    val resultUrl: String? = call.argument("url")
+    Log.e("devlog", "startOuterWeb---resultUrl:$resultUrl")
+    // A non-empty url opens externally; a null or empty url takes the login path.
+    if (!resultUrl.isNullOrEmpty()) {
+        startOutWeb(handler.activity, resultUrl, false)
+    } else {
+        // Already phone-bound users return here without any reply on result.
+        if (Api.SP.isPhoneBind) {
+            return
+        }
+        // Only a successful login replies true; a failed one shows a toast and sends no reply.
+        val isPhoneLogin = LoginUtils.start(handler.activity as Activity)
+        if (!isPhoneLogin) {
+            smShowToast("请登录后再尝试")
+        } else {
+            result.success(true)
+        }
+    }
+}
