@@ -9,6 +9,6 @@ interface IEquity {
     fun gotoSDHSearch( searchText: String? = null)
     fun gotoSDHCouponGatherDetailPage(context: Context,exchangeClassifyId: Int,productId: Int)
     fun gotoSDHDirectCharge(context: Context, goodsClassifyConfigId:Int, goodsClassifyName:String, goodsClassifyImage:String )
-    fun gotoEquityWeb(webMap:Map<String, String>,
+    fun gotoEquityWeb(webMap:Map<String, String?>,
                       isInner: Boolean)
 }

@@ -8,6 +8,6 @@ interface IMobileCharge {
      */
     fun startCouponSelect(type:Int?, price:Double?)
     //开始支付
-    suspend fun payStart(orderId:String,cert:String,payReferer:String):Boolean
+    suspend fun payStart(orderId:String?,cert:String?,payReferer:String?):Boolean
     suspend fun payFailAction()
 }

@@ -21,14 +21,14 @@ class ALibcService : IAlibcService {
      * 阿里百川初始化
      */
     override suspend fun alibcInit(app: Application): Map<String, Any> {
-        return AlibaichuanUtils.initUtils(app)
+        return AlibaichuanUtils.initUtils(app) as Map<String, Any>
     }
 
     /**
      * 阿里百川登录
      */
     override suspend fun alibcLogin(): Map<String, Any> {
-        return AlibaichuanUtils.login()
+        return AlibaichuanUtils.login() as Map<String, Any>
     }
 
     /**
@@ -50,13 +50,13 @@ class ALibcService : IAlibcService {
      * 阿里百川校验
      */
     override suspend fun alibcAuthByKey(activity: Activity,logo:Int,appName:String,appKey:String): Map<String, Any> {
-        return AlibaichuanUtils.authByClientKey(activity,logo,appName,appKey)
+        return AlibaichuanUtils.authByClientKey(activity,logo,appName,appKey) as Map<String, Any>
     }
 
     /**
      * 阿里百川通过链接打开
      */
     override suspend fun alibcOpenByUrl(activity: Activity, url: String): Map<String, Any> {
-        return AlibaichuanUtils.openByUrl(activity,url)
+        return AlibaichuanUtils.openByUrl(activity,url) as Map<String, Any>
     }
 }

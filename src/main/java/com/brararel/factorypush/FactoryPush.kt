@@ -226,9 +226,12 @@ class FactoryPush {
             var preStartCode = 0
             var preStartContent:String? = null
             withContext(Dispatchers.Main) {
-                JVerificationInterface.preLogin(context, 10000) { code, content ->
-                    preStartCode = code
-                    preStartContent = content
+                suspendCoroutine<Unit> { continuation ->
+                    JVerificationInterface.preLogin(context, 10000) { code, content ->
+                        preStartCode = code
+                        preStartContent = content
+                        continuation.resume(Unit)
+                    }
                 }
             }
             // Only code 7000 maps to success. The SDK content is passed through in both cases.
@@ -252,7 +255,7 @@ class FactoryPush {
 
             // The loading dialog covers the gap until the auth page appears. It is dismissed on
             // auth page event 2, or after loginAuth returns if still showing.
-            val dialog = LoadingDialog(context)
+            val dialog = LoadingDialog(context!!)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
 

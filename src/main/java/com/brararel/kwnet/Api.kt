@@ -13,6 +13,11 @@ object Api {
      */
     var isDebug = true
 
+    //阻塞请求 Api.App.host + path，data 按 T 解析
+    inline fun <reified T> getRequestWith(path: String): BaseEntity<T> = ApiNet.getLaunch(path)
+
+    inline fun <reified T> postRequestWith(path: String): BaseEntity<T> = ApiNet.post(path)
+
     /**
      * The paths below are relative, except ossHost. None of them is tied to host, so the same path
      * is used on both servers.
@@ -380,6 +385,14 @@ object Api {
          */
         fun getPrivacyLink(appNameCn: String = "ddk"): String =
             "https://pages.sample.example/caishenka/agreement/newPrivacy.html?appName=$appNameCn&path=PrivacyPolicy"
+    }
+
+    /**
+     * 带固定参数的配置接口：getPageConfigList 按 pageType 取某一处的配置
+     */
+    object URL {
+        //省钱底部"抽华为"盲盒 tab 的名称、图标与跳转
+        const val modifyBlindBox = "${App.getPageConfigList}?pageType=magicTab"
     }
 
     /**

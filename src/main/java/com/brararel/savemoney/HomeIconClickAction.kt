@@ -10,8 +10,8 @@ internal class HomeIconClickAction(private val icon: SMHomeIconEntity.Icon) {
     suspend fun run() {
         val bindPhone = icon.loginFlag == 1
         //flag 是否要求用户绑定手机
-        if (bindPhone && !Api.SP.isPhoneBind()) {
-            val login = CommUtils.getInstance().phoneLogin();
+        if (bindPhone && !Api.SP.isPhoneBind) {
+            val login = CommUtils.instance.phoneLogin();
             if (!login) {
                 return
             }
@@ -25,7 +25,7 @@ internal class HomeIconClickAction(private val icon: SMHomeIconEntity.Icon) {
         when (icon.skipType ?: 0) {
             1 -> {
                 //外部浏览器打开
-                AppActionUtils.getInstance()
+                AppActionUtils.instance
                     .startAndroidOutWeb(ActivityUtils.getTopActivity(), icon.skipUrl)
             }
 
@@ -33,14 +33,14 @@ internal class HomeIconClickAction(private val icon: SMHomeIconEntity.Icon) {
                 // Without a referer the Flutter web view opens; with one, the Android web view
                 // receives it.
                 if (icon.referer.isNullOrEmpty()) {
-                    AppActionUtils.getInstance()
+                    AppActionUtils.instance
                         .startFlutterWebView(
                             ActivityUtils.getTopActivity(),
                             icon.title ?: "",
                             icon.skipUrl ?: ""
                         )
                 } else {
-                    AppActionUtils.getInstance().startAndroidWebView(
+                    AppActionUtils.instance.startAndroidWebView(
                         ActivityUtils.getTopActivity(),
                         icon.title,
                         icon.referer,

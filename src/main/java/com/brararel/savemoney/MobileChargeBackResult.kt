@@ -9,7 +9,7 @@ internal class MobileChargeBackResult(private val fragment: SaveMoneyFragment, p
         // returns.
         return suspendCoroutine<Boolean> { continuation ->
             SMMobileChargeBackDialog(fragment.requireContext(), value).let {
-                it.setCallback(MobileChargeBackCallback(continuation))
+                it.callback = MobileChargeBackCallback(continuation)
                 it.show()
             }
         }

@@ -54,8 +54,8 @@ class SaveMoneyFragment : SMBaseFragment() {
 
     private val mTopList by lazy { mutableListOf<SMMultiItemEntity<Any>>() }
     val mBottomList by lazy { mutableListOf<SMMultiItemEntity<Any>>() }
-    private val tabList by lazy { ArrayList<SMHomeTabEntity>() }
-    private var currentTabId: String? = null
+    internal val tabList by lazy { ArrayList<SMHomeTabEntity>() }
+    internal var currentTabId: String? = null
 
     private var isZero: Boolean = true
     private lateinit var rcvList: RecyclerView
@@ -69,7 +69,7 @@ class SaveMoneyFragment : SMBaseFragment() {
     private val mFloatList by lazy { mutableListOf<SMHomeIconEntity.Icon>() }
     private var mFloatInfo: SMHomeIconEntity.Icon? = null
 
-    private lateinit var rcvTab: RecyclerView
+    internal lateinit var rcvTab: RecyclerView
 
     lateinit var mAdapter: BaseMultiItemQuickAdapter<SMMultiItemEntity<Any>, BaseViewHolder>
     lateinit var mTopAdapter: BaseMultiItemQuickAdapter<SMMultiItemEntity<Any>, BaseViewHolder>
@@ -84,7 +84,7 @@ class SaveMoneyFragment : SMBaseFragment() {
         refreshLayout = baseView.findViewById(R.id.refresh_layout)
         rcvTab = baseView.findViewById(R.id.rcv_tab)
         ClickUtils.applySingleDebouncing(layoutSearch) {
-            AppActionUtils.getInstance().startGoodsSearch()
+            AppActionUtils.instance.startGoodsSearch()
         }
         // Refresh and load-more share one call, and the page comes from the goods already loaded.
         refreshLayout.setOnRefreshListener {
@@ -106,7 +106,7 @@ class SaveMoneyFragment : SMBaseFragment() {
         // Startup order: home data first, then the upgrade check, then the launch prompts.
         launch {
             initData()
-            AppActionUtils.getInstance().upgradeApp()
+            AppActionUtils.instance.upgradeApp()
             startLaunchCheck(false)
         }
 
@@ -114,7 +114,7 @@ class SaveMoneyFragment : SMBaseFragment() {
         // With storeSwitch on, the floating icon's visibility follows only the app name check.
         if (SP.storeSwitch) {
             ivFloat.visibility =
-                if (AppActionUtils.getInstance().getIsSpecialAppNameEn()) View.GONE else View.VISIBLE
+                if (AppActionUtils.instance.getIsSpecialAppNameEn()) View.GONE else View.VISIBLE
         }
     }
 
@@ -140,16 +140,16 @@ class SaveMoneyFragment : SMBaseFragment() {
      */
     private suspend fun cashbackHandler(): Boolean {
         val entity = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().cashbackData()
+            CommUtils.instance.cashbackData()
         }
         if (entity.code == 0 && entity.data != null) {
             val data = entity.data as? List<*>
             if (!data.isNullOrEmpty()) {
                 return withContext(Dispatchers.Main) {
-                    CommUtils.getInstance().cashbackResult(this@SaveMoneyFragment, entity)
+                    CommUtils.instance.cashbackResult(this@SaveMoneyFragment, entity)
                 }.apply {
                     if (this) {
-                        AppActionUtils.getInstance().homeCashbackToOrder(entity.data!!.first().id, entity.data!!.first().orderCashBack.smPrice())
+                        AppActionUtils.instance.homeCashbackToOrder(entity.data!!.first().id, smPrice(entity.data!!.first().orderCashBack))
                     }
                 }
             }
@@ -160,24 +160,24 @@ class SaveMoneyFragment : SMBaseFragment() {
 
     suspend fun mobileChargeBackHandler() {
         var mobileCharge = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().mobileChargeValue()
+            CommUtils.instance.mobileChargeValue()
         }.data as Double? ?: 0.0
         // A null or zero value means there is nothing to offer, and no dialog is shown.
         if (mobileCharge == 0.0) {
             return
         }
         val result = withContext(Dispatchers.Main) {
-            CommUtils.getInstance().mobileChargeResult(this@SaveMoneyFragment, mobileCharge)
+            CommUtils.instance.mobileChargeResult(this@SaveMoneyFragment, mobileCharge)
         }
         if (!result) {
             return
         }
         // When not logged in, a WeChat login is tried first. If it fails, nothing is claimed.
-        if (!SP.login && !CommUtils.getInstance().wxLogin()) {
+        if (!SP.login && !CommUtils.instance.wxLogin()) {
             return
         }
         val entity = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().mobileChargeData()
+            CommUtils.instance.mobileChargeData()
         }
         if (entity.code != 0) {
             ToastUtils.showShort(entity.msg)
@@ -203,23 +203,23 @@ class SaveMoneyFragment : SMBaseFragment() {
         }
 
         val entity = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().copyData(copyContent)
+            CommUtils.instance.copyData(copyContent)
         }
 
         return if (entity.code == 0 && entity.data != null) {
             withContext(Dispatchers.Main) {
-                CommUtils.getInstance().copyResult(this@SaveMoneyFragment, entity)
+                CommUtils.instance.copyResult(this@SaveMoneyFragment, entity)
             }.apply {
                 if (this) {
-                    AppActionUtils.getInstance().startGoodsDetails(copyContent.toString(), "")
+                    AppActionUtils.instance.startGoodsDetails(copyContent.toString(), "")
                 }
             }
         } else {
             withContext(Dispatchers.Main) {
-                CommUtils.getInstance().copyNoResult(this@SaveMoneyFragment)
+                CommUtils.instance.copyNoResult(this@SaveMoneyFragment)
             }.apply {
                 if (this) {
-                    AppActionUtils.getInstance().startGoodsSearchResult(copyContent.toString())
+                    AppActionUtils.instance.startGoodsSearchResult(copyContent.toString())
                 }
             }
         }
@@ -249,9 +249,9 @@ class SaveMoneyFragment : SMBaseFragment() {
         }
         // Any other option just continues.
         if (type == 1) {
-            AppActionUtils.getInstance().homeGotoLivePage()
+            AppActionUtils.instance.homeGotoLivePage()
         } else if (type == 2) {
-            AppActionUtils.getInstance().homeGotoMinePage()
+            AppActionUtils.instance.homeGotoMinePage()
         }
     }
 
@@ -285,7 +285,7 @@ class SaveMoneyFragment : SMBaseFragment() {
      */
     private suspend fun configAlert(): Boolean {
         val entity = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().configInfo()
+            CommUtils.instance.configInfo()
         }
         if (entity.code != 0 || entity.data == null) {
             return false
@@ -309,7 +309,7 @@ class SaveMoneyFragment : SMBaseFragment() {
         for (index in configList.indices) {
             val element = configList[index]
             if (withContext(Dispatchers.Main) {
-                    CommUtils.getInstance().configResult(this@SaveMoneyFragment, element)
+                    CommUtils.instance.configResult(this@SaveMoneyFragment, element)
                 }) {
                 homeIconClick(element)
                 return true
@@ -324,7 +324,7 @@ class SaveMoneyFragment : SMBaseFragment() {
             return
         }
         launch {
-            AppActionUtils.getInstance().homeIconAction(icon)
+            AppActionUtils.instance.homeIconAction(icon)
         }
     }
 
@@ -388,7 +388,7 @@ class SaveMoneyFragment : SMBaseFragment() {
             return
         }
         mobileChargeBackHandler()
-        AppActionUtils.getInstance().homeSignDialog()
+        AppActionUtils.instance.homeSignDialog()
         tiktokRebateHandler()
         if (cashbackHandler()) {
             isChecking = false
@@ -409,11 +409,11 @@ class SaveMoneyFragment : SMBaseFragment() {
 
         // A missing flag counts as true, which gives the zero-price layout.
         isZero = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().initFlag()
+            CommUtils.instance.initFlag()
         }.data ?: true
 
         val entity = withContext(Dispatchers.IO) {
-            CommUtils.getInstance().initHomeData()
+            CommUtils.instance.initHomeData()
         }
         (entity.data as? List<SMHomeIconEntity>)?.firstOrNull { it.seat == 0 }?.run {
             // Only the first entry per seat is used. Seat 0 becomes the banner (type 0) and seat 1
@@ -449,7 +449,7 @@ class SaveMoneyFragment : SMBaseFragment() {
 
         val entityTab =
             withContext(Dispatchers.IO) {
-                CommUtils.getInstance().tabDataList()
+                CommUtils.instance.tabDataList()
             }
         val dataList = entityTab.data as? List<SMHomeTabEntity>
         // Without tabs no goods are requested, so only the refresh indicator is stopped.
@@ -466,7 +466,7 @@ class SaveMoneyFragment : SMBaseFragment() {
 
         // The banner is removed after being added, so this condition also hides it. It must stay
         // before the notify calls.
-        if (SP.storeSwitch && AppActionUtils.getInstance().getIsSpecialAppNameEn()) {
+        if (SP.storeSwitch && AppActionUtils.instance.getIsSpecialAppNameEn()) {
             mTopList.removeAll { it.itemType == 0 }
         }
         // The lists were changed in place, so the adapters are notified once, after all sections
@@ -479,7 +479,7 @@ class SaveMoneyFragment : SMBaseFragment() {
 
         if (SP.storeSwitch) {
             ivFloat.visibility =
-                if (AppActionUtils.getInstance().getIsSpecialAppNameEn()) View.GONE else View.VISIBLE
+                if (AppActionUtils.instance.getIsSpecialAppNameEn()) View.GONE else View.VISIBLE
         }
 
     }
@@ -519,7 +519,7 @@ class SaveMoneyFragment : SMBaseFragment() {
 
                     1 -> {
                         helper.getView<View>(R.id.cd_search).setOnClickListener {
-                            AppActionUtils.getInstance().startGoodsSearch()
+                            AppActionUtils.instance.startGoodsSearch()
                         }
                         val et = helper.getView<TextView>(R.id.et_search)
                         if (isZero) {
@@ -534,7 +534,7 @@ class SaveMoneyFragment : SMBaseFragment() {
                         val configList = data?.configVOList?: emptyList()
                         helper.getView<SMHomeIconsView>(R.id.home_icons_view).apply {
                             addDataList(configList)
-                            setOnIconClick {
+                            onIconClick = {
                                 homeIconClick(it)
                             }
                         }
@@ -549,7 +549,7 @@ class SaveMoneyFragment : SMBaseFragment() {
                         val data = element.data as? SMHomeIconEntity
                         val configList = data?.configVOList?: emptyList()
                         val rcv = helper.getView<RecyclerView>(R.id.rcv_normal_center)
-                        var spanCount = optSM(configList.isEmpty(), 2, configList.size)
+                        var spanCount = (configList.isEmpty()).optSM(2, configList.size)
                         // Scrolling is disabled so the grid lays out inside the outer list and
                         // does not handle scrolls itself.
                         val layoutManager = object : GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false) {
@@ -625,17 +625,17 @@ class SaveMoneyFragment : SMBaseFragment() {
                         // When the final price shows as 0, the money-back shows the reserve price.
                         // Otherwise it shows the commission, and its card is hidden when that is
                         // null or 0.
-                        if (goods.zkFinalPrice.smPrice() == "0") {
-                            holder.setText(R.id.tv_money_back, "￥" + goods.reservePrice.smPrice())
+                        if (smPrice(goods.zkFinalPrice) == "0") {
+                            holder.setText(R.id.tv_money_back, "￥" + smPrice(goods.reservePrice))
                         } else {
-                            holder.setText(R.id.tv_money_back, "￥" + goods.commissionAmount.smPrice()).setGone(R.id.cd_zero_back, (goods.commissionAmount ?: 0.0) == 0.0)
+                            holder.setText(R.id.tv_money_back, "￥" + smPrice(goods.commissionAmount)).setGone(R.id.cd_zero_back, (goods.commissionAmount ?: 0.0) == 0.0)
                         }
 
                         holder.setText(R.id.tv_coupon, goods.couponInfo).setGone(R.id.cd_goods_list_coupon, goods.couponInfo == null || goods.couponInfo?.isEmpty() == true)
                             .setText(R.id.tv_goods_name, goods.title)
                         holder.getView<ImageView>(R.id.iv_goods_image).loadNetworkImageSM(goods.pictUrl)
 
-                        val price = goods.zkFinalPrice.smPrice()
+                        val price = smPrice(goods.zkFinalPrice)
 
                         val textView = holder.getView<TextView>(R.id.tv_price)
 
@@ -649,7 +649,7 @@ class SaveMoneyFragment : SMBaseFragment() {
                             .setFontSize(14, true)
                             .create()
 
-                        val oldPrice = "￥" + goods.reservePrice.smPrice()
+                        val oldPrice = "￥" + smPrice(goods.reservePrice)
 
                         val oldPriceView = holder.getView<TextView>(R.id.tv_old_price)
 
@@ -662,15 +662,15 @@ class SaveMoneyFragment : SMBaseFragment() {
                     }
 
                     7 -> {
-                        holder.setText(R.id.tv_money_back, "￥" + goods.commissionAmount.smPrice()).setGone(R.id.cd_zero_back, (goods.commissionAmount ?: 0.0) == 0.0)
+                        holder.setText(R.id.tv_money_back, "￥" + smPrice(goods.commissionAmount)).setGone(R.id.cd_zero_back, (goods.commissionAmount ?: 0.0) == 0.0)
                             .setText(R.id.tv_coupon, goods.couponInfo).setGone(R.id.cd_goods_list_coupon, goods.couponInfo == null || goods.couponInfo?.isEmpty() == true)
                             .setText(R.id.tv_normal_goods_name, goods.title)
-                            .setText(R.id.tv_normal_sales, "已售" + goods.volume.sale())
-                            .setText(R.id.tv_normal_goods_price, optSM(goods.userType == 1, "天猫价",  "淘宝价") + goods.reservePrice.smPrice())
-                        holder.getView<ImageView>(R.id.iv_shop_type).loadNetworkImageSM(optSM(goods.userType == 1, Api.Image.getUrl(getString(R.string.icon_tianmao)),  Api.Image.getUrl(getString(R.string.icon_taobao))))
+                            .setText(R.id.tv_normal_sales, "已售" + sale(goods.volume))
+                            .setText(R.id.tv_normal_goods_price, (goods.userType == 1).optSM("天猫价", "淘宝价") + smPrice(goods.reservePrice))
+                        holder.getView<ImageView>(R.id.iv_shop_type).loadNetworkImageSM((goods.userType == 1).optSM(Api.Image.getUrl(getString(R.string.icon_tianmao)), Api.Image.getUrl(getString(R.string.icon_taobao))))
 
 
-                        val price = goods.zkFinalPrice.smPrice()
+                        val price = smPrice(goods.zkFinalPrice)
 
                         holder.getView<ImageView>(R.id.iv_normal_image).loadNetworkImageSM(goods.pictUrl)
 
@@ -722,16 +722,11 @@ class SaveMoneyFragment : SMBaseFragment() {
             // Only goods items open details.
             if (type == 6 || type == 7) {
                 val goods = mBottomList[position].data as SMGoodsListEntity
-                AppActionUtils.getInstance().startGoodsDetails(goods.itemId, goods.commissionAmount.smPrice())
+                AppActionUtils.instance.startGoodsDetails(goods.itemId, smPrice(goods.commissionAmount))
             }
         }
 
-        mTabAdapter = object : BaseQuickAdapter<SMHomeTabEntity, BaseViewHolder>(R.layout.item_home_tab_sub_v2) {
-
-            override fun convert(helper: BaseViewHolder, element: SMHomeTabEntity) {
-            }
-
-        }
+        mTabAdapter = SaveMoneyTabAdapter(this, rcvTab, R.layout.item_home_tab_sub_v2)
 
         mTabAdapter.setNewInstance(tabList)
         rcvTab.adapter = mTabAdapter
@@ -752,8 +747,8 @@ class SaveMoneyFragment : SMBaseFragment() {
             if (!NetworkUtils.isConnected()) {
                 BaseEntity(-1, null, "当前网络不可用", false)
             } else {
-                val request = ApiNet.getInstance().createRequest("/cps/goods/getGoodsListByTopicId", params, "post")
-                val call = ApiNet.getInstance().mClient.newCall(request)
+                val request = ApiNet.instance.createRequest("/cps/goods/getGoodsListByTopicId", params, "post")
+                val call = ApiNet.instance.mClient.newCall(request)
                 try {
                     val response = call.execute()
                     if (response.code() != 200) {
@@ -779,7 +774,7 @@ class SaveMoneyFragment : SMBaseFragment() {
         }
 
         (entity.data as? List<SMGoodsListEntity>)?.forEach { goods ->
-            mBottomList.add(SMMultiItemEntity(optSM(isZero,6, 7), goods))
+            mBottomList.add(SMMultiItemEntity(isZero.optSM(6, 7), goods))
         }
         refreshLayout.finishRefresh()
         // Load-more stays open only when exactly 10 goods come back. Fewer, more, or none (a

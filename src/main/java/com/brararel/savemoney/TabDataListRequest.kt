@@ -7,15 +7,15 @@ import com.brararel.kwnet.ApiNet
 import com.brararel.kwnet.BaseEntity
 import com.brararel.savemoney.entity.SMHomeTabEntity
 
-private class TabDataListRequest {
+internal class TabDataListRequest {
     suspend operator fun invoke(): BaseEntity<List<SMHomeTabEntity>> {
         // When offline, code -1 is returned before any request is built.
         if (!NetworkUtils.isConnected()) {
             return BaseEntity(-1, null, "当前网络不可用", false)
         }
-        val request = ApiNet.getInstance().createRequest("/cps/goods/getTopicList", null, "post")
+        val request = ApiNet.instance.createRequest("/cps/goods/getTopicList", null, "post")
 
-        val call = ApiNet.getInstance().mClient.newCall(request)
+        val call = ApiNet.instance.mClient.newCall(request)
         return try {
             // execute() is synchronous and blocks the current thread until the response arrives.
             val response = call.execute()

@@ -32,7 +32,7 @@ class EquityService : IEquityService {
     /**
      * webMap 中使用的键：url、title、referer
      */
-    override fun gotoEquityWeb(webMap: Map<String, String>, isInner: Boolean) {
+    override fun gotoEquityWeb(webMap: Map<String, String?>, isInner: Boolean) {
         if (isInner) {
             // When a referer is present, the native WebView is used and opened from the activity
             // on top now, not from the cached context. Without a referer, the Flutter page gets an

@@ -122,7 +122,7 @@ class SaveMoneyMobileVerifyActivity : BaseActivity() {
             when (entity.code) {
                 0 -> {
                     Api.SP.phone = phone
-                    Api.SP.phoneBind = true
+                    Api.SP.isPhoneBind = true
                     ToastUtils.showShort("登陆成功")
                     finish()
                     // The login screen is closed too, so a successful login leaves neither screen

@@ -25,7 +25,7 @@ class AlibcUtils : IAlibc {
         ARouter.getInstance().navigation(IAlibcService::class.java)
     }
 
-    override suspend fun alibcInit(app: Application?): Map<String, Any> {
+    override suspend fun alibcInit(app: Application): Map<String, Any> {
         return alibcService?.alibcInit(app) ?: emptyMap()
     }
 
@@ -42,12 +42,12 @@ class AlibcUtils : IAlibc {
         return alibcService?.alibcIsBind() ?: false
     }
 
-    override suspend fun alibcAuthByKey(activity: Activity?, logo: Int, appName:String?, appKey:String?): Map<String, Any> {
+    override suspend fun alibcAuthByKey(activity: Activity, logo: Int, appName:String, appKey:String): Map<String, Any> {
         return  alibcService?.alibcAuthByKey(activity, logo, appName, appKey) ?: emptyMap();
     }
 
 
-    override suspend fun alibcOpenByUrl(activity: Activity?, url: String?): Map<String, Any> {
+    override suspend fun alibcOpenByUrl(activity: Activity, url: String): Map<String, Any> {
         return  alibcService?.alibcOpenByUrl(activity, url) ?: emptyMap();
     }
 

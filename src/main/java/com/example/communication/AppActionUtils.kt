@@ -5,6 +5,8 @@ import android.content.Context
 import com.alibaba.android.arouter.launcher.ARouter
 import brariRen.IAppAction
 import brariRen.IAppActionService
+import com.brararel.savemoney.HomeIconClickAction
+import com.brararel.savemoney.entity.SMHomeIconEntity
 import kotlin.LazyThreadSafetyMode
 
 class AppActionUtils : IAppAction {
@@ -70,7 +72,7 @@ class AppActionUtils : IAppAction {
     }
 
     override fun homeGotoLivePage() {
-        appService?.homeGotoMinePage()
+        appService?.homeGotoLivePage()
     }
 
     override fun homeGotoMinePage() {
@@ -84,5 +86,8 @@ class AppActionUtils : IAppAction {
     override suspend fun upgradeApp() {
         appService?.upgradeApp()
     }
+
+    //首页 icon / banner / 弹窗点击
+    suspend fun homeIconAction(icon: SMHomeIconEntity.Icon) = HomeIconClickAction(icon).run()
 
 }

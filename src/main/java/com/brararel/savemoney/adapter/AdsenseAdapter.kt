@@ -16,6 +16,6 @@ class AdsenseAdapter(data: MutableList<SDHEquityItemEntity>) :
     override fun convert(holder: BaseViewHolder, item: SDHEquityItemEntity) {
         val ivAdsense = holder.getView<ImageView>(R.id.ivAdsense)
         val url = data[holder.layoutPosition].picUrl
-        loadNetworkImageSM(ivAdsense, url)
+        ivAdsense.loadNetworkImageSM(url)
     }
 }

@@ -16,6 +16,6 @@ class BannerAdapter(data: MutableList<SDHEquityItemEntity>) :
     override fun convert(holder: BaseViewHolder, item: SDHEquityItemEntity) {
         val ivBanner = holder.getView<SMImageView>(R.id.ivBanner)
         val url = data[holder.layoutPosition].picUrl
-        loadNetworkImage(ivBanner, url)
+        ivBanner.loadNetworkImage(url)
     }
 }

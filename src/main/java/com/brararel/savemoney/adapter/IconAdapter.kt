@@ -18,7 +18,7 @@ class IconAdapter(data: MutableList<SDHEquityItemEntity>) :
         val ivIcon = holder.getView<SMImageView>(R.id.ivIcon)
         val tvIcon = holder.getView<TextView>(R.id.tvIcon)
 
-        loadNetworkImage(ivIcon, data[holder.layoutPosition].picUrl)
+        ivIcon.loadNetworkImage(data[holder.layoutPosition].picUrl)
         tvIcon.text = data[holder.layoutPosition].content
     }
 }

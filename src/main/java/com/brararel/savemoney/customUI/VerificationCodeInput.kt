@@ -86,7 +86,7 @@ class VerificationCodeInput(context: Context, attributeSet: AttributeSet? = null
             layoutParams.rightMargin=childPadding
             layoutParams.gravity=Gravity.CENTER
             listenEditText.layoutParams=layoutParams
-            listenEditText.setLisenter(this)
+            listenEditText.lisenter = this
             listenEditText.setOnKeyListener(keyListener)
             //设置字体颜色
             listenEditText.setTextColor(Color.BLACK)

@@ -78,12 +78,12 @@ class SMTaoKeyDialog(context: Context, private val item: SMGoodsDetailsEntity) :
         // Only the first picture is shown; null when picList is null or empty.
         ivGoodsImage.loadNetworkImage(item.picList?.firstOrNull())
         tvGoodsName.text = item.title
-        tvMoneyBack.text = ("￥" + item.cashBack.smPrice())
+        tvMoneyBack.text = ("￥" + smPrice(item.cashBack))
         // Hidden only when smPrice() yields exactly "0", so a zero cash-back shows no row.
-        llMoneyBack.visibility = if (item.cashBack.smPrice() == "0") View.GONE else View.VISIBLE
+        llMoneyBack.visibility = if (smPrice(item.cashBack) == "0") View.GONE else View.VISIBLE
 
-        tvCoupon.text = item.couponInfo.smPrice()
-        llCoupon.visibility = if (item.couponInfo.smPrice() == "0") View.GONE else View.VISIBLE
+        tvCoupon.text = smPrice(item.couponInfo)
+        llCoupon.visibility = if (smPrice(item.couponInfo) == "0") View.GONE else View.VISIBLE
 
         // The discount row is always hidden here.
         llDiscount.visibility = View.GONE
@@ -94,10 +94,10 @@ class SMTaoKeyDialog(context: Context, private val item: SMGoodsDetailsEntity) :
         // The currency sign is 11sp and the amount 18sp bold, both in the same red.
         SpanUtils.with(tvPriceNew)
             .append("￥").setFontSize(11, true).setForegroundColor(Color.parseColor("#FE1010"))
-            .append(item.finalPrice.smPrice()).setFontSize(18, true)
+            .append(smPrice(item.finalPrice)).setFontSize(18, true)
             .setForegroundColor(Color.parseColor("#FE1010")).setBold().create()
 
-        SpanUtils.with(tvPriceOld).append("￥" + item.reservePrice.smPrice()).setFontSize(11, true)
+        SpanUtils.with(tvPriceOld).append("￥" + smPrice(item.reservePrice)).setFontSize(11, true)
             .setForegroundColor(Color.parseColor("#999999")).setStrikethrough().create()
         // The sales label and the count go on separate lines.
         tvSales.text = "已售\n${item.volume}"

@@ -183,7 +183,7 @@ class EquityBottomContentBehavior : CoordinatorLayout.Behavior<EquityBottomConte
         // 子滚动视图不能向上滚动
         if ((child.translationY < 0 ||
                     child.translationY == 0F && dy > 0) &&
-            !child.scrollableView.canScrollVertically(-1)
+            !child.getScrollableView().canScrollVertically(-1)
         ) {
             //这一坨代码呢是为了让头部效果出来不然头部会直接跳到可滚动的地方
             val effect = equityTopLayout.effectByOffset(dy)
@@ -196,7 +196,7 @@ class EquityBottomContentBehavior : CoordinatorLayout.Behavior<EquityBottomConte
             }
         } else if ((child.translationY > 0 ||
                     child.translationY == 0F && dy < 0) &&
-            !child.scrollableView.canScrollVertically(-1)
+            !child.getScrollableView().canScrollVertically(-1)
         ) {
             //向下拉出时复位到初始位置
             child.translationY = 0F
@@ -204,7 +204,7 @@ class EquityBottomContentBehavior : CoordinatorLayout.Behavior<EquityBottomConte
             // Consuming the delta here stops the inner view from also scrolling while the content
             // snaps back to zero.
             consumed[1] = dy
-        } else if (child.scrollableView is RecyclerView && dy > 0) {
+        } else if (child.getScrollableView() is RecyclerView && dy > 0) {
             if (isExpanded()) {
                 val effect = equityTopLayout.effectByOffset(dy)
                 val move = -mSimpleTopDistance * effect
@@ -216,7 +216,7 @@ class EquityBottomContentBehavior : CoordinatorLayout.Behavior<EquityBottomConte
                 }
             }
             // Keeps the NestedScrollView in step with the inner RecyclerView as it scrolls up.
-            val rootView = child.rootScrollView
+            val rootView = child.getRootScrollView()
             rootView.scrollY = rootView.scrollY + dy //外层滚动视图同步滚动dy
         }
     }

@@ -115,21 +115,21 @@ class EquityFragment : SMBaseFragment(), EquityViewModelI {
     }
 
     private fun initViews() {
-        equityBottomContentLayout = getBaseView().findViewById(R.id.equityBottomContentLayout)
-        equityTopLayout = getBaseView().findViewById(R.id.equityTopLayout)
-        llLocate = getBaseView().findViewById(R.id.llLocate)
-        tvLocate = getBaseView().findViewById(R.id.tvLocate)
-        rvSearch = getBaseView().findViewById(R.id.rvSearch)
-        vpBanner = getBaseView().findViewById(R.id.vpBanner)
-        rvBannerPointer = getBaseView().findViewById(R.id.rvBannerPointer)
-        rvIcon = getBaseView().findViewById(R.id.rvIcon)
-        rvAdsense = getBaseView().findViewById(R.id.rvAdsense)
-        rvGoodsTitle = getBaseView().findViewById(R.id.rvGoodsTitle)
-        rvGoodsTitleContent = getBaseView().findViewById(R.id.rvGoodsTitleContent)
-        searchLayout = getBaseView().findViewById(R.id.searchLayout)
-        nsvBottomContent = getBaseView().findViewById(R.id.nsvBottomContent)
-        rlBanner = getBaseView().findViewById(R.id.rlBanner)
-        cvAdsense = getBaseView().findViewById(R.id.cvAdsense)
+        equityBottomContentLayout = baseView.findViewById(R.id.equityBottomContentLayout)
+        equityTopLayout = baseView.findViewById(R.id.equityTopLayout)
+        llLocate = baseView.findViewById(R.id.llLocate)
+        tvLocate = baseView.findViewById(R.id.tvLocate)
+        rvSearch = baseView.findViewById(R.id.rvSearch)
+        vpBanner = baseView.findViewById(R.id.vpBanner)
+        rvBannerPointer = baseView.findViewById(R.id.rvBannerPointer)
+        rvIcon = baseView.findViewById(R.id.rvIcon)
+        rvAdsense = baseView.findViewById(R.id.rvAdsense)
+        rvGoodsTitle = baseView.findViewById(R.id.rvGoodsTitle)
+        rvGoodsTitleContent = baseView.findViewById(R.id.rvGoodsTitleContent)
+        searchLayout = baseView.findViewById(R.id.searchLayout)
+        nsvBottomContent = baseView.findViewById(R.id.nsvBottomContent)
+        rlBanner = baseView.findViewById(R.id.rlBanner)
+        cvAdsense = baseView.findViewById(R.id.cvAdsense)
 
         // Global debouncing shares one window across views, so quick taps on search and locate
         // fire only once. The cast throws if CommUtils.instance is not an IEquity.

@@ -110,7 +110,7 @@ class EquityPresenter(
         searchAdapter.addChildClickViewIds(R.id.tvHotKey)
         searchAdapter.setOnItemChildClickListener { _, _, position ->
             // 热搜搜索
-            CommUtils.getInstance().gotoSDHSearch(viewModel.hotSearchList[position])
+            CommUtils.instance.gotoSDHSearch(viewModel.hotSearchList[position])
         }
         rvSearch.adapter = searchAdapter
 
@@ -202,7 +202,7 @@ class EquityPresenter(
             LinearLayoutManager(rvGoodsTitleContent.context, LinearLayoutManager.VERTICAL, false)
         val goodsTitleContentAdapter = GoodsTitleContentAdapter(viewModel.goodsTitleContentList)
         // 添加四个商品分类点击事件监听
-        goodsTitleContentAdapter.setItemClickCallback { titleEntity, itemsAdapter, _, position ->
+        goodsTitleContentAdapter.itemClickCallback = { titleEntity, itemsAdapter, _, position ->
             girdGoodClickAction(titleEntity, itemsAdapter.getItem(position))
         }
         rvGoodsTitleContent.adapter = goodsTitleContentAdapter
@@ -353,7 +353,7 @@ class EquityPresenter(
             // list that is being emptied and refilled.
             bannerPlayAction(false)
             viewModel.equityHomeEntity = null
-            equityBottomContentLayout.behavior?.setReLayouting(true)
+            equityBottomContentLayout.behavior?.isReLayouting = true
             viewModel.bannerList.clear()
             viewModel.extendBannerList.clear()
             viewModel.advertisingList.clear()
@@ -436,7 +436,7 @@ class EquityPresenter(
             equityBottomContentLayout.behavior?.onLayoutChild(
                 equityBottomContentLayout.parent as CoordinatorLayout, equityBottomContentLayout, 0
             )
-            equityBottomContentLayout.behavior?.setReLayouting(false)
+            equityBottomContentLayout.behavior?.isReLayouting = false
             // Restarts rotation with the new banners. An empty banner list makes this return
             // without starting a thread.
             bannerPlayAction(true)
@@ -464,7 +464,7 @@ class EquityPresenter(
                             smShowToast("获取定位失败，因为您拒绝了定位权限申请")
                         } else {
                             containView.context?.run {
-                                LocationManagerHelper.getInstance().build(this) { addresses ->
+                                LocationManagerHelper.instance.build(this) { addresses ->
                                     val addressesCity = addresses?.firstOrNull()?.locality
                                     Log.e("equitylog", "addressesCity:${addressesCity}")
                                     ThreadUtils.runOnUiThread {
@@ -482,7 +482,7 @@ class EquityPresenter(
                     }.request()
             } else {
                 containView.context?.run {
-                    LocationManagerHelper.getInstance().build(this) { addresses ->
+                    LocationManagerHelper.instance.build(this) { addresses ->
                         val addressesCity = addresses?.firstOrNull()?.locality
                         Log.e("equitylog", "addressesCity:${addressesCity}")
                         ThreadUtils.runOnUiThread {
@@ -507,9 +507,9 @@ class EquityPresenter(
             1 -> launch {
                 // Direct charge needs a bound phone. Without one, the user is sent to phone login,
                 // and a toast appears when that returns false.
-                if (Api.SP.isPhoneBind()) {
+                if (Api.SP.isPhoneBind) {
                     containView.context?.run {
-                        CommUtils.getInstance()
+                        CommUtils.instance
                             .gotoSDHDirectCharge(
                                 this, gridGoodEntity.goodsClassifyConfigId ?: -1,
                                 gridGoodEntity.goodsClassifyName ?: "",
@@ -517,12 +517,12 @@ class EquityPresenter(
                             )
                     }
                 } else {
-                    if (!CommUtils.getInstance().phoneLogin())
+                    if (!CommUtils.instance.phoneLogin())
                         smShowToast("请登录后再尝试")
                 }
             }
             2 -> containView.context?.run {
-                CommUtils.getInstance()
+                CommUtils.instance
                     .gotoSDHCouponGatherDetailPage(
                         this, sdhGoodsTitleEntity?.exchangeClassifyId ?: -1,
                         gridGoodEntity.goodsClassifyConfigId ?: -1
@@ -556,10 +556,10 @@ class EquityPresenter(
             // An empty or missing url falls back to the login prompt when no phone is bound.
             if (!webMap["url"].isNullOrEmpty()) {
                 if (containView.context != null)
-                    CommUtils.getInstance().gotoEquityWeb(webMap, isInner)
+                    CommUtils.instance.gotoEquityWeb(webMap, isInner)
             } else {
-                if (!Api.SP.isPhoneBind())
-                    if (!CommUtils.getInstance().phoneLogin())
+                if (!Api.SP.isPhoneBind)
+                    if (!CommUtils.instance.phoneLogin())
                         smShowToast("请登录后再尝试")
             }
         }

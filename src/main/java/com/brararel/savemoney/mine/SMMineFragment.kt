@@ -89,7 +89,7 @@ class SMMineFragment : SMBaseFragment(), IMine {
         }
         ClickUtils.applySingleDebouncing(tvMobile) {
             // This only acts while no phone is bound. Once a phone is bound, the tap does nothing.
-            if (!SP.isPhoneBind()) {
+            if (!SP.isPhoneBind) {
                 launch {
                     CommUtils.instance.phoneLogin()
                 }
@@ -139,11 +139,11 @@ class SMMineFragment : SMBaseFragment(), IMine {
         // A nickname is shown only when the user is logged in and bound. Otherwise the device id
         // fills the field.
         tvNickname.text =
-            if (SP.login && SP.isBind()) SP.nickname else SP.deviceId
+            if (SP.login && SP.isBind) SP.nickname else SP.deviceId
         if (SP.login) {
             ivHead.loadNetworkImageSM(SP.headImg)
         }
-        if (SP.isPhoneBind() && SP.phone.isNotEmpty()) {
+        if (SP.isPhoneBind && SP.phone.isNotEmpty()) {
             tvMobile.text = SP.phone
         } else {
             tvMobile.text = "登录手机号"
@@ -176,8 +176,8 @@ class SMMineFragment : SMBaseFragment(), IMine {
     }
 
     private fun refreshData() {
-        tvRed.text = info?.rpExchangeNum.smPrice()
-        tvDiamond.text = info?.diamondNum.smPrice()
-        tvMoney.text = info?.change.smPrice()
+        tvRed.text = smPrice(info?.rpExchangeNum)
+        tvDiamond.text = smPrice(info?.diamondNum)
+        tvMoney.text = smPrice(info?.change)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 class ChargeRecordHandler(private val fragment: SMMobileChargeFragment) : (Boolean) -> Unit {
     override fun invoke(paySuccess: Boolean) {
         if (paySuccess) {
-            CommUtils.getInstance().gotoChargeRecord()
+            CommUtils.instance.gotoChargeRecord()
         } else {
             // The failure action suspends, so it runs in the fragment's scope. Success navigates
             // directly.

@@ -24,33 +24,33 @@ class OrderDataLoader(
         // payType falls back to 1 when no channel is given. couponGrantId is null without a
         // coupon.
         val param = mapOf(
-            "businessType" to optSM(fragment.chargeType == 1, 8, 5),
+            "businessType" to (fragment.chargeType == 1).optSM(8, 5),
             "payType" to (payChannel?.payType ?: 1),
-            "rechargeAccount" to Api.SP.getPhone(),
+            "rechargeAccount" to Api.SP.phone,
             "rechargeId" to select.id,
             "couponGrantId" to (fragment.currentCoupon?.id),
         )
         if (!NetworkUtils.isConnected()) {
             return BaseEntity(-1, null, "当前网络不可用", false)
         }
-        val request = ApiNet.getInstance().createRequest("/cps/order/createOrder", param, "post")
-        val call = ApiNet.getInstance().mClient.newCall(request)
+        val request = ApiNet.instance.createRequest("/cps/order/createOrder", param, "post")
+        val call = ApiNet.instance.mClient.newCall(request)
         return try {
             // execute() blocks the calling thread until the response arrives.
             val response = call.execute()
-            if (response.code == 200) {
+            if (response.code() == 200) {
                 // A missing body is parsed as an empty string.
-                val data = response.body?.string() ?: ""
-                LogUtils.e(call.request().url, call.request().headers, data)
+                val data = response.body()?.string() ?: ""
+                LogUtils.e(call.request().url(), call.request().headers(), data)
                 GsonUtils.fromJson(
                     data,
                     GsonUtils.getType(BaseEntity::class.java, SMPayOrderEntity::class.java)
                 )
             } else {
                 LogUtils.e(
-                    call.request().url, call.request().headers, response.code, response.message,
+                    call.request().url(), call.request().headers(), response.code(), response.message(),
                 )
-                BaseEntity(-1, null, response.message ?: "网络请求错误", false)
+                BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
             }
         } catch (e: Exception) {
             BaseEntity(-1, null, "网络请求错误", false)

@@ -7,6 +7,6 @@ import com.example.communication.CommUtils
  */
 class PayFailAction {
     suspend fun execute() {
-        CommUtils.getInstance().payFailAction()
+        CommUtils.instance.payFailAction()
     }
 }

@@ -33,6 +33,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Every list below is created lazily and edited in place, so the adapters built over them always
@@ -56,7 +57,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
      * 1 or 2. Type 1 shows mType1List, which requestForTypeList fills from the server group with
      * rechargeType 2. Type 2 shows the group with rechargeType 1.
      */
-    private var chargeType = 1
+    internal var chargeType = 1
     private val mType1List by lazy { SMMobileChargeData.createMType1List() }
     private val mType2List by lazy { SMMobileChargeData.createMType2List() }
     private val mDataList by lazy { SMMobileChargeData.createMDataList() }
@@ -82,7 +83,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
 
     private lateinit var mAdapter: BaseQuickAdapter<SMChargeItemEntity.Bill, BaseViewHolder>
     private var payChannelAdapter: BaseQuickAdapter<SMPayChannelEntity, BaseViewHolder>? = null
-    private var currentCoupon: SMChargeCouponEntity? = null
+    internal var currentCoupon: SMChargeCouponEntity? = null
     /**
      * Empty means the banner opens the coupon purchase page instead of a link.
      */
@@ -125,10 +126,10 @@ class SMMobileChargeFragment : SMBaseFragment() {
         // open a page twice or start two payments.
         ClickUtils.applySingleDebouncing(ivBanner) {
             if(skipUrl.isEmpty()){
-                CommUtils.getInstance().startCouponBuy()
+                CommUtils.instance.startCouponBuy()
             }
             else{
-                CommUtils.getInstance().startChargeBannerUrl(skipUrl)
+                CommUtils.instance.startChargeBannerUrl(skipUrl)
             }
         }
         // Tapping the type that is already active does nothing. The order matters: the bill list
@@ -151,10 +152,10 @@ class SMMobileChargeFragment : SMBaseFragment() {
         ClickUtils.applySingleDebouncing(tvMobile) {
             // Already bound numbers are only shown. phoneLogin suspends, so the bind state is
             // checked again once it returns.
-            if(Api.SP.isPhoneBind()) return@applySingleDebouncing
+            if(Api.SP.isPhoneBind) return@applySingleDebouncing
             launch {
-                CommUtils.getInstance().phoneLogin()
-                if(Api.SP.isPhoneBind()) {
+                CommUtils.instance.phoneLogin()
+                if(Api.SP.isPhoneBind) {
                     refreshMobile()
                     refreshData()
                 }
@@ -162,21 +163,21 @@ class SMMobileChargeFragment : SMBaseFragment() {
         }
         ClickUtils.applySingleDebouncing(tvCouponCount) {
             launch {
-                if(!Api.SP.isPhoneBind()) {
-                    CommUtils.getInstance().phoneLogin()
+                if(!Api.SP.isPhoneBind) {
+                    CommUtils.instance.phoneLogin()
                 }
-                if(Api.SP.isPhoneBind()) {
-                    CommUtils.getInstance().gotoChargeCouponPage()
+                if(Api.SP.isPhoneBind) {
+                    CommUtils.instance.gotoChargeCouponPage()
                 }
             }
         }
         ClickUtils.applySingleDebouncing(tvChargeRecord) {
             launch {
-                if(!Api.SP.isPhoneBind()) {
-                    CommUtils.getInstance().phoneLogin()
+                if(!Api.SP.isPhoneBind) {
+                    CommUtils.instance.phoneLogin()
                 }
-                if(Api.SP.isPhoneBind()) {
-                    CommUtils.getInstance().gotoChargeRecord()
+                if(Api.SP.isPhoneBind) {
+                    CommUtils.instance.gotoChargeRecord()
                 }
             }
 
@@ -194,21 +195,22 @@ class SMMobileChargeFragment : SMBaseFragment() {
                 smShowToast("请选择充值类型")
                 return@applySingleDebouncing
             }
-            CommUtils.getInstance().startCouponSelect(chargeType,currentSelectBill.price)
+            CommUtils.instance.startCouponSelect(chargeType,currentSelectBill.price)
         }
         ClickUtils.applySingleDebouncing(tvCouponBuy) {
-            CommUtils.getInstance().startCouponBuy()
+            CommUtils.instance.startCouponBuy()
         }
         ClickUtils.applySingleDebouncing(tvPayButton) {
             // payChannel is null when no channel is marked selected, and startPay accepts that.
             val payChannel = channelList.firstOrNull {
                 it.isSelected == true
             }
-            Api.SP.setH5PayReferer("http://referer.example")
+            Api.SP.h5PayReferer = "http://referer.example"
             startPay(payChannel) { success ->
                 if(success) {
                     refreshMobile()
                 }
+                ChargeRecordHandler(this@SMMobileChargeFragment).invoke(success)
             }
         }
         refreshLayout.setEnableLoadMore(false)
@@ -231,17 +233,17 @@ class SMMobileChargeFragment : SMBaseFragment() {
             // Otherwise the last config of the last group is used, and skipUrl only changes when
             // that config has one.
             if(bannerData.code != 0) {
-                loadNetworkImageSM(ivBanner, Api.Image.getUrl(getString(R.string.sm_charge_top_bg)))
+                ivBanner.loadNetworkImageSM(Api.Image.getUrl(getString(R.string.sm_charge_top_bg)))
             }
             else if(bannerData.data.isNullOrEmpty()) {
-                loadNetworkImageSM(ivBanner, Api.Image.getUrl(getString(R.string.sm_charge_top_bg)))
+                ivBanner.loadNetworkImageSM(Api.Image.getUrl(getString(R.string.sm_charge_top_bg)))
             }
             else {
                 val icon = bannerData.data?.lastOrNull()?.configVOList?.lastOrNull()
                 icon?.skipUrl?.let {
                     skipUrl = it
                 }
-                loadNetworkImageSM(ivBanner, icon?.imageUrl)
+                ivBanner.loadNetworkImageSM(icon?.imageUrl)
             }
 
             // Retries the channel list in case the first request from payChannelList came back
@@ -266,8 +268,8 @@ class SMMobileChargeFragment : SMBaseFragment() {
                 state: RecyclerView.State
             ) {
                 (view.layoutParams as RecyclerView.LayoutParams).apply {
-                    topMargin = dp2pxAutoSM(8 , requireContext())
-                    bottomMargin = dp2pxAutoSM(8 , requireContext())
+                    topMargin = 8.dp2pxAutoSM(requireContext())
+                    bottomMargin = 8.dp2pxAutoSM(requireContext())
                 }.let {
                     view.layoutParams = it
                 }
@@ -403,7 +405,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
 
     }
 
-    private fun refreshData(){
+    internal fun refreshData(){
         launch {
             // The bills are loaded before the coupons, and both must be loaded before
             // autoCheckCoupon, since the choice depends on the selected bill price.
@@ -425,7 +427,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
     fun refreshMobile() {
         SpanUtils.with(tvMobile)
             .apply {
-                if(Api.SP.isPhoneBind()) {
+                if(Api.SP.isPhoneBind) {
                     append("${Api.SP.phone}")
                     .setFontSize(21 , true)
                     .setBold()
@@ -447,16 +449,16 @@ class SMMobileChargeFragment : SMBaseFragment() {
 
     private fun reloadChargeType(){
         tvChargeType1.setBackgroundResource(
-            optSM(chargeType == 1 , R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type)
+            (chargeType == 1).optSM(R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type)
         )
         tvChargeType2.setBackgroundResource(
-            optSM(chargeType != 1 , R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type)
+            (chargeType != 1).optSM(R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type)
         )
         tvChargeType1.setTextColor(
-            Color.parseColor(optSM(chargeType == 1 , "#FFE7412A", "#FFE8422B"))
+            Color.parseColor((chargeType == 1).optSM("#FFE7412A", "#FFE8422B"))
         )
         tvChargeType2.setTextColor(
-            Color.parseColor(optSM(chargeType != 1 , "#FFE7412A", "#FFE8422B"))
+            Color.parseColor((chargeType != 1).optSM("#FFE7412A", "#FFE8422B"))
         )
         // Selection flags live on the Bill objects kept in the type lists, so switching back
         // restores the earlier selection.
@@ -471,22 +473,15 @@ class SMMobileChargeFragment : SMBaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        var commonWidth = 0
+        val commonWidth = Ref.IntRef()
         // The adapter holds mDataList itself, not a copy, so changes to that list show after a
         // notify call.
         mAdapter = object : BaseQuickAdapter<SMChargeItemEntity.Bill, BaseViewHolder>(R.layout.rcv_charge_type_item, mDataList) {
             override fun convert(holder: BaseViewHolder, item: SMChargeItemEntity.Bill) {
                 setTextByItem(holder.getView<TextView>(R.id.tv_item_content),item)
-                holder.getView<TextView>(R.id.tv_item_content).setBackgroundResource(optSM(item.selected , R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type).toInt())
+                holder.getView<TextView>(R.id.tv_item_content).setBackgroundResource(item.selected.optSM(R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type).toInt())
 
-                holder.itemView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                    override fun onGlobalLayout() {
-                        val width = holder.itemView.width
-                        if(width > commonWidth) {
-                            commonWidth = width
-                        }
-                    }
-                })
+                holder.itemView.viewTreeObserver.addOnGlobalLayoutListener(CommonWidthLayoutListener(commonWidth, holder))
             }
         }
         rcvItem.adapter = mAdapter
@@ -512,11 +507,11 @@ class SMMobileChargeFragment : SMBaseFragment() {
     private fun setTextByItem(tv : TextView ,  item : SMChargeItemEntity.Bill){
         SpanUtils.with(tv)
             .append(smPrice(item.price))
-            .setForegroundColor(Color.parseColor(optSM(item.selected , "#FF4040" , "#333333")))
+            .setForegroundColor(Color.parseColor(item.selected.optSM("#FF4040", "#333333")))
             .setBold()
             .setFontSize(24 , true)
             .append("元")
-            .setForegroundColor(Color.parseColor(optSM(item.selected , "#FF4040" , "#333333")))
+            .setForegroundColor(Color.parseColor(item.selected.optSM("#FF4040", "#333333")))
             .setFontSize(12 , true)
             .append("\n售价：" + smPrice(item.originalPrice) + "元")
             .setForegroundColor(Color.parseColor("#999999"))
@@ -580,9 +575,9 @@ class SMMobileChargeFragment : SMBaseFragment() {
         launch {
             // Payment needs a bound phone. If login is cancelled, the toast is shown and no order
             // is created.
-            if(Api.SP.phone.isEmpty() || !Api.SP.isPhoneBind()) {
-                CommUtils.getInstance().phoneLogin()
-                if(!Api.SP.isPhoneBind()) {
+            if(Api.SP.phone.isEmpty() || !Api.SP.isPhoneBind) {
+                CommUtils.instance.phoneLogin()
+                if(!Api.SP.isPhoneBind) {
                     smShowToast("支付需要绑定手机号！")
                     return@launch
                 }
@@ -605,7 +600,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
                 return@launch
             }
             // Order id, certificate and transfer URL are passed as returned and may be null.
-            val payResult = CommUtils.getInstance().payStart(orderData.data?.orderId, orderData.data?.payCert , orderData.data?.transferUrl)
+            val payResult = CommUtils.instance.payStart(orderData.data?.orderId, orderData.data?.payCert , orderData.data?.transferUrl)
             if(payResult) {
                 smShowToast("支付成功")
                 // After a successful payment, everything is reloaded so used coupons, the coupon

@@ -233,7 +233,7 @@ class OtherWithdrawDialog(
                         if (!hasLogin) {
                             item.withdrawalActivityToReceiveType = 4
                         } else {
-                            Api.SP.bind = true
+                            Api.SP.isBind = true
                             Api.SP.login = true
                             val res = withContext(Dispatchers.IO) { res(position) }
                             if (res.data == true) {

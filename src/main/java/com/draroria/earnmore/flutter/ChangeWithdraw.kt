@@ -21,17 +21,17 @@ suspend fun changeWithdraw(item: SMWithdrawInfoEntity.Item): BaseEntity<Boolean>
         try {
             // execute() blocks the current thread, and nothing here switches dispatcher.
             val response = call.execute()
-            if (response.code != 200) {
+            if (response.code() != 200) {
                 LogUtils.e(
-                    call.request().url,
-                    call.request().headers,
-                    response.code,
-                    response.message
+                    call.request().url(),
+                    call.request().headers(),
+                    response.code(),
+                    response.message()
                 )
-                return BaseEntity(-1, null, response.message ?: "网络请求错误", false)
+                return BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
             }
-            val string = response.body?.string() ?: ""
-            LogUtils.e(call.request().url, call.request().headers, string)
+            val string = response.body()?.string() ?: ""
+            LogUtils.e(call.request().url(), call.request().headers(), string)
             // javaObjectType gives the boxed Boolean, because a generic type argument cannot be
             // primitive.
             return GsonUtils.fromJson(

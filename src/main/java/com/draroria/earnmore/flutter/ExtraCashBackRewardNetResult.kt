@@ -23,8 +23,8 @@ suspend fun extraCashBackRewardNetResult(info: TDADUtils.AdInfoM, cash: String, 
         "orderId" to tradeId
     )
     if (NetworkUtils.isConnected()) {
-        val request = ApiNet.getInstance().createRequest("/reward/to/extraCashBackReward", params, "post")
-        val call = ApiNet.getInstance().mClient.newCall(request)
+        val request = ApiNet.instance.createRequest("/reward/to/extraCashBackReward", params, "post")
+        val call = ApiNet.instance.mClient.newCall(request)
         return@withContext try {
             val response = call.execute()
             // Non-200 statuses are logged and mapped to code -1.

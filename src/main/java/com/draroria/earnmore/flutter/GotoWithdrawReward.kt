@@ -39,7 +39,7 @@ public suspend fun gotoWithdrawReward() {
         // check below skips the reward.
         if (!NetworkUtils.isConnected()) {
             BaseEntity(-1, null, "当前网络不可用", false)
-        } else ApiNet.getInstance().run {
+        } else ApiNet.instance.run {
             val request = createRequest(
                 "/reward/to/getContinueReward",
                 map,
@@ -48,22 +48,22 @@ public suspend fun gotoWithdrawReward() {
             val call = mClient.newCall(request)
             try {
                 call.execute().run {
-                    val code = code
+                    val code = code()
                     if (code != 200) {
                         LogUtils.e(
-                            call.request().url, call.request().headers,
-                            code, message
+                            call.request().url(), call.request().headers(),
+                            code, message()
                         )
                         BaseEntity(
                             -1,
                             null,
-                            message ?: "网络请求错误",
+                            message() ?: "网络请求错误",
                             false
                         )
                     } else {
-                        val json = body?.string() ?: ""
+                        val json = body()?.string() ?: ""
                         LogUtils.e(
-                            call.request().url, call.request().headers,
+                            call.request().url(), call.request().headers(),
                             json
                         )
                         GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(

@@ -6,7 +6,7 @@ fun LoginWXComplete(complete: ((b: Boolean) -> Unit)?): (Boolean) -> Unit = l@{
     if (it) {
         // Only a successful result sets both the login and bind flags.
         Api.SP.login = true
-        Api.SP.bind = true
+        Api.SP.isBind = true
         complete?.invoke(true)
         return@l
     }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
  */
 suspend fun unbindPhoneNetResult(): BaseEntity<Any> = withContext(Dispatchers.Default) {
     if (NetworkUtils.isConnected()) {
-        val request = ApiNet.getInstance().createRequest("/user/user/unbindPhone", null, "post")
-        val call = ApiNet.getInstance().mClient.newCall(request)
+        val request = ApiNet.instance.createRequest("/user/user/unbindPhone", null, "post")
+        val call = ApiNet.instance.mClient.newCall(request)
         try {
             // execute blocks this Default-dispatcher thread until the response arrives.
             val response = call.execute()

@@ -20,7 +20,7 @@ suspend fun unbindPhoneResult(
     when (netResult.code) {
         0 -> {
             if (netResult.data == true) {
-                Api.SP.setPhoneBind(false)
+                Api.SP.isPhoneBind = false
                 result.success(true)
                 handler.finish()
                 EventBus.getDefault().post(EventEntity("LOGOUT"))

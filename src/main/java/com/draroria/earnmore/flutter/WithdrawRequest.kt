@@ -25,12 +25,12 @@ suspend fun withdrawRequest(item: SMWithdrawInfoEntity.Item) = withContext(Dispa
         try {
             val response = call.execute()
             // Only 200 counts as success, not other 2xx codes.
-            if (response.code != 200) {
-                LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
-                BaseEntity<WithdrawResultEntity>(-1, null, response.message ?: "网络请求错误", false)
+            if (response.code() != 200) {
+                LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                BaseEntity<WithdrawResultEntity>(-1, null, response.message() ?: "网络请求错误", false)
             } else {
-                val responseString = response.body?.string() ?: ""
-                LogUtils.e(call.request().url, call.request().headers, responseString)
+                val responseString = response.body()?.string() ?: ""
+                LogUtils.e(call.request().url(), call.request().headers(), responseString)
                 // The parameterized type lets Gson build WithdrawResultEntity for data instead of
                 // a map.
                 GsonUtils.fromJson<BaseEntity<WithdrawResultEntity>>(responseString, GsonUtils.getType(BaseEntity::class.java, WithdrawResultEntity::class.java))

@@ -119,7 +119,7 @@ class LaunchActivity : BaseActivity() {
     fun startGetHost() {
         log("获取host开始")
         // Debug mode and log output are turned off before any network call.
-        Api.debug = false
+        Api.isDebug = false
         LogUtils.getConfig().isLogSwitch = false
         launch {
             val response = withContext(Dispatchers.Default) {
@@ -292,10 +292,10 @@ class LaunchActivity : BaseActivity() {
                 Api.SP.userId = entity.data?.userId ?: 0L
                 Api.SP.headImg = entity.data?.headImage ?: ""
                 Api.SP.isNewDevice = entity.data?.isNewDevice ?: false
-                Api.SP.reciveNewRed = entity.data?.isReciveNewRed ?: false
+                Api.SP.isReciveNewRed = entity.data?.isReciveNewRed ?: false
                 Api.SP.isBind = entity.data?.isBind ?: false
                 Api.SP.channel = entity.data?.channelCode ?: ""
-                Api.SP.phoneBind = entity.data?.isBindPhone ?: false
+                Api.SP.isPhoneBind = entity.data?.isBindPhone ?: false
                 Api.SP.alibcIsBind = entity.data?.isBindTb ?: false
                 Api.SP.registerTime = entity.data?.regTime ?: ""
                 //注册时的城市信息
@@ -305,7 +305,7 @@ class LaunchActivity : BaseActivity() {
             }
 
             //获取handleCard状态
-            Api.SP.handleCard = withContext(Dispatchers.Default) {
+            Api.SP.isHandleCard = withContext(Dispatchers.Default) {
                 val response = Api.postRequestWith<Boolean>("/cps/handleCard/handleCard")
                 response.data ?: false
             }

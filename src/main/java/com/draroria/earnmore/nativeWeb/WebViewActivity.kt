@@ -394,7 +394,7 @@ class WebViewActivity:BaseActivity() {
                         //授权允许了
                         if(granted.contains(Manifest.permission.ACCESS_FINE_LOCATION)||granted.contains(Manifest.permission.ACCESS_COARSE_LOCATION)){
                             callback.resume(true)
-                            EventBus.getDefault().postSticky(EventEntity(typeName = "GET_LOCATION"))
+                            EventBus.getDefault().postSticky(EventEntity(event = "GET_LOCATION"))
                         }else{
                             smShowToast("您只有同意定位权限请求才可继续!将在3秒后退出")
                             callback.resume(false)
@@ -403,7 +403,7 @@ class WebViewActivity:BaseActivity() {
                     .request()
             } else {
                 callback.resume(true)
-                EventBus.getDefault().postSticky(EventEntity(typeName = "GET_LOCATION"))
+                EventBus.getDefault().postSticky(EventEntity(event = "GET_LOCATION"))
             }
 
         }

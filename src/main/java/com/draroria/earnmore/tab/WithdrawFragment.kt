@@ -277,7 +277,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
         val listener = View.OnClickListener {
             // The dialog opens only when the account is unbound or logged out; otherwise the tap
             // does nothing. The reload passes false so no check starts.
-            if (!Api.SP.isBind() || !Api.SP.login) {
+            if (!Api.SP.isBind || !Api.SP.login) {
                 val dialog = LoginDialog(requireContext())
                 dialog.setResultCallback {
                     refreshUserInfo()
@@ -340,7 +340,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
 
     override fun refreshUserInfo() {
         tvName.text = opt(
-            (Api.SP.login || Api.SP.isNewDevice()),
+            (Api.SP.login || Api.SP.isNewDevice),
             Api.SP.nickname,
             "请登录"
         )

@@ -1,0 +1,25 @@
+package com.draroria.earnmore
+
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** Drives the main looper until [done] holds, as a device would between frames (20 s at most). */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
+/** Runs a suspend block on the main dispatcher, driving the main looper until it completes. */
+fun <T> runOnMain(block: suspend CoroutineScope.() -> T): T {
+    val job = MainScope().async(block = block)
+    idleUntil { job.isCompleted }
+    return runBlocking { job.await() }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the TopOn/AnyThink native ad renderer contract: the app builds the ad view and fills it from the ad.
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.view.View;
+import com.anythink.nativead.unitgroup.api.CustomNativeAd;
+
+public interface ATNativeAdRenderer<T extends CustomNativeAd> {
+    View createView(Context context, int networkFirmId);
+
+    void renderAdView(View view, T ad);
+}

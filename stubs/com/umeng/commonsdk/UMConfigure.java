@@ -1,0 +1,20 @@
+// Stand-in for Umeng's common SDK setup: pre-init and init only log the app key and channel.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    private UMConfigure() {
+    }
+
+    public static void preInit(Context context, String appKey, String channel) {
+        Log.i("UMConfigure", "preInit appKey=" + appKey + " channel=" + channel);
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        Log.i("UMConfigure", "init appKey=" + appKey + " channel=" + channel + " deviceType=" + deviceType);
+    }
+}
