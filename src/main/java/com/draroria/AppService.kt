@@ -37,7 +37,7 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
         targetReferer: String?,
         targetUrl: String?
     ) {
-        WebViewActivity.startActivity(launchActivity, targetTitle, targetReferer, needSharedelement = true)
+        WebViewActivity.startActivity(launchActivity, targetTitle ?: "", targetReferer ?: "", targetUrl ?: "")
     }
 
     override fun startFlutterWebView(context: Context, title: String, url: String) {
@@ -85,7 +85,7 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
             signAction(
                 signSd,
                 MyUser.adConfig?.scene?.sign, null, null,
-                showAlertDialog = true
+                showAlert = true
             )
         }
     }
@@ -115,7 +115,7 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
     override fun homeGotoLivePage() {
         // Does nothing unless the captured Activity is a SaveMoneyMainActivity.
         if (activity is SaveMoneyMainActivity) {
-            activity.gotoIndex("直播")
+            activity.gotoIndex(SaveMoneyMainActivity.tabMakeMoney)
         }
     }
 

@@ -32,16 +32,14 @@ class MobileChargeService : IMobileChargeService {
     }
 
     override fun startCouponBuy() {
-        FlutterMainActivity.startWeb(context, "券包购买", opt(
-            false,
+        FlutterMainActivity.startWeb(context, "券包购买", false.opt(
             "https://th5.service.example/caishenka/activity/#/pages/recharge/index",
             "https://ph5.service.example/caishenka/activity/#/pages/recharge/index"
         ))
     }
 
     override fun startChargeBannerUrl(url: String) {
-        FlutterMainActivity.startWeb(context, "券包购买", opt(
-            url.isEmpty(),
+        FlutterMainActivity.startWeb(context, "券包购买", (url.isEmpty()).opt(
             "https://th5.service.example/caishenka/activity/#/pages/recharge/index",
             url
         ))

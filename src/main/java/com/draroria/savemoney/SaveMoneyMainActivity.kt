@@ -86,8 +86,7 @@ class SaveMoneyMainActivity : BaseActivity() {
     private var blindBoxModifyInfo: List<SMHomeIconEntity>? = null
 
     private var tabBlindBoxUrl: String =
-        opt(
-            Api.isDebug,
+        Api.isDebug.opt(
             "https://th5.app.example/h5/#/pages/magic/index?channelCode=LJSH_TAB",
             "https://h5.app.example/h5/#/pages/magic/index?channelCode=LJSH_TAB"
         )
@@ -127,7 +126,7 @@ class SaveMoneyMainActivity : BaseActivity() {
                 FactoryPush.verifyPreStart(this@SaveMoneyMainActivity)
             } else {
                 // 初始化错误
-                verifyInitEntity.message.showToast()
+                verifyInitEntity.message?.let { showToast(it) }
             }
         }
 
@@ -297,7 +296,7 @@ class SaveMoneyMainActivity : BaseActivity() {
         })
 
         // gotoIndex selects the tab, and the listener then shows its fragment.
-        if (Api.SP.isNewDevice) {
+        if (Api.SP.isNewDevice && tabList.any { it.text == tabCharge }) {
             gotoIndex(tabCharge)
         } else {
             showFragmentByIndex(0)
@@ -394,6 +393,8 @@ class SaveMoneyMainActivity : BaseActivity() {
     fun receiveEvent(event: EventEntity) {
         when (event.event) {
             "LOGIN", "SM_MOBILE_LOGIN" -> {
+                // SM_MOBILE_LOGIN 只有 0 是登录成功（1 切换一键登录，-1 短信页关闭）
+                if (event.event == "SM_MOBILE_LOGIN" && event.value != 0) return
                 if (isPhoneBind) return
                 isPhoneBind = true
                 Log.e("mrwang", "EventEntity.LOGIN")
@@ -450,7 +451,7 @@ class SaveMoneyMainActivity : BaseActivity() {
             "FRAGMENT_BY_TITLE" -> {
                 val value = event.value as String? ?: return
                 // "提现" is routed to the "我的" tab. Any other title is used as given.
-                showFragmentByTitle(opt(value == "提现", "我的", value))
+                showFragmentByTitle((value == "提现").opt("我的", value))
             }
             "COUPON_SELECT" -> {
                 gotoIndex(tabCharge)
@@ -535,9 +536,6 @@ class SaveMoneyMainActivity : BaseActivity() {
                 val configVOView = dataList.lastOrNull()?.configVOList?.lastOrNull()
 
                 if(tabBlindItem == null || configVOView == null) return@launch
-                // A null or empty title is applied to the tab text here, but tabBlindBox changes
-                // only for a non-empty title.
-                tabBlindItem.text = configVOView.title
 
                 configVOView.imageUrl?.let { imageUrl ->
                     tabBlindItem.modify = true
@@ -546,9 +544,11 @@ class SaveMoneyMainActivity : BaseActivity() {
                     tabBlindItem.ivIcon.loadNetworkImage(imageUrl)
                 }
                 configVOView.title?.let {title ->
-                    if (title.isNotEmpty())
+                    if (title.isNotEmpty()) {
                         // Keeps the comparison in onTabSelected matching the renamed tab.
+                        tabBlindItem.text = title
                         tabBlindBox = title
+                    }
                 }
                 // 修改本地字符串便于跳转抽华为
                 configVOView.skipUrl?.let { url ->

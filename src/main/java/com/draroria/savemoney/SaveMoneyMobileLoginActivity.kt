@@ -155,7 +155,7 @@ class SaveMoneyMobileLoginActivity : BaseActivity() {
 
     fun loadCheck() {
         // opt picks the ticked or unticked icon resource from isCheck.
-        ivCheck.loadNetworkImage(Api.Image.getUrl(getString(opt(isCheck,R.string.icon_check_yes,R.string.icon_check_no))))
+        ivCheck.loadNetworkImage(Api.Image.getUrl(getString(isCheck.opt(R.string.icon_check_yes, R.string.icon_check_no))))
     }
 
     private fun setupPrivacy() {
@@ -164,28 +164,28 @@ class SaveMoneyMobileLoginActivity : BaseActivity() {
             .setForegroundColor(ResourcesCompat.getColor(resources, R.color.text9, null))
             .append("《又省用户服务协议》")
             .setBold()
-            .setForegroundColor(ResourcesCompat.getColor(resources, com.apm.applog.R.color.black, null))
+            .setForegroundColor(ResourcesCompat.getColor(resources, android.R.color.black, null))
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(p0: View) {
                     FlutterMainActivity.startWebAgreement(this@SaveMoneyMobileLoginActivity,false)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.setColor(ResourcesCompat.getColor(resources, com.apm.applog.R.color.black, null))
+                    ds.setColor(ResourcesCompat.getColor(resources, android.R.color.black, null))
                     ds.isUnderlineText = false
                 }
             })
             .append("   ")
             .append("《又省隐私协议》")
             .setBold()
-            .setForegroundColor(ResourcesCompat.getColor(resources, com.apm.applog.R.color.black, null))
+            .setForegroundColor(ResourcesCompat.getColor(resources, android.R.color.black, null))
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(p0: View) {
                     FlutterMainActivity.startWebAgreement(this@SaveMoneyMobileLoginActivity,true)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.setColor(ResourcesCompat.getColor(resources, com.apm.applog.R.color.black, null))
+                    ds.setColor(ResourcesCompat.getColor(resources, android.R.color.black, null))
                     ds.isUnderlineText = false
                 }
             })

@@ -86,7 +86,7 @@ class StoreActivity : BaseActivity() {
             // The content page may show a dialog first; the fragment is then shown once leaving is confirmed
             val hasAdDialog =
                 mContentPage!!.onPageLeaveIntercept {
-                    fragmentTransaction.show(fragment)
+                    supportFragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss()
                 }
             if (!hasAdDialog) {
                 fragmentTransaction.show(fragment)
