@@ -1,5 +1,7 @@
 package com.draroria
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.example.communication.RouteUtils
 import android.app.Activity
 import android.content.Context
 import com.blankj.utilcode.util.ActivityUtils
@@ -22,6 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = RouteUtils.serviceApp)
 class AppService: IAppActionService, CoroutineScope by MainScope() {
 
     //创建服务时的栈顶Activity

@@ -35,6 +35,24 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return 0;
     }
 
+    protected String mUrl;
+    protected boolean mPlaying;
+
+    /** Keeps the url; nothing is loaded. */
+    public boolean setUp(String url, boolean cacheWithPlay, String title) {
+        mUrl = url;
+        return true;
+    }
+
+    public void startPlayLogic() {
+        mPlaying = true;
+        mPaused = false;
+    }
+
+    public void onVideoPause() {
+        if (mPlaying) mPaused = true;
+    }
+
     protected void init(Context context) {
         if (getLayoutId() != 0) inflate(context, getLayoutId(), this);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -1,5 +1,7 @@
 package com.draroria.arouterService
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.example.communication.RouteUtils
 import android.content.Context
 
 import com.blankj.utilcode.util.ActivityUtils
@@ -15,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
+@Route(path = RouteUtils.serviceCommon)
 class CommonService : ICommonService, CoroutineScope by MainScope() {
     /**
      * The top activity is captured once, when the service is built. Every page below opens from

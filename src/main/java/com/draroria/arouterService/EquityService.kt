@@ -1,5 +1,7 @@
 package com.draroria.arouterService
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.example.communication.RouteUtils
 import android.content.Context
 
 import com.blankj.utilcode.util.ActivityUtils
@@ -10,6 +12,7 @@ import com.draroria.earnmore.utils.startOutWeb
 
 import brariRen.IEquityService
 
+@Route(path = RouteUtils.serviceEquity)
 class EquityService : IEquityService {
     private val context = ActivityUtils.getTopActivity()
 

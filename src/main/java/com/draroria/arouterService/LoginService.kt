@@ -1,5 +1,7 @@
 package com.draroria.arouterService
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.example.communication.RouteUtils
 import android.content.Context
 
 import com.blankj.utilcode.util.ActivityUtils
@@ -12,6 +14,7 @@ import brariRen.ILoginService
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
+@Route(path = RouteUtils.serviceLogin)
 class LoginService : ILoginService {
     private val currentActivity = ActivityUtils.getTopActivity()
     override fun init(context: Context?) {

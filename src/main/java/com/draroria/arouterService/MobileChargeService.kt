@@ -1,5 +1,7 @@
 package com.draroria.arouterService
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.example.communication.RouteUtils
 import android.content.Context
 
 import com.blankj.utilcode.util.ActivityUtils
@@ -12,6 +14,7 @@ import com.brararel.savemoney.SaveMoneyFragment
 
 import brariRen.IMobileChargeService
 
+@Route(path = RouteUtils.serviceMobileCharge)
 class MobileChargeService : IMobileChargeService {
     override fun init(context: Context?) {
 

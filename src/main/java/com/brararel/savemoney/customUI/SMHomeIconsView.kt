@@ -3,6 +3,7 @@ package com.brararel.savemoney.customUI
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brararel.savemoney.R
 import com.brararel.savemoney.entity.SMHomeIconEntity
+import com.brararel.savemoney.utils.loadNetworkImageSM
 
 class SMHomeIconsView : FrameLayout {
 
@@ -58,6 +60,8 @@ class SMHomeIconsView : FrameLayout {
         addView(mRecyclerView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         mAdapter = object : BaseQuickAdapter<SMHomeIconEntity.Icon, BaseViewHolder>(R.layout.item_home_icons_sub, mDataList) {
             override fun convert(holder: BaseViewHolder, item: SMHomeIconEntity.Icon) {
+                holder.getView<ImageView>(R.id.iv_icon).loadNetworkImageSM(item.imageUrl)
+                holder.setText(R.id.tv_icon, item.title)
             }
         }
         // The position indexes mDataList directly because the adapter shares that list.
