@@ -64,7 +64,7 @@ public class AndroidPrep {
             if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
             jars.addAll(listFiles(dir.resolve("libs")));
             for (Path jar : jars)
-                unzip(jar, dest, n -> n.endsWith(".class") && !n.startsWith("META-INF/") && !n.equals("module-info.class"), extracted);
+                unzip(jar, dest, n -> n.endsWith(".kotlin_module") || n.endsWith(".class") && !n.startsWith("META-INF/") && !n.equals("module-info.class"), extracted);
         }
         Files.write(list, extracted);
 

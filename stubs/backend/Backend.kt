@@ -43,6 +43,23 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         val withdrawals = mutableListOf<Pair<Int, Double>>()
         val cashbackOrders = mutableSetOf<String>()
         val orders = mutableListOf<Map<String, Any?>>()
+        var smsPhone = ""
+        var smsCode = ""
+        var phoneCompensation = 0.0
+        val usedCoupons = mutableSetOf<String>()
+    }
+
+    /** Stand-in for the operator's one-tap check: token -> phone, filled by a test. */
+    val operatorTokens = ConcurrentHashMap<String, String>()
+
+    /** No payment channel answers here: only a test's own call marks an order paid. */
+    fun markPaid(orderId: String): Boolean = users.values.any { u ->
+        val i = u.orders.indexOfFirst { it["orderId"] == orderId }
+        if (i >= 0) {
+            u.orders[i]["couponGrantId"]?.toString()?.toDoubleOrNull()?.let { u.usedCoupons += it.toInt().toString() }
+            u.orders[i] = u.orders[i] + ("paid" to true)
+        }
+        i >= 0
     }
 
     class Req(val path: String, val headers: Map<String, String>, val params: Map<String, Any?>, val user: User?) {
@@ -122,7 +139,229 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
     private fun nextSignDay(u: User): Int? =
         if (u.lastSignDate == LocalDate.now() || u.signedDays.size >= 7) null else u.signedDays.size + 1
 
-    private val routes: Map<String, (Req) -> Answer> = mapOf(
+    /** 赚钱页的每日状态（任务、宝箱、答题、每日提现），跨天重置。 */
+    class Earn {
+        val day: LocalDate = LocalDate.now()
+        var diamondCount = 0
+        val taskDone = mutableSetOf<Int>()
+        var boxCount = 0
+        var subject = 0
+        var answered = 0
+        var correct = 0
+        var drawCorrect = 0
+        var answeredId = -1
+        var lastCorrect = false
+        var againUsed = true
+        var probability = 0
+        var luck = 0
+        var prize = 0.0
+        var prizeAt = 0L
+        var temp = 0.0
+        var allReceived = false
+        //无门槛提现：今天六个红包的状态（2 未开、1 未中、3 已到账、4 已中未提现）和金额
+        val packets = MutableList(6) { 2 to 0.0 }
+    }
+
+    private val earns = ConcurrentHashMap<String, Earn>()
+
+    private fun Req.earn(): Earn = earns.compute(me().deviceId) { _, e ->
+        if (e == null || e.day != LocalDate.now()) Earn().also { it.probability = (obj("dayWithdraw")["probability"] as Double).toInt() } else e
+    }!!
+
+    private fun Req.adShown() = !str("adId").isNullOrEmpty()
+
+    private fun num(m: Map<String, Any?>, k: String) = (m[k] as Double)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun dayTasks() = obj("tasks")["dayTasks"] as List<Map<String, Any?>>
+
+    //任务的完成次数：2 答对题数、3 答题次数、4 看视频次数
+    private fun taskDone(e: Earn, type: Int) = when (type) { 2 -> e.correct; 3 -> e.answered; else -> e.diamondCount }
+
+    //宝箱钻石：开满 3 次翻 2 倍，满 10 次翻 3 倍
+    private fun boxDiamond(e: Earn) = num(obj("box"), "diamond") * when { e.boxCount >= 10 -> 3; e.boxCount >= 3 -> 2; else -> 1 }
+
+    private fun prizeLeft(e: Earn) = e.prizeAt + num(obj("dayWithdraw"), "countdownMs").toLong() - System.currentTimeMillis()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun limits() = obj("dayWithdraw")["limits"] as List<Double>
+
+    private val earnRoutes: Map<String, (Req) -> Answer> = mapOf(
+        //无门槛提现：前两天已过期，今天按红包状态，后两天未开
+        "/reward/activity/withdrawalActivityList" to { r ->
+            val p = r.earn().packets
+            val today = when { p.any { it.first == 2 } -> 2; p.any { it.first == 3 } -> 3; p.any { it.first == 4 } -> 4; else -> 1 }
+            ok(listOf(0, 0, today, 2, 2).mapIndexed { i, t ->
+                mapOf("withdrawalActivityToReceiveType" to t, "withdrawalActivityRedPacketVos" to if (i != 2) null else
+                    p.mapIndexed { k, (type, amount) -> mapOf("id" to k, "amount" to amount, "withdrawalActivityToReceiveType" to type) })
+            })
+        },
+        "/pay/data/withdrawalSucceedUser" to { _ -> ok(mapOf("strokeCount" to users.values.count { it.withdrawals.isNotEmpty() })) },
+        //看完视频开第 position 个红包：按开的顺序第 2、5 个抽中，登录了直接到账
+        "/reward/activity/withdrawalActivityVideo" to { r ->
+            val p = r.earn().packets
+            val pos = r.num("position")?.toInt() ?: -1
+            val u = r.me()
+            when {
+                !r.adShown() -> fail("广告未播放完成")
+                pos !in p.indices || p[pos].first != 2 -> fail("红包已打开")
+                else -> {
+                    val amount = (obj("activityPackets")["amounts"] as List<*>)[p.size - p.count { it.first == 2 }] as Double
+                    p[pos] = (if (amount == 0.0) 1 else if (u.isBind) 3 else 4) to amount
+                    if (amount > 0 && u.isBind) u.withdrawals += 0 to amount
+                    ok(mapOf("id" to pos, "amount" to amount, "withdrawalActivityToReceiveType" to p[pos].first))
+                }
+            }
+        },
+        //抽中未提现的红包提现到微信
+        "/pay/withdraw/activityWithdraw" to { r ->
+            val p = r.earn().packets
+            val pos = r.num("position")?.toInt() ?: -1
+            val u = r.me()
+            when {
+                !u.isBind -> fail("请先登录", false)
+                pos !in p.indices || p[pos].first != 4 -> fail("没有可提现的红包", false)
+                else -> { u.withdrawals += 0 to p[pos].second; p[pos] = 3 to p[pos].second; ok(true, "提现成功") }
+            }
+        },
+        "/user/user/getAccountBalance" to { r -> r.me().let { ok(mapOf("redPacketBalance" to round(it.red), "diamondBalance" to it.diamond)) } },
+        "/reward/task/getDayList" to { r ->
+            val e = r.earn()
+            val t = obj("tasks")
+            ok(mapOf("times" to t["times"], "diamondCount" to e.diamondCount, "text" to t["text"], "dayTaskList" to dayTasks().map {
+                val type = num(it, "rewardType").toInt()
+                val done = taskDone(e, type)
+                it + mapOf("doneTimes" to done, "state" to if (type in e.taskDone) 2 else if (done >= num(it, "times")) 1 else 0)
+            }))
+        },
+        //看视频领钻石，每天 times 次
+        "/reward/to/getToDiamond" to { r ->
+            val e = r.earn()
+            val t = obj("tasks")
+            when {
+                !r.adShown() -> fail("广告未播放完成")
+                e.diamondCount >= num(t, "times") -> fail("今日次数已用完")
+                else -> { e.diamondCount++; r.me().diamond += num(t, "diamond"); ok(mapOf("allRed" to 0.0, "allDiamond" to num(t, "diamond"))) }
+            }
+        },
+        //领取完成的任务，看了视频翻倍
+        "/reward/to/getTaskToReceive" to { r ->
+            val e = r.earn()
+            val type = r.num("rewardType")?.toInt()
+            val task = dayTasks().firstOrNull { num(it, "rewardType").toInt() == type }
+            when {
+                task == null -> fail("任务不存在")
+                type in e.taskDone -> fail("任务奖励已领取")
+                taskDone(e, type!!) < num(task, "times") -> fail("任务未完成")
+                else -> {
+                    val red = num(task, "reward") * if (r.adShown()) 2 else 1
+                    e.taskDone += type; r.me().red += red; ok(mapOf("allRed" to red, "allDiamond" to 0.0))
+                }
+            }
+        },
+        "/reward/home/aroundBox" to { r -> r.earn().let { ok(mapOf("diamond" to boxDiamond(it), "count" to it.boxCount)) } },
+        "/reward/home/boxToReceive" to { r ->
+            val e = r.earn()
+            when {
+                !r.adShown() -> fail("广告未播放完成")
+                e.boxCount >= num(obj("box"), "max") -> fail("今日宝箱已开完")
+                else -> { val d = boxDiamond(e); r.me().diamond += d; e.boxCount++; ok(mapOf("diamond" to d, "count" to e.boxCount)) }
+            }
+        },
+        //提现机会：有余额够、还没提过的档位
+        "/pay/withdraw/chanceWithdrawV2" to { r ->
+            val u = r.me()
+            val c = list("withdrawConfigs").firstOrNull { c -> u.red >= num(c, "amount") && u.withdrawals.none { it.first == num(c, "id").toInt() } }
+            ok(mapOf("chance" to if (c != null) 1 else 0, "amount" to c?.get("amount")))
+        },
+        //猜歌：当前题目，答案不下发
+        "/subject/subjectConfig/getSubjectConfigById" to { r ->
+            val s = list("subjects")
+            ok(s[r.earn().subject % s.size] - "right")
+        },
+        //答题（subjectId + answer），或看完视频后翻倍/复活（subjectId + adId）
+        "/reward/video/subjectReward" to { r ->
+            val e = r.earn()
+            val u = r.me()
+            val c = obj("subjectReward")
+            val subjects = list("subjects")
+            val s = subjects[e.subject % subjects.size]
+            val id = r.num("subjectId")?.toInt()
+            if (r.adShown()) {
+                if (id != e.answeredId || e.againUsed) fail("奖励已领取") else {
+                    e.againUsed = true
+                    if (!e.lastCorrect) e.correct++
+                    u.red += num(c, "double")
+                    ok(mapOf("correct" to true, "doubleAmount" to num(c, "double")))
+                }
+            } else if (id != num(s, "id").toInt()) fail("题目已更新") else {
+                val correct = r.num("answer")?.toInt() == num(s, "right").toInt()
+                e.answered++; e.subject++
+                e.answeredId = id; e.lastCorrect = correct; e.againUsed = false
+                if (correct) { e.correct++; u.red += num(c, "amount") }
+                ok(mapOf("correct" to correct, "subjectDoubleTime" to 10, "subjectResurgenceTime" to 10, "doubleAmount" to num(c, "double")))
+            }
+        },
+        "/subject/daywithdraw/getDayWithdraw" to { r ->
+            val e = r.earn()
+            val c = obj("dayWithdraw")
+            ok(mapOf("isAllReceive" to if (e.allReceived) 1 else 0, "isReceive" to if (e.prize > 0) 1 else 0,
+                "correctCount" to e.correct - e.drawCorrect, "limitSubjectNum" to num(c, "limitSubjectNum").toInt(),
+                "countdown" to if (e.prize > 0) prizeLeft(e).coerceAtLeast(-1) else -1, "maxAmount" to c["maxAmount"], "amount" to e.temp))
+        },
+        //抽提现：每答对 limitSubjectNum 题抽一次，按概率累计，满 100 抽中
+        "/subject/prizeDraw/doPrizeDraw" to { r ->
+            val e = r.earn()
+            val c = obj("dayWithdraw")
+            when {
+                e.allReceived -> fail("今日已提现，明日再来")
+                e.prize > 0 && prizeLeft(e) > 0 -> fail("请先完成提现")
+                e.correct - e.drawCorrect < num(c, "limitSubjectNum") -> fail("答对题数不足")
+                else -> {
+                    e.drawCorrect = e.correct
+                    e.luck += e.probability
+                    if (e.luck < 100) ok(mapOf("price" to 0.0)) else {
+                        e.luck -= 100
+                        @Suppress("UNCHECKED_CAST")
+                        val prizes = c["prizes"] as List<Double>
+                        e.prize = prizes[e.answered % prizes.size]; e.temp = e.prize; e.prizeAt = System.currentTimeMillis()
+                        ok(mapOf("price" to e.prize, "limitAmount" to limits()[0]))
+                    }
+                }
+            }
+        },
+        //抽中概率，看完视频提高 20%
+        "/subject/prizeDraw/getPrizeDrawProbabilityByUser" to { r ->
+            val e = r.earn()
+            if (r.adShown()) e.probability = (e.probability + 20).coerceAtMost(100)
+            ok(e.probability)
+        },
+        "/subject/daywithdraw/preview" to { r ->
+            val e = r.earn()
+            val l = limits()
+            ok(mapOf("tempAmount" to round(e.temp), "limitAmount" to l[0], "limitAmount2" to l[1], "limitAmount3" to l[2],
+                "countdown" to if (e.prize > 0) prizeLeft(e).coerceAtLeast(0) else 0))
+        },
+        //限时满额提现：看完视频增加进度，满最低门槛即按达到的最高门槛提现
+        "/subject/daywithdraw/goWithdraw" to { r ->
+            val e = r.earn()
+            val u = r.me()
+            when {
+                !r.adShown() -> fail("广告未播放完成")
+                e.prize <= 0 || prizeLeft(e) <= 0 -> fail("提现已失效")
+                !u.isBind -> fail("请先登录")
+                else -> {
+                    e.temp = round(e.temp + num(obj("dayWithdraw"), "videoAdd"))
+                    val amount = limits().filter { it <= e.temp }.maxOrNull()
+                    if (amount == null) ok(null, "进度已增加，满${limits()[0]}元可提现") else {
+                        u.withdrawals += 0 to amount; e.prize = 0.0; e.temp = 0.0; e.allReceived = true; ok(amount, "提现成功")
+                    }
+                }
+            }
+        },
+    )
+
+    private val routes: Map<String, (Req) -> Answer> = earnRoutes + mapOf(
         //获取后台ip：答自己的地址
         "/zhuanduoduo/prod/domain-app" to { r -> ok("http://" + r.headers["host"]) },
         "/config/getAppSwitch" to { _ -> ok(switches) },
@@ -150,7 +389,8 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
                 ok(out)
             }
         },
-        "/user/user/getIndexUser" to { r -> r.me().let { ok(mapOf("redPacketBalance" to round(it.red), "diamondBalance" to it.diamond)) } },
+        "/user/user/getIndexUser" to { r -> r.me().let { ok(mapOf("redPacketBalance" to round(it.red), "diamondBalance" to it.diamond,
+            "watchVideo" to true, "rewardCoupon" to (it.change > 0))) } },
         "/user/user/unbindPhone" to { r ->
             val u = r.me()
             if (!u.isBindPhone) fail("未绑定手机号", false) else {
@@ -264,7 +504,78 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
                 }
             }
         },
+        "/cps/order/checkOrderPayByUser" to { r ->
+            r.me().orders.firstOrNull { it["orderId"] == r.str("orderId") }?.let { ok(it["paid"] == true) } ?: fail("订单不存在", false)
+        },
+        //有已支付的 0 元订单即算用过零元购
+        "/cps/order/getIsZeroBuyOrderByUser" to { r -> ok(r.me().orders.any { it["paid"] == true && (it["price"] as? Double) == 0.0 }) },
+        //已支付、带返现、还没领过返现的订单
+        "/cps/homepage/cashbackPopup" to { r ->
+            val u = r.me()
+            ok(u.orders.filter { it["paid"] == true && ((it["cashBack"] as? Double) ?: 0.0) > 0 && it["orderId"] !in u.cashbackOrders }
+                .map { mapOf("id" to it["orderId"], "orderCashBack" to it["cashBack"]) })
+        },
+        "/cps/homepage/getHomePageConfigList" to { _ -> ok(list("homeConfig")) },
+        "/cps/homepage/getPageConfigList" to { r -> ok(data["pageConfigs"].asJsonObject[r.str("pageType").orEmpty()]?.let { gson.fromJson(it, List::class.java) } ?: emptyList<Any>()) },
+        //剪贴板识别：按商品 id 找商品
+        "/cps/goods/itemInfo" to { r ->
+            list("goods").firstOrNull { it["itemId"] == r.str("itemId")?.trim() }?.let {
+                ok(mapOf("picList" to listOf(it["pictUrl"]), "title" to it["title"], "cashBack" to it["commissionAmount"],
+                    "couponInfo" to it["couponInfo"], "shopIcon" to "", "shopTitle" to if (it["userType"] == 1.0) "天猫" else "淘宝",
+                    "finalPrice" to it["zkFinalPrice"], "reservePrice" to it["reservePrice"], "volume" to it["volume"]))
+            } ?: fail("未识别到商品")
+        },
+        "/cps/phoneCoupon/phoneCompensationAmount" to { r -> ok(r.me().phoneCompensation) },
+        //补偿发到微信
+        "/cps/phoneCoupon/sendPhoneCompensationAmount" to { r ->
+            val u = r.me()
+            when {
+                !u.isBind -> fail("请先登录", false)
+                u.phoneCompensation <= 0 -> fail("没有可领取的补偿", false)
+                else -> { u.withdrawals += 0 to u.phoneCompensation; u.phoneCompensation = 0.0; ok(true) }
+            }
+        },
+        "/cps/phoneCoupon/getRechargePhoneBillConfig" to { _ ->
+            ok(list("phoneBills").groupBy { it["rechargeType"] }.map { (t, bills) -> mapOf("rechargeType" to t, "phoneBillVOList" to bills) })
+        },
+        "/cps/phoneCoupon/getPhoneCouponGrantByUser" to { r -> ok(coupons(r.me())) },
+        "/cps/phoneCoupon/getPhoneCouponGrantNumByUser" to { r -> ok(coupons(r.me()).count { it["status"] == 1 }) },
+        "/pay/pay/getChannelList" to { _ -> ok(list("payChannels")) },
+        "/pay/withdraw/withdrawInfo" to { r ->
+            val u = r.me()
+            val items = list("withdrawConfigs").map { it + ("isSelected" to false) }
+            ok(mapOf("change" to round(u.change), "redNum" to round(u.red), "rpExchangeNum" to round(u.red), "diamondNum" to u.diamond,
+                "redWithdrawList" to items, "diamondWithdrawList" to items))
+        },
+        "/cps/privilege/index" to { _ -> ok(obj("privilegeHome")) },
+        "/cps/privilege/classify" to { _ -> ok(list("privilegeClassify")) },
+        "/cps/privilege/productClassify" to { r ->
+            ok(list("privilegeGoods").filter { it["exchangeClassifyId"].toString().toDouble() == r.num("exchangeClassifyId") })
+        },
+        "/cps/privilege/hotSearch" to { _ -> ok(gson.fromJson(data["hotSearch"], List::class.java)) },
+        //短信验证码：发不出短信，验证码只记在用户状态里
+        "/user/user/sendCode" to { r ->
+            val u = r.me()
+            val phone = r.str("phone").orEmpty()
+            if (!phone.matches(Regex("1\\d{10}"))) fail("请输入正确的手机号") else {
+                u.smsPhone = phone; u.smsCode = (1000..9999).random().toString(); ok(true)
+            }
+        },
+        //绑定手机号：验证码（phone + code）或一键登录（loginToken）
+        "/user/user/phoneBind" to { r ->
+            val u = r.me()
+            val phone = r.str("loginToken")?.let { operatorTokens[it] }
+                ?: r.str("phone")?.takeIf { it == u.smsPhone && r.str("code") == u.smsCode && u.smsCode.isNotEmpty() }
+            if (phone == null) fail(if (r.str("loginToken") != null) "一键登录校验失败" else "验证码错误") else {
+                u.phone = phone; u.isBindPhone = true; u.smsCode = ""; ok(mapOf("phone" to phone))
+            }
+        },
     )
+
+    //话费券：用于已支付订单的记为已使用（status 2）
+    private fun coupons(u: User) = list("phoneCoupons").map {
+        it + ("status" to if (it["id"].toString().toDouble().toInt().toString() in u.usedCoupons) 2 else 1)
+    }
 
     private fun lotteryInfo(u: User): Map<String, Any?> {
         val l = obj("lottery")

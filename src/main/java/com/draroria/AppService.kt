@@ -62,8 +62,8 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
 
     override fun startGoodsDetails(id: String?, maxBack: String?) {
         InitUtils.sendEvent("shangpin_click", mapOf("goodsId" to id))
-        // maxBack is passed on as the coupon id.
-        FlutterMainActivity.startGoodsDetails(activity = activity, id = id, couponId = maxBack)
+        // maxBack (the goods' commission) is passed on as commisionAmount.
+        FlutterMainActivity.startGoodsDetails(context = activity, id = id, commisionAmount = maxBack)
     }
 
     override fun startGoodsSearch() {
@@ -107,9 +107,9 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
                 delay(300)
             }
             FlutterMainActivity.startMyOrder(
-                activity = activity,
-                recordId = id,
-                earnings = money
+                context = activity,
+                id = id,
+                money = money
             )
         }
 

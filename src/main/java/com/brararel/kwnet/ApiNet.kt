@@ -5,6 +5,8 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
 import okhttp3.HttpUrl
@@ -25,6 +27,12 @@ class ApiNet private constructor() {
     val mClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
+        //测试页设置的网络代理（host:port）
+        .apply {
+            Api.SP.proxy.split(":").takeIf { it.size == 2 }?.let {
+                proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(it[0], it[1].toIntOrNull() ?: 80)))
+            }
+        }
         .build()
 
     fun createRequest(path: String, params: Map<String, Any?>?, method: String): Request {

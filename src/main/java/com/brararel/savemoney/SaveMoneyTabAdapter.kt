@@ -10,7 +10,7 @@ import android.widget.TextView
 
 class SaveMoneyTabAdapter(
     private val fragment: SaveMoneyFragment,
-    private val recyclerView: RecyclerView,
+    private val tabRecyclerView: RecyclerView,
     layoutResId: Int
 ) : BaseQuickAdapter<SMHomeTabEntity, BaseViewHolder>(layoutResId) {
 
@@ -36,7 +36,7 @@ class SaveMoneyTabAdapter(
                     notifyDataSetChanged()
                 }
             }
-            recyclerView.layoutManager?.smoothScrollToPosition(
+            tabRecyclerView.layoutManager?.smoothScrollToPosition(
                 fragment.rcvTab,
                 RecyclerView.State(),
                 holder.layoutPosition

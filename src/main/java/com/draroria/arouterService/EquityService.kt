@@ -21,7 +21,7 @@ class EquityService : IEquityService {
     }
 
     override fun gotoSDHSearch(searchText: String?) {
-        FlutterTransparentActivity.startSDHSearch(context = context, keyword = searchText)
+        FlutterTransparentActivity.startSDHSearch(context = context, searchText = searchText)
     }
 
     override fun gotoSDHDirectCharge(context: Context, goodsClassifyConfigId: Int, goodsClassifyName: String, goodsClassifyImage: String) {
@@ -43,7 +43,7 @@ class EquityService : IEquityService {
             webMap["referer"]?.let { referer ->
                 WebViewActivity.startActivity(
                     ActivityUtils.getTopActivity(),
-                    webMap["title"], referer, webMap["url"], needRefer = true)
+                    webMap["title"] ?: "", referer, webMap["url"] ?: "")
             } ?: FlutterMainActivity.startWeb(context,
                 webMap["title"] ?: "",
                 webMap["url"] ?: "about:blank")

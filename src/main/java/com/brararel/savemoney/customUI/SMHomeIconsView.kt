@@ -61,7 +61,6 @@ class SMHomeIconsView : FrameLayout {
         mAdapter = object : BaseQuickAdapter<SMHomeIconEntity.Icon, BaseViewHolder>(R.layout.item_home_icons_sub, mDataList) {
             override fun convert(holder: BaseViewHolder, item: SMHomeIconEntity.Icon) {
                 holder.getView<ImageView>(R.id.iv_icon).loadNetworkImageSM(item.imageUrl)
-                holder.setText(R.id.tv_icon, item.title)
             }
         }
         // The position indexes mDataList directly because the adapter shares that list.

@@ -25,7 +25,6 @@ class SMCashbackDialog(activity: Activity, private val entity: SMCashBackEntity)
     override fun setupView() {
         findViewById<TextView>(R.id.tv_money).text = "￥${entity.money ?: "0"}"
         val button = findViewById<TextView>(R.id.tv_btn)
-        scaleSmallAnimationView(button)
         ClickUtils.applySingleDebouncing(button) {
             isClick = true
             dismiss()

@@ -63,8 +63,8 @@ class Sign7MainDialogNew(
     }
 
     override fun signFinished(
-        tomorrow: Sign7ListEntity.Sign?,
-        reward: RewardResultEntity?,
+        tomorrow: Sign7ListEntity.Sign,
+        reward: RewardResultEntity,
         isSuccess: Boolean,
         watchVideo: Boolean
     ) {

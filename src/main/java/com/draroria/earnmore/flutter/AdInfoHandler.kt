@@ -12,7 +12,7 @@ class AdInfoHandler(
         val id = call.argument<String>("sku")
         val adinfo = handler.showNewLotteryAd(id)
         // Flutter gets null when no ad info comes back, otherwise the info's string form.
-        if (adinfo.info == null) {
+        if (adinfo?.info == null) {
             result.success(null)
         } else {
             result.success(adinfo.info.toString())

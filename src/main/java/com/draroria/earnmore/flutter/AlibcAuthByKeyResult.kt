@@ -13,7 +13,7 @@ suspend fun alibcAuthByKeyResult(
     appKey: String?,
     result: MethodChannel.Result
 ) {
-    val resultData = AlibcUtils.getInstance().alibcAuthByKey(
+    val resultData = AlibcUtils.instance.alibcAuthByKey(
         handler.activity, id,
         appName ?: "", appKey ?: ""
     )

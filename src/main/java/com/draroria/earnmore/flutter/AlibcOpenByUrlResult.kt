@@ -15,7 +15,7 @@ suspend fun alibcOpenByUrlResult(
 ) {
     val url = commond.argument<String>("url")
     // A missing url argument is passed on as an empty string.
-    val resultData = AlibcUtils.getInstance().alibcOpenByUrl(
+    val resultData = AlibcUtils.instance.alibcOpenByUrl(
         handler.activity, url ?: ""
     )
     val formJson = GsonUtils.fromJson(

@@ -8,6 +8,6 @@ import io.flutter.plugin.common.MethodChannel
  * Whatever checkLogin returns goes to the Dart side unchanged.
  */
 suspend fun checkLoginResult(result: MethodChannel.Result) {
-    val resultData = AlibcUtils.getInstance().checkLogin()
+    val resultData = AlibcUtils.instance.checkLogin()
     result.success(resultData)
 }

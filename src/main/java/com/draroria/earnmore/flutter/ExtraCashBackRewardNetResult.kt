@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 suspend fun extraCashBackRewardNetResult(info: TDADUtils.AdInfoM, cash: String, tradeId: String) = withContext(IO){
     // These keys are the request field names, so renaming one changes what the server receives.
     val params = mapOf(
-        "adId" to info.info.showId,
-        "adrecourcePrice" to info.info.ecpm,
+        "adId" to info.info?.showId,
+        "adrecourcePrice" to info.info?.ecpm,
         "cashback" to cash,
         "orderId" to tradeId
     )

@@ -24,7 +24,7 @@ import com.draroria.earnmore.utils.getPrivacyLink
 import com.draroria.earnmore.utils.getResId
 import com.draroria.earnmore.utils.getUserLink
 import com.draroria.earnmore.utils.opt
-import com.draroria.earnmore.utils.setHasAlert
+import com.draroria.earnmore.utils.hasAlert
 import com.draroria.earnmore.utils.showToast
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
@@ -370,7 +370,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         val url: String? = webMap?.get("url")
         val title: String? = webMap?.get("title")
         val referer: String? = webMap?.get("referer")
-        WebViewActivity.startActivity(activity, title, referer, url)
+        WebViewActivity.startActivity(activity, title ?: "", referer ?: "", url ?: "")
     }
 
     private fun isLogin(result: MethodChannel.Result) {
@@ -670,7 +670,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         // When both limits are reached after the dialog, the alert is marked as shown and the
         // dialog's value is discarded.
         if (processBar >= progressMax && dailyLotteryNum >= todayRewardNum) {
-            setHasAlert(true)
+            hasAlert = true
             return result
         } else {
             // A full progress bar selects the jackpot scene; otherwise the soonjackpot scene is

@@ -106,5 +106,5 @@ public suspend fun gotoWithdrawReward() {
         }
     } else return
 
-    lotteryCodeAlert()
+    lotteryCodeAlert(true)
 }

@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel
  * back.
  */
 suspend fun reportAlibcLogin(result: MethodChannel.Result) {
-    val res = AlibcUtils.getInstance().alibcLogin()
+    val res = AlibcUtils.instance.alibcLogin()
     val resEntity = GsonUtils.fromJson<AlibcLoginEntity>(
         GsonUtils.toJson(res),
         AlibcLoginEntity::class.java

@@ -29,7 +29,7 @@ class RewardClaimHandler(
             // closed without calling back leaves the call unanswered.
             suspendCoroutine { continuation ->
                 val dialog = SMCashbackDoubleDialog(handler.activity)
-                dialog.setCallback {
+                dialog.callback = {
                     continuation.resume(it)
                 }
                 dialog.show()

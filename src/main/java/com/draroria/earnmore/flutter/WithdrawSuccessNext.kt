@@ -19,7 +19,7 @@ suspend fun FlutterHandler.withdrawSuccessNext(amount: Double?, successType: Int
                 successType,
                 "finish",
             )
-            dialog.setComplete { i: Boolean ->
+            dialog.complete = { i: Boolean ->
                 it.resume(i)
             }
             dialog.show()

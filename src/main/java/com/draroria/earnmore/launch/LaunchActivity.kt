@@ -250,8 +250,7 @@ class LaunchActivity : BaseActivity() {
             if (Api.SP.deviceId.isEmpty()) {
                 log("热云开始")
                 val ro = withContext(Dispatchers.Default) { rohonCloud(this@LaunchActivity) }
-                Api.SP.deviceId = opt(
-                    "zdd8" == "ddk",
+                Api.SP.deviceId = ("zdd8" == "ddk").opt(
                     ro ?: "",
                     "zdd8_${ro ?: ""}"
                 )
@@ -348,9 +347,9 @@ class LaunchActivity : BaseActivity() {
 
     /**
      * Same handling as startGetHost, but it asks loadRetryHost. Another failure reopens the
-     * dialog.
+     * dialog. Called from the retry dialog's callback (retryCallback).
      */
-    private suspend fun retryHost() {
+    suspend fun retryHost() {
         val response = withContext(Dispatchers.Default){
             loadRetryHost()
         }

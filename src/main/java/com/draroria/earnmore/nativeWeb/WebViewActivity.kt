@@ -152,12 +152,11 @@ class WebViewActivity:BaseActivity() {
 
         //2.设置编码
         webSettings.defaultTextEncodingName = "utf-8"
-        //4.开启本地DOM存储
-        webSettings.setAppCacheEnabled(true)
+        //4.开启本地DOM存储（应用缓存 AppCache 已从系统中移除）
         webSettings.domStorageEnabled = true
-        webSettings.setAppCacheMaxSize(Long.MAX_VALUE)
         // Pages are always fetched from the network rather than the HTTP cache.
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
+        initJs()
 
         webView.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(

@@ -87,10 +87,10 @@ class TaskDailyEarn constructor(
         ivFinger.visibility = if (times - current > 0) View.VISIBLE else View.GONE
 
         val rewardTickProgressBar = findViewById<MyTickProgressBar>(R.id.rewardTickProgressBar)
-        rewardTickProgressBar.maxIndex = times
+        rewardTickProgressBar.setMaxIndex(times.toFloat())
         // Tick positions are fixed and do not scale with times.
-        rewardTickProgressBar.tickIndexArray = arrayListOf(3, 10, 20)
-        rewardTickProgressBar.setCurrentIndex(current, true)
+        rewardTickProgressBar.setTickIndexArray(arrayListOf(3, 10, 20))
+        rewardTickProgressBar.setCurrentIndex(current.toFloat(), true)
 
         var sizeSpan = RelativeSizeSpan(1.2f)
         var colorSpan = ForegroundColorSpan(Color.parseColor("#FC4A4A"))
@@ -173,7 +173,7 @@ class TaskDailyEarn constructor(
         scaleValueAnimator!!.setDuration(500)
         scaleValueAnimator!!.cancel()
         scaleValueAnimator!!.removeAllUpdateListeners()
-        scaleValueAnimator!!.target = null
+        scaleValueAnimator!!.setTarget(null)
         scaleValueAnimator!!.setRepeatCount(ValueAnimator.INFINITE)
         scaleValueAnimator!!.addUpdateListener { animation ->
             val floatValue = animation.animatedValue as Float

@@ -20,6 +20,7 @@ import com.draroria.earnmore.entity.MultiListEntity
 import com.draroria.earnmore.entity.TaskEntity
 import com.draroria.earnmore.flutter.FlutterMainActivity
 import com.draroria.earnmore.otherViews.RedBagView
+import com.draroria.earnmore.otherViews.TaskDailyEarn
 import com.draroria.earnmore.tdad.TDADUtils
 import com.draroria.earnmore.utils.BusHelper
 import com.draroria.earnmore.utils.MyUser
@@ -41,6 +42,7 @@ class TaskFragment: BaseFragment(){
 
     lateinit var redBag: RedBagView
     lateinit var diamondBag: RedBagView
+    private lateinit var dailyEarn: TaskDailyEarn
     private lateinit var mAdapter: BaseMultiItemQuickAdapter<MultiListEntity<Any?>, BaseViewHolder>
     private val dataList = mutableListOf<MultiListEntity<Any?>>()
     private var taskEntity: TaskEntity? = null
@@ -178,6 +180,9 @@ class TaskFragment: BaseFragment(){
             LinearLayoutManager(rcvTask.context, RecyclerView.VERTICAL, false)
         rcvTask.adapter = adapter
         mAdapter = adapter
+        // 每日必赚卡片在列表顶部
+        dailyEarn = TaskDailyEarn(requireContext())
+        adapter.addHeaderView(dailyEarn)
     }
 
     /**
@@ -268,9 +273,10 @@ class TaskFragment: BaseFragment(){
             dataList.add(MultiListEntity(1, it))
         }
 
-        redBag.setTitle("${balanceEntity?.redPacketBalance.price()}元")
-        diamondBag.setTitle(balanceEntity?.diamondBalance.price())
+        redBag.title = "${balanceEntity?.redPacketBalance.price()}元"
+        diamondBag.title = balanceEntity?.diamondBalance.price()
 
+        dailyEarn.initData(taskEntity)
         // The whole list is rebuilt, so all rows are rebound.
         mAdapter.notifyDataSetChanged()
         BusHelper.refreshTabTags()

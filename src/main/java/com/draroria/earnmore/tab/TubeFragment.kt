@@ -57,7 +57,7 @@ class TubeFragment(private val hiddenTopMargin: Boolean = false) : BaseFragment(
         mValueAnimator?.duration = 500
         mValueAnimator?.cancel()
         mValueAnimator?.removeAllUpdateListeners()
-        mValueAnimator?.target = null
+        mValueAnimator?.setTarget(null)
         mValueAnimator?.repeatCount = -1
         mValueAnimator?.addUpdateListener {
             val value = it.animatedValue as Float

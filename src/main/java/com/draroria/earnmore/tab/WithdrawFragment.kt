@@ -68,27 +68,27 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
 
     override fun onViewCreated(view: View) {
 
-        otherWithdrawView = getBaseView().findViewById(R.id.otherWithdrawView)
-        otherWithdrawView.setChangeCallback {
+        otherWithdrawView = baseView.findViewById(R.id.otherWithdrawView)
+        otherWithdrawView.changeCallback = {
             initData(true)
         }
 
-        llWithdrawQuickBtn = getBaseView().findViewById(R.id.ll_withdraw_quick)
-        scrollView = getBaseView().findViewById(R.id.scrollView)
+        llWithdrawQuickBtn = baseView.findViewById(R.id.ll_withdraw_quick)
+        scrollView = baseView.findViewById(R.id.scrollView)
 
         llWithdrawQuickBtn.setOnClickListener {
             InitUtils.sendEvent("withdraw_activity_icon_click")
             scrollView.scrollTo(0, otherWithdrawView.y.toInt())
         }
 
-        redWithdrawSectionView = getBaseView().findViewById(R.id.withdraw_section_red)
+        redWithdrawSectionView = baseView.findViewById(R.id.withdraw_section_red)
         // A click in one section reloads the other, so it redraws after the selection changes
         // across both lists.
         redWithdrawSectionView.setOnItemClickListener {
             diamondWithdrawSectionView.reloadData()
         }
 
-        diamondWithdrawSectionView = getBaseView().findViewById(R.id.withdraw_section_diamond)
+        diamondWithdrawSectionView = baseView.findViewById(R.id.withdraw_section_diamond)
         diamondWithdrawSectionView.setOnItemClickListener {
             redWithdrawSectionView.reloadData()
         }
@@ -131,7 +131,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             if (mOtherWithdrawList.isEmpty()) {
                 otherWithdrawView.visibility = View.GONE
             }
-            otherWithdrawView.setDataList(mOtherWithdrawList)
+            otherWithdrawView.dataList = mOtherWithdrawList
             refreshData()
         }
     }
@@ -155,18 +155,18 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
     private fun tipData() {
         // With no tab item the tip is hidden and no item is preselected.
         if (tabItemEntity == null) {
-            getBaseView().findViewById<View>(R.id.ll_tip_withdraw).visibility = View.GONE
+            baseView.findViewById<View>(R.id.ll_tip_withdraw).visibility = View.GONE
             return
         }
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_bg_tip), Api.Image.bg_tip)
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_wechat), Api.Image.withdrawWechat)
+        loadNetworkImage(baseView.findViewById(R.id.iv_bg_tip), Api.Image.bg_tip)
+        loadNetworkImage(baseView.findViewById(R.id.iv_wechat), Api.Image.withdrawWechat)
         // The tip shows only for an amount above 0. The title falls back to a CAN or non-CAN label
         // when top is null.
-        getBaseView().findViewById<View>(R.id.ll_tip_withdraw).visibility =
+        baseView.findViewById<View>(R.id.ll_tip_withdraw).visibility =
             if ((tabItemEntity?.amount ?: 0.0) > 0.0) View.VISIBLE else View.GONE
-        getBaseView().findViewById<TextView>(R.id.tv_tip_title).text = tabItemEntity?.top
+        baseView.findViewById<TextView>(R.id.tv_tip_title).text = tabItemEntity?.top
             ?: opt(tabItemEntity?.tabType == "CAN", "今日可提", "明日可提")
-        getBaseView().findViewById<TextView>(R.id.tv_tip_money).text =
+        baseView.findViewById<TextView>(R.id.tv_tip_money).text =
             "${price(tabItemEntity?.amount)}元"
 
         // Only a CAN tab preselects the item whose id matches. All other items are cleared, so at
@@ -197,7 +197,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
     }
 
     private fun setupBottomView() {
-        getBaseView().findViewById<TextView>(R.id.tv_withdraw_memo).text = "1.由于微信提现支付需要实名制，非实名用户账号无法支持提现，请务必将提现的微信号进行实名认证\n" +
+        baseView.findViewById<TextView>(R.id.tv_withdraw_memo).text = "1.由于微信提现支付需要实名制，非实名用户账号无法支持提现，请务必将提现的微信号进行实名认证\n" +
                 "2.单笔提现金额最低0.3元，最高500元\n" +
                 "3.提现申请通常1-3个工作日内到帐，请您耐心等待。\n" +
                 "4.0.3元提现是新人专享福利，每个账号可享受1次\n" +
@@ -210,7 +210,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
                 "7.用户每天可以参与“无门槛提现”活动，每人每天可以抽4个红包；\n" +
                 "8.如抽取提现机会，中奖金额将直接提现至微信，最高可获得50元；\n" +
                 "9.“无门槛提现”活动的中奖概率为1/100万。"
-        getBaseView().findViewById<View>(R.id.rl_withdraw_btn).setOnClickListener {
+        baseView.findViewById<View>(R.id.rl_withdraw_btn).setOnClickListener {
             mPresenter.withdrawAction(null)
         }
     }
@@ -219,7 +219,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
     private fun setupTopView() {
 
         // More than ten taps on the title open a hidden input dialog
-        getBaseView().findViewById<TextView>(R.id.tv_title).setOnClickListener {
+        baseView.findViewById<TextView>(R.id.tv_title).setOnClickListener {
             clickCount++
             if (clickCount > 10) {
                 // Resetting means another eleven taps are needed to open the dialog again.
@@ -232,15 +232,15 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             }
         }
 
-        btnRules = getBaseView().findViewById(R.id.iv_rule)
-        btnSettings = getBaseView().findViewById(R.id.iv_settings)
-        btnCharges = getBaseView().findViewById(R.id.iv_charges)
-        btnRecords = getBaseView().findViewById(R.id.iv_records)
+        btnRules = baseView.findViewById(R.id.iv_rule)
+        btnSettings = baseView.findViewById(R.id.iv_settings)
+        btnCharges = baseView.findViewById(R.id.iv_charges)
+        btnRecords = baseView.findViewById(R.id.iv_records)
 
         btnRules.visibility = View.GONE
 
 
-        val testBtn = getBaseView().findViewById<CardView>(R.id.cd_test)
+        val testBtn = baseView.findViewById<CardView>(R.id.cd_test)
         testBtn.visibility = View.GONE
         testBtn.setOnClickListener {
             startActivity(Intent(context, TestActivity::class.java))
@@ -288,12 +288,12 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             }
         }
 
-        getBaseView().findViewById<View>(R.id.tv_user_name).setOnClickListener(listener)
-        getBaseView().findViewById<View>(R.id.cd_head).setOnClickListener(listener)
+        baseView.findViewById<View>(R.id.tv_user_name).setOnClickListener(listener)
+        baseView.findViewById<View>(R.id.cd_head).setOnClickListener(listener)
 
-        ivHead = getBaseView().findViewById(R.id.iv_head)
-        tvName = getBaseView().findViewById(R.id.tv_user_name)
-        tvLevel = getBaseView().findViewById(R.id.tv_level)
+        ivHead = baseView.findViewById(R.id.iv_head)
+        tvName = baseView.findViewById(R.id.tv_user_name)
+        tvLevel = baseView.findViewById(R.id.tv_level)
 
     }
 
@@ -372,7 +372,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
 
     // The red section goes first when some red item can be withdrawn now, otherwise the diamond section does
     private fun refreshWithdrawPosition() {
-        val llWithdrawView = getBaseView().findViewById<LinearLayout>(R.id.llWithdrawView)
+        val llWithdrawView = baseView.findViewById<LinearLayout>(R.id.llWithdrawView)
         val l = mutableListOf<Boolean>()
         info?.redWithdrawList?.forEach {
             if ((info?.rpExchangeNum ?: 0.0) < (it.amount ?: 0.0)) {

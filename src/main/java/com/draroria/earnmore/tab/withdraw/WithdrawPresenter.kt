@@ -51,7 +51,7 @@ class WithdrawPresenter(private val view: IWithdrawView) : CoroutineScope by Mai
                     callback = { isSuccess, reward, tomorrow, _ ->
                         if (isSuccess && reward != null && tomorrow != null) {
                             view.initData(false)
-                            showSignResult(view.getMyContext(), tomorrow, reward) {}
+                            showSignResult(view.getMyContext(), tomorrow, reward)
                         }
                     }
                 }.show()
