@@ -40,6 +40,8 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         var lotteryNum = 0
         var weekRewardSum = 0.0
         var adShows = 0
+        var launchEcpm = 0.0
+        var launchAdId = ""
         val withdrawals = mutableListOf<Pair<Int, Double>>()
         val cashbackOrders = mutableSetOf<String>()
         val orders = mutableListOf<Map<String, Any?>>()
@@ -365,6 +367,16 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         //获取后台ip：答自己的地址
         "/zhuanduoduo/prod/domain-app" to { r -> ok("http://" + r.headers["host"]) },
         "/config/getAppSwitch" to { _ -> ok(switches) },
+        //各场景的广告位 id
+        "/user/user/getAdvertisingConfig" to { _ -> ok(obj("adConfig")) },
+        //新设备开屏广告的 ecpm
+        "/user/user/setUserEcpm" to { r ->
+            val u = r.me()
+            val ecpm = r.num("adrecourcePrice")
+            if (ecpm == null || r.str("adId").isNullOrEmpty()) fail("参数错误") else {
+                u.launchEcpm = ecpm; u.launchAdId = r.str("adId")!!; ok(true)
+            }
+        },
         "/config/appVersion" to { r ->
             val latest = obj("appVersion")
             val v = { s: String? -> s.orEmpty().split(".").map { it.toIntOrNull() ?: 0 } }

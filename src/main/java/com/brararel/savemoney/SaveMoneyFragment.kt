@@ -564,7 +564,7 @@ class SaveMoneyFragment : SMBaseFragment() {
                         rcv.layoutManager = layoutManager
                         val adapter = object : BaseQuickAdapter<SMHomeIconEntity.Icon, BaseViewHolder>(R.layout.item_home_big_icons_sub, configList.toMutableList()) {
                             override fun convert(holder: BaseViewHolder, element: SMHomeIconEntity.Icon) {
-                                holder.getView<ImageView>(R.id.iv_icon).loadNetworkImageSM(element.imageUrl)
+                                (holder.itemView as ImageView).loadNetworkImageSM(element.imageUrl)
                             }
                         }
                         adapter.setOnItemClickListener { adapter, view, position ->

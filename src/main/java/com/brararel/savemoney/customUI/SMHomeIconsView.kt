@@ -60,7 +60,7 @@ class SMHomeIconsView : FrameLayout {
         addView(mRecyclerView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         mAdapter = object : BaseQuickAdapter<SMHomeIconEntity.Icon, BaseViewHolder>(R.layout.item_home_icons_sub, mDataList) {
             override fun convert(holder: BaseViewHolder, item: SMHomeIconEntity.Icon) {
-                holder.getView<ImageView>(R.id.iv_icon).loadNetworkImageSM(item.imageUrl)
+                (holder.itemView as ImageView).loadNetworkImageSM(item.imageUrl)
             }
         }
         // The position indexes mDataList directly because the adapter shares that list.

@@ -646,7 +646,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
             }
             val data = entity.data
             if (entity.code != 0 || data == null) return result
-            BusHelper.setLotteryProgress(data)
+            BusHelper.lotteryProgress = data
             info = data
         }
         // Fallbacks apply only when no info is cached.

@@ -16,6 +16,12 @@ import org.greenrobot.eventbus.EventBus
 class FlutterTransparentActivity : FlutterActivity() {
     private val handler by lazy { FlutterHandler(this) }
 
+    //支付页拉起支付后回到这里时通知 Dart（payHasLaunch）
+    override fun onResume() {
+        super.onResume()
+        handler.pageRelaunch()
+    }
+
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         // Registered when the engine is configured and unregistered in onDestroy, so the handler

@@ -4,7 +4,7 @@ import com.brararel.savemoney.entity.SMWithdrawInfoEntity
 import io.flutter.plugin.common.MethodChannel
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
-import com.draroria.earnmore.dialog.LoadingDialog
+import com.brararel.factorypush.LoadingDialog
 import com.draroria.earnmore.entity.EventEntity
 import com.draroria.earnmore.utils.PlayTool
 import com.draroria.earnmore.utils.price
@@ -70,7 +70,7 @@ suspend fun withdrawAction(handler: FlutterHandler, item: SMWithdrawInfoEntity.I
         return
     }
     if (item.disableReason != null) {
-        showToast(item.disableReason)
+        showToast(item.disableReason.orEmpty())
         return
     }
 
@@ -95,7 +95,7 @@ suspend fun withdrawAction(handler: FlutterHandler, item: SMWithdrawInfoEntity.I
                 }
             }
         } else if (withdraw.data?.reason == "检测账号存在异常，有疑问请联系客服" || withdraw.data?.reason == "检测账号存在异常，本次提现失败") {
-            showToast(withdraw.data?.reason)
+            showToast(withdraw.data?.reason.orEmpty())
             success = false
         } else {
             if (!Api.SP.withdrawCompleteSwitch) {

@@ -1,6 +1,6 @@
 package com.draroria.earnmore.flutter
 
-import com.draroria.earnmore.dialog.LoadingDialog
+import com.brararel.factorypush.LoadingDialog
 import com.draroria.earnmore.utils.PlayTool
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.showToast
@@ -41,7 +41,7 @@ suspend fun FlutterHandler.withdrawChargeAction(item: SMWithdrawInfoEntity.Item?
     }
 
     if (item.disableReason != null) {
-        showToast(item.disableReason)
+        showToast(item.disableReason.orEmpty())
         return
     }
 
