@@ -44,6 +44,8 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         var launchAdId = ""
         val withdrawals = mutableListOf<Pair<Int, Double>>()
         val cashbackOrders = mutableSetOf<String>()
+        val rebateOrders = mutableSetOf<String>()
+        val behaviours = mutableListOf<Int>()
         val orders = mutableListOf<Map<String, Any?>>()
         var smsPhone = ""
         var smsCode = ""
@@ -401,6 +403,14 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
                 ok(out)
             }
         },
+        //微信登录：绑定当前设备的用户
+        "/user/user/login" to { r -> r.me().let { it.isBind = true; ok(mapOf("token" to it.token, "userId" to it.userId, "nickName" to "用户${it.userId}")) } },
+        "/behaviour/addUserBehavior" to { r -> r.num("type")?.let { r.me().behaviours += it.toInt(); ok(true) } ?: fail("参数错误") },
+        //直播转圈红包：转满几个领几份广告奖励，最多 3 个
+        "/reward/home/aroundRedReward" to { r ->
+            val n = (r.num("count")?.toInt() ?: 0).coerceAtMost(3)
+            if (n <= 0) fail("还没有转满的红包") else adReward(r, "aroundRedReward", n)
+        },
         "/user/user/getIndexUser" to { r -> r.me().let { ok(mapOf("redPacketBalance" to round(it.red), "diamondBalance" to it.diamond,
             "watchVideo" to true, "rewardCoupon" to (it.change > 0))) } },
         "/user/user/unbindPhone" to { r ->
@@ -596,12 +606,12 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
     }
 
     //广告奖励：红包按 ecpm 计（元/千次）× 比例，不低于 min
-    private fun adReward(r: Req, key: String): Answer {
+    private fun adReward(r: Req, key: String, times: Int = 1): Answer {
         val u = r.me()
         if (r.str("adId").isNullOrEmpty()) return fail("广告未播放完成")
         val c = obj(key)
-        val red = round(maxOf(c["min"] as Double, (r.num("adrecourcePrice") ?: 0.0) / 1000 * (c["rate"] as Double)))
-        val diamond = c["diamond"] as Double
+        val red = round(maxOf(c["min"] as Double, (r.num("adrecourcePrice") ?: 0.0) / 1000 * (c["rate"] as Double)) * times)
+        val diamond = c["diamond"] as Double * times
         u.red += red
         u.diamond += diamond
         return ok(mapOf("allRed" to red, "allDiamond" to diamond))
@@ -610,6 +620,17 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
     //提现到微信（toChange=false）或换成话费（toChange=true），从红包余额扣
     private fun withdraw(r: Req, toChange: Boolean): Answer {
         val u = r.me()
+        //返现提现：领过返现的订单把返现金额（cashback）从红包余额提到微信，每单一次
+        r.str("orderId")?.let { orderId ->
+            val cash = r.num("cashback") ?: 0.0
+            return when {
+                !u.isBind -> fail("请先登录")
+                orderId !in u.cashbackOrders -> fail("该订单没有可提现的返现")
+                cash <= 0 || u.red < cash -> fail("余额不足")
+                !u.rebateOrders.add(orderId) -> fail("该订单返现已提现")
+                else -> { u.red -= cash; u.withdrawals += 0 to cash; ok(mapOf("isAudit" to false)) }
+            }
+        }
         val id = r.num("configId")?.toInt()
         val config = list("withdrawConfigs").firstOrNull { (it["id"] as Double).toInt() == id }
             ?: return fail("提现档位不存在", if (toChange) false else null)

@@ -1,5 +1,7 @@
 package com.brararel.alibaichuann
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.example.communication.RouteUtils
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -9,6 +11,7 @@ import brariRen.IAlibcService
 /**
  * Every call is forwarded to AlibaichuanUtils, except alibcIsBind, which reads a stored flag.
  */
+@Route(path = RouteUtils.serviceAlibc)
 class ALibcService : IAlibcService {
 
     /**

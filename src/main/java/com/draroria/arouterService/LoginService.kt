@@ -33,7 +33,7 @@ class LoginService : ILoginService {
                 return@continuation
             }
             val loginDialog = LoginDialog(currentActivity)
-            loginDialog.setResultCallback { isLogin ->
+            loginDialog.resultCallback = { isLogin ->
                 if (isLogin) {
                     Api.SP.login = true
                     Api.SP.isBind = true

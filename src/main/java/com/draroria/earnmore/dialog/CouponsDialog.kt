@@ -29,23 +29,23 @@ class CouponsDialog(context: Context,private var from: String = "H5") : BaseDial
 
         }
         baseView.findViewById<ImageView>(R.id.iv_top_bg).apply {
-            loadNetworkImage(this,Api.Image.dialog_new_top_bg)
+            this.loadNetworkImage(Api.Image.dialog_new_top_bg)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_bg).apply {
-            loadNetworkImage(this,Api.Image.dialog_new_bg)
+            this.loadNetworkImage(Api.Image.dialog_new_bg)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_left).apply {
-            loadNetworkImage(this,Api.Image.dialog_new_left_line)
+            this.loadNetworkImage(Api.Image.dialog_new_left_line)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_right).apply {
-            loadNetworkImage(this,Api.Image.dialog_new_right_line)
+            this.loadNetworkImage(Api.Image.dialog_new_right_line)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_top_close).apply {
-            loadNetworkImage(this,Api.Image.dialog_close_white)
+            this.loadNetworkImage(Api.Image.dialog_close_white)
             setOnClickListener {
                 InitUtils.sendEvent("popup_coupons_close")
                 callback?.invoke(false)

@@ -36,7 +36,7 @@ class EMWithdrawNowDialog(context: Context, private val money: Double?) : BaseDi
 
         // The amount is shown bold at 100sp with the unit at 50sp, both in the same red.
         SpanUtils.with(tvMoney)
-            .append(money.price())
+            .append(price(money))
             .setBold()
             .setFontSize(100, true)
             .setForegroundColor(Color.parseColor("#F03434"))

@@ -50,7 +50,7 @@ class LotteryBackDialog(context: Context, private val info: LotteryInfoEntity) :
             // Shows the remaining count as max minus progress, e.g. 1 of 3 gives "再看2次". When
             // progress equals max it shows max instead of 0. Null fields default to 0 of 3.
             tvTitle.text = "再看" + (if (i == i1) i1 else (i1 - i)) + "次"
-            tvCenter.text = "${info.weekRewardSum.price()}金币"
+            tvCenter.text = "${price(info.weekRewardSum)}金币"
             umengEvent = "lottery_code_back"
         InitUtils.sendEvent(umengEvent + "_open")
 

@@ -46,15 +46,15 @@ class OtherWithdrawDialog(
     private lateinit var tvUserCount: TextView
     override fun setupView() {
         val topBg = baseView.findViewById<ImageView>(R.id.iv_top_bg)
-        loadNetworkImage(topBg, Api.Image.dialog_new_top)
+        topBg.loadNetworkImage(Api.Image.dialog_new_top)
         val topLeft = baseView.findViewById<ImageView>(R.id.iv_top_other_left)
-        loadNetworkImage(topLeft, Api.Image.dialog_new_top_other)
+        topLeft.loadNetworkImage(Api.Image.dialog_new_top_other)
         val topRight = baseView.findViewById<ImageView>(R.id.iv_top_other_right)
-        loadNetworkImage(topRight, Api.Image.dialog_new_top_other)
+        topRight.loadNetworkImage(Api.Image.dialog_new_top_other)
         val typeName = javaClass.simpleName.lowercase()
         InitUtils.sendEvent("${typeName}_open")
         ivClose = baseView.findViewById(R.id.iv_close)
-        loadNetworkImage(ivClose, Api.Image.dialog_close_circle)
+        ivClose.loadNetworkImage(Api.Image.dialog_close_circle)
         tvUserCount = baseView.findViewById(R.id.tv_user_count)
         ivClose.setOnClickListener {
             this.dismiss()
@@ -62,7 +62,7 @@ class OtherWithdrawDialog(
             InitUtils.sendEvent("${typeName}_close")
         }
         ivWechat = baseView.findViewById(R.id.iv_wechat)
-        loadNetworkImage(ivWechat, Api.Image.other_withdraw_wechat)
+        ivWechat.loadNetworkImage(Api.Image.other_withdraw_wechat)
         rcv = baseView.findViewById(R.id.rcv_red)
         setupData()
         setupRecyclerView()
@@ -123,8 +123,8 @@ class OtherWithdrawDialog(
                     val ivClick = holder.getView<ImageView>(R.id.iv_red_bag_click)
                     val ivClickContinue = holder.getView<ImageView>(R.id.iv_red_bag_continue)
                     val cdCover = holder.getView<View>(R.id.cd_cover)
-                    loadNetworkImage(ivClick, Api.Image.dialog_other_withdraw_click)
-                    loadNetworkImage(ivClickContinue, Api.Image.dialog_other_withdraw_continue)
+                    ivClick.loadNetworkImage(Api.Image.dialog_other_withdraw_click)
+                    ivClickContinue.loadNetworkImage(Api.Image.dialog_other_withdraw_continue)
                     ivClick.isVisible = item.itemType == -1
                     ivClickContinue.isVisible = item.itemType == 2
                     cdCover.isVisible = item.itemType != -1 && item.itemType != 2
@@ -218,7 +218,7 @@ class OtherWithdrawDialog(
                 // A missing amount is read as 0.0 and handled the same as a miss: type 1, shown as
                 // "遗憾未获得".
                 if (amount == 0.0) {
-                    "很遗憾，未能获得".showToast()
+                    showToast("很遗憾，未能获得")
                     item.withdrawalActivityToReceiveType = 1
                 } else {
                     if (Api.SP.login) {
@@ -248,7 +248,7 @@ class OtherWithdrawDialog(
                 // rebuilt from the updated dataList before the full refresh.
                 setupData()
                 mAdapter.notifyDataSetChanged()
-                lotteryCodeAlert()
+                lotteryCodeAlert(true)
                 // This checks dataList, not the wrappers. Once no entry is left in type -1 or 2,
                 // there is nothing more to open, so the dialog closes after a 2 second pause and
                 // the end-of-activity dialog opens.
@@ -259,14 +259,14 @@ class OtherWithdrawDialog(
                     openOverAlert()
                 }
             } else {
-                result.msg.showToast()
+                showToast(result.msg)
             }
         }
     }
 
     private fun openOverAlert() {
         RedBagOverDialog(context).apply {
-            setResultCallback(openOverAlertResult(this))
+            resultCallback = openOverAlertResult(this)
         }.show()
     }
 

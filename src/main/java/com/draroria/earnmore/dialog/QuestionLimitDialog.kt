@@ -152,10 +152,10 @@ class QuestionLimitDialog(context: Context, private val id: Int) : BaseDialog(co
     var timer:TimerHandler? = null
 
     private fun refreshViews() {
-        tvTitle.text = "${info?.tempAmount.price(4)}元"
-        tvItem0.text = "${info?.limitAmount.price()}元"
-        tvItem1.text ="${info?.limitAmount2.price()}元"
-        tvItem2.text = "${info?.limitAmount3.price()}元"
+        tvTitle.text = "${price(info?.tempAmount, 4)}元"
+        tvItem0.text = "${price(info?.limitAmount)}元"
+        tvItem1.text ="${price(info?.limitAmount2)}元"
+        tvItem2.text = "${price(info?.limitAmount3)}元"
         // Exactly one item shows its selected image; the other two show their normal image.
         ivItemNormal0.visibility = if(current == 0) View.GONE else View.VISIBLE
         ivItemSelected0.visibility = if(current == 0) View.VISIBLE else View.GONE
@@ -164,9 +164,9 @@ class QuestionLimitDialog(context: Context, private val id: Int) : BaseDialog(co
         ivItemNormal2.visibility = if(current == 2) View.GONE else View.VISIBLE
         ivItemSelected2.visibility = if(current == 2) View.VISIBLE else View.GONE
 
-        tvItem0.setTextColor(opt(current == 0, Color.parseColor("#ffffff"), Color.parseColor("#7A2A16")))
-        tvItem1.setTextColor(opt(current == 1, Color.parseColor("#ffffff"), Color.parseColor("#7A2A16")))
-        tvItem2.setTextColor(opt(current == 2, Color.parseColor("#ffffff"), Color.parseColor("#7A2A16")))
+        tvItem0.setTextColor((current == 0).opt(Color.parseColor("#ffffff"), Color.parseColor("#7A2A16")))
+        tvItem1.setTextColor((current == 1).opt(Color.parseColor("#ffffff"), Color.parseColor("#7A2A16")))
+        tvItem2.setTextColor((current == 2).opt(Color.parseColor("#ffffff"), Color.parseColor("#7A2A16")))
 
         SpanUtils.with(tvBottom)
             .append("提现条件\n\n")
@@ -176,13 +176,13 @@ class QuestionLimitDialog(context: Context, private val id: Int) : BaseDialog(co
             .append("满足条件立即提现：余额满足")
             .setForegroundColor(Color.parseColor("#7C5E53"))
             .setFontSize(12, true)
-            .append(listOf(info?.limitAmount, info?.limitAmount2, info?.limitAmount3)[current].price())
+            .append(price(listOf(info?.limitAmount, info?.limitAmount2, info?.limitAmount3)[current]))
             .setForegroundColor(Color.parseColor("#F03434"))
             .setFontSize(12, true)
             .append("元\n当前余额：")
             .setForegroundColor(Color.parseColor("#7C5E53"))
             .setFontSize(12, true)
-            .append(info?.tempAmount.price(4))
+            .append(price(info?.tempAmount, 4))
             .setForegroundColor(Color.parseColor("#F03434"))
             .setFontSize(12, true)
             .append("元\n仅通过观看激励视频增加的红包会增加进度")

@@ -68,11 +68,11 @@ class QuestionResultDialog(
                 // e.g. "dialog_subject_result_limit_open".
                 eventValue += "_limit"
                 tvTitle.text = "恭喜你"
-                val utils = SpanUtils.with(tvMessage).append("${lottery?.price.price()}元")
+                val utils = SpanUtils.with(tvMessage).append("${price(lottery?.price)}元")
                     .setBold()
                     .setFontSize(45, true)
                     .setForegroundColor(Color.parseColor("#EF493D"))
-                utils.append("\n限时满${lottery?.limitAmount.price()}元可立即提现")
+                utils.append("\n限时满${price(lottery?.limitAmount)}元可立即提现")
                     .setBold()
                     .setFontSize(20, true)
                     .setForegroundColor(Color.parseColor("#743434"))

@@ -54,7 +54,7 @@ class Sign7V2Dialog(
         ivClose = findViewById(R.id.iv_close)
 
 
-        loadNetworkImage(ivClose,Api.Image.dialog_close_white)
+        ivClose.loadNetworkImage(Api.Image.dialog_close_white)
 
         ivClose.setOnClickListener {
             resultType = 0

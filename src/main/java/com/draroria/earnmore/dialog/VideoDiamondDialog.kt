@@ -28,28 +28,28 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
 
     override fun setupView() {
         InitUtils.sendEvent("popup_baoxiang_open")
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_top_bg), Api.Image.dialog_new_top)
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_top_other_left), Api.Image.dialog_new_top_other)
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_top_other_right), Api.Image.dialog_new_top_other)
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_top_title_bg), Api.Image.dialog_title_bg)
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_diamond), Api.Image.dialog_diamond_big)
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_finger), Api.Image.dialog_finger)
+        baseView.findViewById<ImageView>(R.id.iv_top_bg).loadNetworkImage(Api.Image.dialog_new_top)
+        baseView.findViewById<ImageView>(R.id.iv_top_other_left).loadNetworkImage(Api.Image.dialog_new_top_other)
+        baseView.findViewById<ImageView>(R.id.iv_top_other_right).loadNetworkImage(Api.Image.dialog_new_top_other)
+        baseView.findViewById<ImageView>(R.id.iv_top_title_bg).loadNetworkImage(Api.Image.dialog_title_bg)
+        baseView.findViewById<ImageView>(R.id.iv_diamond).loadNetworkImage(Api.Image.dialog_diamond_big)
+        baseView.findViewById<ImageView>(R.id.iv_finger).loadNetworkImage(Api.Image.dialog_finger)
         // 按钮背景
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_btn_bg), Api.Image.dialog_btn_bg)
+        baseView.findViewById<ImageView>(R.id.iv_btn_bg).loadNetworkImage(Api.Image.dialog_btn_bg)
         // wechat
-        loadNetworkImage(getBaseView().findViewById(R.id.iv_wechat_tag), Api.Image.dialog_wechat_green)
-        getBaseView().findViewById<TextView>(R.id.tv_bottom).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        baseView.findViewById<ImageView>(R.id.iv_wechat_tag).loadNetworkImage(Api.Image.dialog_wechat_green)
+        baseView.findViewById<TextView>(R.id.tv_bottom).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         // 关闭
-        val ivClose = getBaseView().findViewById<ImageView>(R.id.iv_top_close)
-        loadNetworkImage(ivClose, Api.Image.dialog_close_white)
+        val ivClose = baseView.findViewById<ImageView>(R.id.iv_top_close)
+        ivClose.loadNetworkImage(Api.Image.dialog_close_white)
         ivClose.setOnClickListener {
             InitUtils.sendEvent("popup_baoxiang_close")
             dismiss()
             resultCallback?.invoke(TDADUtils.AdInfoM(null, TDADUtils.ResultType.Cancel))
         }
-        scaleAnimationView(getBaseView().findViewById<View>(R.id.rl_cv_btn))
+        scaleAnimationView(baseView.findViewById<View>(R.id.rl_cv_btn))
         // Debounced so rapid taps open only one reward video.
-        ClickUtils.applySingleDebouncing(getBaseView().findViewById<View>(R.id.rl_cv_btn)) {
+        ClickUtils.applySingleDebouncing(baseView.findViewById<View>(R.id.rl_cv_btn)) {
             InitUtils.sendEvent("popup_baoxiang_click")
             // The ad result goes straight to resultCallback; the dialog stays open.
             TDADUtils.openRewardVideoAd(scenario, adResultCallback = {
@@ -57,10 +57,10 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
             })
         }
         box?.let {
-            getBaseView().findViewById<TextView>(R.id.tv_diamond_money).text = "+" + it.diamond?.toDouble().price()
+            baseView.findViewById<TextView>(R.id.tv_diamond_money).text = "+" + price(it.diamond?.toDouble())
             // Remaining chances are max(20 - count, 0). A null count shows 20, count 5 shows 15,
             // and count 23 shows 0.
-            getBaseView().findViewById<TextView>(R.id.tv_bottom).text = "仅剩余${(20 - (it.count ?: 0) >= 0).opt(20 - (it.count ?: 0), 0)}次机会"
+            baseView.findViewById<TextView>(R.id.tv_bottom).text = "仅剩余${(20 - (it.count ?: 0) >= 0).opt(20 - (it.count ?: 0), 0)}次机会"
         }
         startTimer()
     }
@@ -78,7 +78,7 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
         if (seconds == null) {
             return
         }
-        val tvTimer = getBaseView().findViewById<TextView>(R.id.tv_timer)
+        val tvTimer = baseView.findViewById<TextView>(R.id.tv_timer)
         currentSeconds = seconds!!
         // Cancels any earlier timer so repeated calls never leave two timers writing to the same
         // label.

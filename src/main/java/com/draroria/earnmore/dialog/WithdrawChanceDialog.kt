@@ -25,9 +25,9 @@ class WithdrawChanceDialog(
 
     override fun setupView() {
         // 防止点穿
-        getBaseView().setOnClickListener { }
+        baseView.setOnClickListener { }
         sendEvent(EventType.Open)
-        loadNetworkImage(findViewById(R.id.iv_dialog_bg), Api.Image.dialog_withdraw_chance_bg)
+        findViewById<ImageView>(R.id.iv_dialog_bg).loadNetworkImage(Api.Image.dialog_withdraw_chance_bg)
         val ivBtnBg = findViewById<ImageView>(R.id.iv_btn_bg)
         // Button reports true and close reports false, each after dismissing.
         ivBtnBg.setOnClickListener {
@@ -35,15 +35,15 @@ class WithdrawChanceDialog(
             sendEvent(EventType.Click)
             complete?.invoke(true)
         }
-        loadNetworkImage(ivBtnBg, Api.Image.dialog_withdraw_chance_btn)
-        loadNetworkImage(findViewById(R.id.iv_wechat), Api.Image.iv_wechat_white)
+        ivBtnBg.loadNetworkImage(Api.Image.dialog_withdraw_chance_btn)
+        findViewById<ImageView>(R.id.iv_wechat).loadNetworkImage(Api.Image.iv_wechat_white)
         val ivClose = findViewById<ImageView>(R.id.iv_close)
         ivClose.setOnClickListener {
             dismiss()
             sendEvent(EventType.Close)
             complete?.invoke(false)
         }
-        loadNetworkImage(ivClose, Api.Image.dialog_close_white)
+        ivClose.loadNetworkImage(Api.Image.dialog_close_white)
         tvMoney = findViewById(R.id.tv_money)
         tvUnit = findViewById(R.id.tv_unit)
         tvTag = findViewById(R.id.tv_tag)
@@ -56,7 +56,7 @@ class WithdrawChanceDialog(
         chance?.let {
             tvMessage.text = "尚未提现"
             tvBtn.text = "立即提现"
-            tvMoney.text = it.amount.price()
+            tvMoney.text = price(it.amount)
             tvTag.visibility = View.INVISIBLE
         } ?: run {
             tvMessage.text = "今日未领取"
@@ -64,7 +64,7 @@ class WithdrawChanceDialog(
             tvMoney.text = "100"
             tvTag.visibility = View.VISIBLE
             // successType 0 gives "恭喜成功提现X元"; any other value inserts "申请".
-            tvTopMessage.text = "恭喜成功${(successType == 0).opt("", "申请")}提现${withdrawMoney.price()}元！"
+            tvTopMessage.text = "恭喜成功${(successType == 0).opt("", "申请")}提现${price(withdrawMoney)}元！"
         }
         scaleSmallAnimationView(findViewById<View>(R.id.rl_cv_btn))
     }

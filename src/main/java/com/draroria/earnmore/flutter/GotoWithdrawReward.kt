@@ -22,7 +22,7 @@ public suspend fun gotoWithdrawReward() {
         // Suspends until the ad callback fires; it must fire exactly once, or the coroutine never
         // resumes or the second resume throws.
         suspendCoroutine<TDADUtils.AdInfoM> { ca ->
-            val id = MyUser.getAdConfig()?.scene?.`continue`
+            val id = MyUser.adConfig?.scene?.`continue`
             TDADUtils.openRewardVideoAd(id) { adInfo ->
                 ca.resume(adInfo)
             }

@@ -8,7 +8,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun openWithdrawHotAd() : Any? {
     // This suspends until the ad callback fires, and a second resume would throw.
     return suspendCoroutine { cont ->
-        TDADUtils.openHotIntersAd(MyUser.getAdConfig()?.scene?.withdraw) {
+        TDADUtils.openHotIntersAd(MyUser.adConfig?.scene?.withdraw) {
             cont.resume(it)
         }
     }

@@ -69,7 +69,7 @@ class OtherWithdrawView : FrameLayout {
         rcv = baseView.findViewById(R.id.rcv_other_withdraw)
         tvFinger = baseView.findViewById(R.id.iv_other_finger)
         tvFinger?.let {
-            loadNetworkImage(it, Api.Image.withdrawFinger)
+            it.loadNetworkImage(Api.Image.withdrawFinger)
         }
 
         SpanUtils.with(baseView.findViewById(R.id.tv_other_bottom))

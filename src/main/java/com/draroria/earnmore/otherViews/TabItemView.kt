@@ -52,7 +52,7 @@ class TabItemView : FrameLayout {
 
             cdLine.visibility = if(isCurrent) View.VISIBLE else View.GONE
 
-            tvTab.setTextColor(opt(value,selectedColor,normalColor))
+            tvTab.setTextColor(value.opt(selectedColor, normalColor))
         }
 
     var bridge: Int = 0

@@ -72,12 +72,12 @@ class WithdrawEverydayButton : FrameLayout {
             // Elvis binds tighter than <, so a null countdown counts as -1 and no timer starts.
             if (info?.countdown ?: -1 < 0) {
                 topContent.visibility = View.VISIBLE
-                tvTopMessage.text = "最高抽${info?.maxAmount.price()}元"
+                tvTopMessage.text = "最高抽${price(info?.maxAmount)}元"
                 tvCount.text = info?.correctCount?.toString()
                 tvPercent.text = "/${info?.limitSubjectNum ?: 0}"
             } else {
                 topContent.visibility = View.VISIBLE
-                tvTopMessage.text = "立即提现\n可提现${info?.amount.price()}元"
+                tvTopMessage.text = "立即提现\n可提现${price(info?.amount)}元"
                 tvPercent.text = ""
                 timerHandler?.stop()
                 // Whole seconds from milliseconds, e.g. 90500 gives 90; the first tick shows 01:29
@@ -97,10 +97,10 @@ class WithdrawEverydayButton : FrameLayout {
                 }
             }
         } else {
-            tvTopMessage.text = "最高抽${info?.maxAmount.price()}元"
+            tvTopMessage.text = "最高抽${price(info?.maxAmount)}元"
             // Null counts read as 0, so missing both values still shows the withdraw prompt.
             if ((info?.correctCount ?: 0) >= (info?.limitSubjectNum ?: 0)) {
-                tvTopMessage.text = "立即提现\n最高抽${info?.maxAmount.price()}元"
+                tvTopMessage.text = "立即提现\n最高抽${price(info?.maxAmount)}元"
             }
             tvCount.text = info?.correctCount?.toString()
             tvPercent.text = "/${info?.limitSubjectNum ?: 0}"

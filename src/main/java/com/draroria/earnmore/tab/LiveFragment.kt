@@ -102,7 +102,7 @@ class LiveFragment(private val hiddenTopMargin: Boolean = false) : BaseFragment(
         // llFirstIn clears the flag.
         if (Api.SP.firstInLive) {
             baseView.findViewById<View>(R.id.fl_cover).visibility = View.VISIBLE
-            loadNetworkImage(baseView.findViewById<ImageView>(R.id.iv_live_finger), Api.Image.withdrawFinger)
+            baseView.findViewById<ImageView>(R.id.iv_live_finger).loadNetworkImage(Api.Image.withdrawFinger)
             scaleAnimationView(baseView.findViewById<View>(R.id.iv_live_finger))
         } else {
             baseView.findViewById<View>(R.id.fl_cover).visibility = View.GONE

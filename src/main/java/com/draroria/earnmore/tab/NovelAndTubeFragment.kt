@@ -28,7 +28,7 @@ class NovelAndTubeFragment : BaseFragment() {
         tubeFragment = TubeFragment()
         novelFragment = NovelFragment()
 
-        loadNetworkImage(baseView.findViewById<ImageView>(R.id.iv_novel_tag), Api.Image.icon1_novel_top)
+        baseView.findViewById<ImageView>(R.id.iv_novel_tag).loadNetworkImage(Api.Image.icon1_novel_top)
 
         baseView.findViewById<TextView>(R.id.tv_video).setOnClickListener {
             showIndex(0)
@@ -39,7 +39,7 @@ class NovelAndTubeFragment : BaseFragment() {
             // The ad opens on every tap while the switch is on, even when this tab is already
             // selected and showIndex returns early.
             if (Api.SP.contentHalfScreeAdSwitch) {
-                val scene: AdConfigEntity.Scene? = MyUser.getAdConfig()?.scene
+                val scene: AdConfigEntity.Scene? = MyUser.adConfig?.scene
                 TDADUtils.openHalfIntersAd(scene?.story) { }
             }
         }
@@ -54,7 +54,7 @@ class NovelAndTubeFragment : BaseFragment() {
             baseView.findViewById<TextView>(R.id.tv_video).setTypeface(null, Typeface.NORMAL)
             baseView.findViewById<TextView>(R.id.tv_novel).setTypeface(null, Typeface.BOLD)
             if (Api.SP.contentHalfScreeAdSwitch) {
-                val scene: AdConfigEntity.Scene? = MyUser.getAdConfig()?.scene
+                val scene: AdConfigEntity.Scene? = MyUser.adConfig?.scene
                 TDADUtils.openHalfIntersAd(scene?.story) { }
             }
         }

@@ -160,7 +160,7 @@ class TaskFragment: BaseFragment(){
 
                         holder.setText(R.id.tv_title, dayTask.text ?: "")
                             .setText(R.id.tv_count, "${((dayTask.doneTimes ?: 0).coerceAtMost(dayTask.times ?: 0))}/" + (dayTask.times?: 0))
-                            .setText(R.id.tv_money, "x" + dayTask.reward.price() + "元")
+                            .setText(R.id.tv_money, "x" + price(dayTask.reward) + "元")
 
                         // 修改进度条宽度
                         val cdProgress = holder.getView<CardView>(R.id.cd_progress)
@@ -273,8 +273,8 @@ class TaskFragment: BaseFragment(){
             dataList.add(MultiListEntity(1, it))
         }
 
-        redBag.title = "${balanceEntity?.redPacketBalance.price()}元"
-        diamondBag.title = balanceEntity?.diamondBalance.price()
+        redBag.title = "${price(balanceEntity?.redPacketBalance)}元"
+        diamondBag.title = price(balanceEntity?.diamondBalance)
 
         dailyEarn.initData(taskEntity)
         // The whole list is rebuilt, so all rows are rebound.

@@ -158,14 +158,14 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             baseView.findViewById<View>(R.id.ll_tip_withdraw).visibility = View.GONE
             return
         }
-        loadNetworkImage(baseView.findViewById(R.id.iv_bg_tip), Api.Image.bg_tip)
-        loadNetworkImage(baseView.findViewById(R.id.iv_wechat), Api.Image.withdrawWechat)
+        baseView.findViewById<ImageView>(R.id.iv_bg_tip).loadNetworkImage(Api.Image.bg_tip)
+        baseView.findViewById<ImageView>(R.id.iv_wechat).loadNetworkImage(Api.Image.withdrawWechat)
         // The tip shows only for an amount above 0. The title falls back to a CAN or non-CAN label
         // when top is null.
         baseView.findViewById<View>(R.id.ll_tip_withdraw).visibility =
             if ((tabItemEntity?.amount ?: 0.0) > 0.0) View.VISIBLE else View.GONE
         baseView.findViewById<TextView>(R.id.tv_tip_title).text = tabItemEntity?.top
-            ?: opt(tabItemEntity?.tabType == "CAN", "今日可提", "明日可提")
+            ?: (tabItemEntity?.tabType == "CAN").opt("今日可提", "明日可提")
         baseView.findViewById<TextView>(R.id.tv_tip_money).text =
             "${price(tabItemEntity?.amount)}元"
 
@@ -250,11 +250,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             FlutterMainActivity.startWeb(
                 requireContext(),
                 "我的话费",
-                opt(
-                    false,
-                    "https://th5.webapp.example/ddk/#/pages/callCharge/index",
-                    "https://h5.webapp.example/ddk/#/pages/callCharge/index",
-                )
+                false.opt("https://th5.webapp.example/ddk/#/pages/callCharge/index", "https://h5.webapp.example/ddk/#/pages/callCharge/index")
             )
         }
 
@@ -262,7 +258,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             // Records need a login. After logging in, the data reloads with the check enabled.
             if (!Api.SP.login) {
                 val dialog = LoginDialog(requireContext())
-                dialog.setResultCallback {
+                dialog.resultCallback = {
                     initData(true)
                 }
                 dialog.show()
@@ -279,7 +275,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             // does nothing. The reload passes false so no check starts.
             if (!Api.SP.isBind || !Api.SP.login) {
                 val dialog = LoginDialog(requireContext())
-                dialog.setResultCallback {
+                dialog.resultCallback = {
                     refreshUserInfo()
                     initData(false)
                 }
@@ -339,17 +335,13 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
     }
 
     override fun refreshUserInfo() {
-        tvName.text = opt(
-            (Api.SP.login || Api.SP.isNewDevice),
-            Api.SP.nickname,
-            "请登录"
-        )
+        tvName.text = (Api.SP.login || Api.SP.isNewDevice).opt(Api.SP.nickname, "请登录")
         // The level shows "-" when logged out or before info has loaded.
         tvLevel.text =
-            opt((Api.SP.login), "等级：${info?.level ?: "-"}", "等级：-")
+            Api.SP.login.opt("等级：${info?.level ?: "-"}", "等级：-")
         // An empty head image path leaves the current image in place.
         if (Api.SP.login &&  Api.SP.headImg.length > 0) {
-            loadNetworkImage(ivHead, "${Api.SP.headImg}")
+            ivHead.loadNetworkImage("${Api.SP.headImg}")
         }
         LogUtils.e(Api.SP.headImg)
     }

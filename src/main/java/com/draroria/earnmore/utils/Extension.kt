@@ -134,13 +134,13 @@ fun ImageView.loadNetworkImage(imageUrl: String?) {
     imageUrl?.let {
         // Uses the application context, so the load is not tied to an activity lifecycle; a null
         // url leaves the current image.
-        Glide.with(MyApp.getInstance()).load(imageUrl.toUrl()).into(this)
+        Glide.with(MyApp.instance).load(imageUrl.toUrl()).into(this)
     }
 }
 
 fun ImageView.loadNetworkImage2(imageUrl: String?) {
     imageUrl?.let {
-        Glide.with(MyApp.getInstance()).load(imageUrl).into(this)
+        Glide.with(MyApp.instance).load(imageUrl).into(this)
     }
 }
 
@@ -162,7 +162,7 @@ fun getMetaValue(key: String): Any? {
 /**
  * Takes the text before the first "_" in lower case, e.g. "ABC_1" gives "abc".
  */
-fun getAppStore() = getChannel().split("_").firstOrNull()?.toLowerCase(Locale.ROOT) ?: "default"
+fun getAppStore() = getChannel().split("_").firstOrNull()?.lowercase(Locale.ROOT) ?: "default"
 
 fun getChannel(): String {
     return (getMetaValue("KAWA_CHANNEL") as String?) ?: "default"

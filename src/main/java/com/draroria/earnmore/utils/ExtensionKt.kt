@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import android.content.Context
 import com.draroria.earnmore.dialog.EMWithdrawNowDialog
-import com.draroria.earnmore.dialog.LoadingDialog
+import com.brararel.factorypush.LoadingDialog
 import com.draroria.earnmore.dialog.WithdrawApplySuccessDialog
 import com.draroria.earnmore.dialog.WithdrawSuccessDialog
 import com.draroria.earnmore.entity.TabItemEntity
@@ -69,7 +69,7 @@ suspend fun signAction(
             // this call suspended.
             suspendCoroutine<Int> {
                 val dialog = Sign7V2Dialog(ActivityUtils.getTopActivity(), sign)
-                dialog.setResultCallback { ky ->
+                dialog.resultCallback = { ky ->
                     it.resume(ky)
                 }
                 dialog.show()
@@ -138,14 +138,14 @@ suspend fun signAction(
                 }
             }
         }
-        redBagView?.setTitle("${homeEntity?.redPacketBalance.price()}元")
-        diamondView?.setTitle(homeEntity?.diamondBalance.price())
+        redBagView?.title = "${price(homeEntity?.redPacketBalance)}元"
+        diamondView?.title = price(homeEntity?.diamondBalance)
     } else {
         if (!Api.SP.login || !Api.SP.isBind) {
             withContext(Dispatchers.Main) {
                 suspendCoroutine<Unit> {
                     val dialog = LoginDialog(ActivityUtils.getTopActivity())
-                    dialog.setResultCallback {
+                    dialog.resultCallback = { _ ->
                         it.resume(Unit)
                     }
                     dialog.show()
@@ -156,7 +156,7 @@ suspend fun signAction(
         // data marks an unclaimed cash reward.
         if (!Api.SP.login || !Api.SP.isBind) {
             showToast("您取消登录，无法领取${
-                moneyReward.amount.price()
+                price(moneyReward.amount)
             }元现金奖励，请登录后重试")
             return SignResultEntity(SignResultEntity.ResultType.Money, null)
         }
@@ -178,7 +178,7 @@ suspend fun signAction(
         val r = withContext(Dispatchers.Main) {
             suspendCoroutine<Int> {
                 val dialog = Sign7V2Dialog(ActivityUtils.getTopActivity(), sign, true)
-                dialog.setResultCallback { ky ->
+                dialog.resultCallback = { ky ->
                     it.resume(ky)
                 }
                 dialog.show()
@@ -241,7 +241,7 @@ suspend fun lotteryCodeAlert(showLotteryAlert: Boolean): LotteryResultM {
     if (info.code != 0 || info.data == null) return lotteryResult
 
     // 设置头奖进度
-    BusHelper.setLotteryProgress(info.data)
+    BusHelper.lotteryProgress = info.data
 
     if (!showLotteryAlert) return lotteryResult
     // Missing fields fall back to a full bar of 3 and counts of 0.
@@ -369,7 +369,7 @@ suspend fun lotteryCodeAlert(showLotteryAlert: Boolean): LotteryResultM {
         }
         if (info.code == 0 && info.data != null) {
             // 设置头奖进度
-            BusHelper.setLotteryProgress(info.data)
+            BusHelper.lotteryProgress = info.data
         }
     }
     return lotteryResult
@@ -383,6 +383,9 @@ fun CoroutineScope.addUserBehavior(type: Int) {
         }
     }
 }
+
+//记录用户行为，阻塞
+fun addUserBehaviorRequest(type: Int) = ApiNet.post<Any>(Api.App.behaviour, mapOf("type" to type))
 
 // Fetches the latest app version and shows the upgrade dialog when the server returns one.
 suspend fun checkVersion() {
@@ -488,7 +491,7 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
         suspendCoroutine<Boolean> { more ->
             //展示提示
             EMWithdrawNowDialog(context, tag.amount).also { ds ->
-                ds.setCallback { more.resume(it) }
+                ds.callback = { more.resume(it) }
                 ds.show()
             }
         }
@@ -545,7 +548,7 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
         // through to the reason check and then the apply-success branch.
         if (it.data?.isAudit == false) {
             showToast("提现成功")
-            PlayTool.playStart(tag.amount.price())
+            PlayTool.playStart(price(tag.amount))
             // With withdrawCompleteSwitch on, the toast is the only feedback and no dialog is
             // awaited.
             if (!Api.SP.withdrawCompleteSwitch) {
@@ -559,7 +562,7 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
                 }
             }
         } else if (it.data?.reason == "检测账号存在异常，有疑问请联系客服" || it.data?.reason == "检测账号存在异常，本次提现失败") {
-            showToast(it.data?.reason)
+            showToast(it.data?.reason ?: "")
         } else {
             if (!Api.SP.withdrawCompleteSwitch) {
                 withContext(Dispatchers.Main) {
@@ -726,9 +729,9 @@ suspend fun cardCheckAction(context: Context): Boolean {
                     else -> 0
                 }
                 WebViewActivity.startActivity(
-                    context = topActivity,
-                    title = "办卡",
-                    url = Api.isDebug.opt(
+                    launchActivity = topActivity,
+                    targetTitle = "办卡",
+                    targetUrl = Api.isDebug.opt(
                         "http://h5-debug.example/caishenka/template/hsq/cooker/index.html?adid=$debugAdId&adPlatform=ks",
                         "https://h5.example/caishenka/template/hsq/cooker/index.html?adid=$releaseAdId&adPlatform=ks"
                     )

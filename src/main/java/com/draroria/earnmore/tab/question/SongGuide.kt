@@ -50,15 +50,15 @@ object SongGuide {
             tvBtnTitle.text = "去翻倍"
             // Countdown falls back to 10 when the reward gives none.
             doubleRewardView.show(reward.subjectDoubleTime ?: 10, reward.doubleAmount, false)
-            coverMemo.text = "翻倍最高获得${reward.doubleAmount.price()}元\n还有高额钻石奖励"
-            tvBtnTag.text = "最高得${reward.doubleAmount.price()}元"
+            coverMemo.text = "翻倍最高获得${price(reward.doubleAmount)}元\n还有高额钻石奖励"
+            tvBtnTag.text = "最高得${price(reward.doubleAmount)}元"
         } else {
             reviveView.visibility = View.VISIBLE
             doubleRewardView.visibility = View.GONE
             tvBtnTitle.text = "马上复活"
             reviveView.show(reward.subjectResurgenceTime ?: 10, reward.doubleAmount, false)
-            coverMemo.text = "复活最高获得${reward.doubleAmount.price()}元\n还有高额钻石奖励"
-            tvBtnTag.text = "最高得${reward.doubleAmount.price()}元"
+            coverMemo.text = "复活最高获得${price(reward.doubleAmount)}元\n还有高额钻石奖励"
+            tvBtnTag.text = "最高得${price(reward.doubleAmount)}元"
         }
 
         // Tapping either card removes the overlay and reports true.

@@ -1,8 +1,8 @@
 package com.draroria.earnmore.tab.withdraw
 
+import com.brararel.factorypush.LoadingDialog
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
-import com.draroria.earnmore.dialog.LoadingDialog
 import com.draroria.earnmore.dialog.Sign7MainDialog
 import com.draroria.earnmore.dialog.WithdrawApplySuccessDialog
 import com.draroria.earnmore.dialog.WithdrawSuccessDialog

@@ -1,0 +1,32 @@
+package com.draroria.earnmore.dialog
+
+import android.content.Context
+import com.brararel.kwnet.Api
+import com.brararel.kwnet.ApiNet
+import com.draroria.earnmore.utils.showToast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 微信登录，resultCallback 为 true 表示登录成功
+ */
+class LoginDialog(context: Context) :
+    ContentDialog(context, "微信登录", "登录后奖励可提现到微信零钱\n登录即同意《用户协议》和《隐私政策》", "微信一键登录") {
+    var resultCallback: ((Boolean) -> Unit)? = null
+    private var isLogin = false
+
+    override fun onClick(which: Int) {
+        if (which != 1) return super.onClick(which)
+        launch {
+            val result = withContext(Dispatchers.IO) { ApiNet.post<Any>(Api.App.login) }
+            if (result.code != 0) return@launch showToast(result.msg)
+            isLogin = true
+            super.onClick(which)
+        }
+    }
+
+    override fun report() {
+        resultCallback?.invoke(isLogin)
+    }
+}
