@@ -54,8 +54,9 @@ class MainActivity : BaseActivity() {
         openByIntent(intent)
         refreshTabTags()
         launch {
-            // 今天还没签到就弹出首页签到
-            if (!signPending()) return@launch
+            // 今天还没签到、本次启动还没弹过就弹出首页签到
+            if (Api.SP.showedSignDialog || !signPending()) return@launch
+            Api.SP.showedSignDialog = true
             Sign7MainDialogNew(this@MainActivity, MyUser.adConfig?.scene?.sign, "", 0).apply {
                 callback = { isSuccess, reward, tomorrow, _ ->
                     if (isSuccess && reward != null && tomorrow != null) {
@@ -74,7 +75,7 @@ class MainActivity : BaseActivity() {
             this.title = title
             setOnClickListener { showFragmentByIndex(index) }
             tabViews.add(this)
-            findViewById<LinearLayout>(R.id.ll_main_tab).addView(this, LinearLayout.LayoutParams(0, -1, 1f))
+            this@MainActivity.findViewById<LinearLayout>(R.id.ll_main_tab).addView(this, LinearLayout.LayoutParams(0, -1, 1f))
         }
     }
 

@@ -14,9 +14,9 @@ import com.kwad.sdk.api.KsContentPage
 class KSCoverUtils private constructor() : KsContentPage.PageListener, KsContentPage.VideoListener {
 
     companion object {
-        private val instance by lazy { KSCoverUtils() }
+        private val cover by lazy { KSCoverUtils() }
 
-        fun getInstance() = instance
+        fun getInstance() = cover
     }
 
     override fun onPageEnter(item: KsContentPage.ContentItem?) {

@@ -35,7 +35,7 @@ class WithdrawPresenter(private val view: IWithdrawView) : CoroutineScope by Mai
 
     /**
      * 加载提现机会并选中档位。index（红包档位在前、钻石在后）指定档位时直接提现；
-     * 否则选中顶部可提的档位，今日还没签到就弹出提现页的签到弹窗
+     * 否则选中顶部可提的档位；今日还没签到、本次启动还没弹过签到就弹出提现页的签到弹窗
      */
     fun startCheck(index: Int = -1) {
         launch {
@@ -46,7 +46,8 @@ class WithdrawPresenter(private val view: IWithdrawView) : CoroutineScope by Mai
             item?.let { view.refreshItemInfo(it) }
             if (index >= 0) {
                 withdraw(item)
-            } else if (signPending()) {
+            } else if (!Api.SP.showedSignDialog && signPending()) {
+                Api.SP.showedSignDialog = true
                 Sign7MainDialog(view.getMyContext(), MyUser.adConfig?.scene?.sign, "withdraw").apply {
                     callback = { isSuccess, reward, tomorrow, _ ->
                         if (isSuccess && reward != null && tomorrow != null) {
