@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.anythink.core.api.ATSDK
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.draroria.earnmore.activity.SignActivity
@@ -22,6 +23,7 @@ import com.draroria.earnmore.tab.QuestionFragment
 import com.draroria.earnmore.tab.SignFragment
 import com.draroria.earnmore.tab.TaskFragment
 import com.draroria.earnmore.tab.WithdrawFragment
+import com.draroria.earnmore.tdad.TDADUtils
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -47,6 +50,8 @@ class EarnMoreTabsTest {
         Api.SP.subjectSwitch = true
         Api.SP.videoSwitch = true
         Api.SP.showedSignDialog = true
+        ATSDK.init(RuntimeEnvironment.getApplication(), "app", "key")
+        TDADUtils.instance.appHasInit = true
     }
 
     @After
@@ -93,6 +98,8 @@ class EarnMoreTabsTest {
         val answer = quiz.findViewById<AnswerView>(R.id.answer_0)
         assertEquals("稻香", answer.text.toString())
         answer.performClick()
+        runUntil { answer.type != AnswerView.Type.Normal }
+        println("DEBUG top=" + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " type=" + answer.type)
         // 答对后是翻倍引导，放弃翻倍
         runUntil { activity.findViewById<View>(R.id.tv_bottom) != null }
         assertEquals(AnswerView.Type.Right, answer.type)

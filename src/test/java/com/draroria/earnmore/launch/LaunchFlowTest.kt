@@ -39,6 +39,7 @@ class LaunchFlowTest {
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
+            if (System.currentTimeMillis() > end) { val d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); println("DBG dialog=" + d + " " + d?.isShowing + " " + (d?.findViewById<android.widget.TextView>(com.draroria.earnmore.R.id.tv_content))?.text) }
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
