@@ -98,8 +98,6 @@ class EarnMoreTabsTest {
         val answer = quiz.findViewById<AnswerView>(R.id.answer_0)
         assertEquals("稻香", answer.text.toString())
         answer.performClick()
-        runUntil { answer.type != AnswerView.Type.Normal }
-        println("DEBUG top=" + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " type=" + answer.type)
         // 答对后是翻倍引导，放弃翻倍
         runUntil { activity.findViewById<View>(R.id.tv_bottom) != null }
         assertEquals(AnswerView.Type.Right, answer.type)

@@ -71,7 +71,7 @@ class LaunchActivity : BaseActivity() {
         // The map is rebuilt each time the callback runs. A token or oaid stored later in this
         // flow shows up on later requests.
         ApiNet.instance.headersCallback =
-            {
+            { try {
                 mapOf(
                     "deviceId" to Api.SP.deviceId,
                     "platformId" to "1",
@@ -93,7 +93,7 @@ class LaunchActivity : BaseActivity() {
                     "brand" to Build.BRAND,
                     "manufacturer" to Build.MANUFACTURER,
                     "accountType" to "${BuildConfig.accountType}"
-                )
+                ).also { log("HDR $it") } } catch (e: Throwable) { e.printStackTrace(System.out); throw e }
             }
 
         // Both consent flags are needed for the normal start. Otherwise the store switch is forced
