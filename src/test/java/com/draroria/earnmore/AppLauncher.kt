@@ -80,7 +80,7 @@ class LaunchApp {
 
     private fun settle() {
         repeat(10) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(100)
         }
     }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.anythink.core.api.ATSDK
+import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.draroria.earnmore.activity.SignActivity
@@ -44,6 +45,8 @@ class EarnMoreTabsTest {
 
     @Before
     fun setUp() {
+        // utilcode keeps the first test's Application; its top activity must be this test's
+        Utils.init(RuntimeEnvironment.getApplication())
         backend.start()
         Api.App.host = backend.baseUrl
         ApiNet.instance.headersCallback = { mapOf("deviceId" to "dev-em") }

@@ -71,7 +71,7 @@ class LaunchActivity : BaseActivity() {
         // The map is rebuilt each time the callback runs. A token or oaid stored later in this
         // flow shows up on later requests.
         ApiNet.instance.headersCallback =
-            { try {
+            {
                 mapOf(
                     "deviceId" to Api.SP.deviceId,
                     "platformId" to "1",
@@ -93,7 +93,7 @@ class LaunchActivity : BaseActivity() {
                     "brand" to Build.BRAND,
                     "manufacturer" to Build.MANUFACTURER,
                     "accountType" to "${BuildConfig.accountType}"
-                ).also { log("HDR $it") } } catch (e: Throwable) { e.printStackTrace(System.out); throw e }
+                )
             }
 
         // Both consent flags are needed for the normal start. Otherwise the store switch is forced
@@ -262,7 +262,7 @@ class LaunchActivity : BaseActivity() {
             log("isNewDevice接口开始")
             val entity =
                 withContext(Dispatchers.IO) { checkResult() }
-            log("isNewDevice接口结束 $entity")
+            log("isNewDevice接口结束")
             //初始化友盟
             InitUtils.umengInit(this@LaunchActivity)
             // A null isValidDevice is treated as invalid. Code 0, or an empty server message,
@@ -322,7 +322,7 @@ class LaunchActivity : BaseActivity() {
             // Navigation waits for three jobs. configJob, switchJob and adInitJob are covered
             // because adJob waits on them. Polling every 100 ms on a plain thread keeps the main
             // thread free. If a job never completes, this loop never ends.
-            while (!(adJob.isCompleted  && deviceJob.isCompleted && oaidJob.isCompleted)){ log("${adJob.isCompleted} ${deviceJob.isCompleted} ${oaidJob.isCompleted}")
+            while (!(adJob.isCompleted  && deviceJob.isCompleted && oaidJob.isCompleted)){
                 Thread.sleep(100)
             }
             Handler(Looper.getMainLooper()).post {
@@ -456,7 +456,7 @@ class LaunchActivity : BaseActivity() {
     }
 
 
-    fun log(name: String) { println("LAUNCH: $name")
+    fun log(name: String) {
     }
 
 

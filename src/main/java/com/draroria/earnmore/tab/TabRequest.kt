@@ -61,10 +61,13 @@ fun loadHomeInfo() = ApiNet.post<HomeInfoEntity>(Api.App.getIndexUser)
 
 fun loadOtherWithdrawList() = ApiNet.postList<OtherWithdrawEntity>(Api.App.withdrawalActivityList)
 
+//穿山甲内容（直播）的应用 id
+private const val dpAppId = "YOUR_DP_APP_ID"
+
 /**
  * 直播服务初始化
  */
-fun initLiveService(fragment: LiveFragment) = DPSdk.init(fragment.requireContext().applicationContext, "live")
+fun initLiveService(fragment: LiveFragment) = DPSdk.init(fragment.requireContext().applicationContext, dpAppId)
 
 /**
  * 首次进入直播上报，行为类型 1

@@ -2,6 +2,7 @@ package com.draroria.earnmore.flutter
 
 import android.os.Looper
 import backend.Backend
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.GsonUtils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the Dart side of the method channel against the pages that host Flutter. */
@@ -27,6 +29,8 @@ class FlutterHandlerTest {
 
     @Before
     fun setUp() {
+        //utilcode 在真机上由 ContentProvider 初始化，Robolectric 不创建 provider
+        Utils.init(RuntimeEnvironment.getApplication())
         backend = Backend().start()
         Api.App.host = backend.baseUrl
         ApiNet.instance.headersCallback = { mapOf("deviceId" to "flutter-test") }

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import backend.Backend
+import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.utils.MyUser
@@ -28,6 +29,8 @@ class LaunchFlowTest {
 
     @Before
     fun setUp() {
+        //utilcode 在真机上由 ContentProvider 初始化，Robolectric 不创建 provider
+        Utils.init(RuntimeEnvironment.getApplication())
         backend = Backend().start()
         Api.SP.customHost = backend.baseUrl
     }
@@ -39,7 +42,6 @@ class LaunchFlowTest {
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
-            if (System.currentTimeMillis() > end) { val d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); println("DBG dialog=" + d + " " + d?.isShowing + " " + (d?.findViewById<android.widget.TextView>(com.draroria.earnmore.R.id.tv_content))?.text) }
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.draroria.earnmore.R
 import com.draroria.earnmore.activity.SignActivity
@@ -16,6 +17,7 @@ import com.draroria.earnmore.tab.SignFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The screens of launch/test/nativeWeb/activity open with their views. */
 @RunWith(RobolectricTestRunner::class)
 class DebugAndWebScreensTest {
+    @Before
+    fun setUp() = Utils.init(RuntimeEnvironment.getApplication())
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun RecyclerView.rowTexts(): List<String> {
