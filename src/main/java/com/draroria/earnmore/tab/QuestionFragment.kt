@@ -57,6 +57,7 @@ class QuestionFragment : BaseFragment() {
     private fun loadSubject() {
         launch {
             val entity = withContext(Dispatchers.IO) { ApiNet.post<SubjectEntity>(Api.App.getSubjectConfigById) }
+            answering = false
             val s = entity.data ?: return@launch showToast(entity.msg)
             subject = s
             tvTitle.text = "第${s.id}题：${s.title ?: ""}"
@@ -65,7 +66,6 @@ class QuestionFragment : BaseFragment() {
                 v.type = AnswerView.Type.Normal
                 v.text = s.answerList?.getOrNull(i)
             }
-            answering = false
         }
     }
 
