@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import backend.Backend
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.draroria.earnmore.entity.ConfigRewardResultEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
@@ -78,7 +79,7 @@ class ApiNetTest {
         Api.SP.isHandleCard = true
         Api.SP.token = "t1"
         Api.SP.customHost = "http://127.0.0.1:1"
-        val sp = Utils.getApp().getSharedPreferences("spUtils", Context.MODE_PRIVATE)
+        val sp = SPUtils.getInstance()
         assertEquals(true, sp.getBoolean("PHONE_IS_BIND", false))
         assertEquals(true, sp.getBoolean("isHandleCard", false))
         assertEquals("t1", sp.getString("TOKEN", ""))

@@ -12,6 +12,8 @@ import com.brararel.savemoney.equity.EquityFragment
 import com.brararel.savemoney.equity.EquityViewModel
 import com.brararel.savemoney.mobileCharge.SMMobileChargeFragment
 import com.draroria.earnmore.idleUntil
+import com.blankj.utilcode.util.Utils
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,6 +30,7 @@ class SaveMoneyTabsTest {
 
     @Before
     fun setUp() {
+        Utils.init(RuntimeEnvironment.getApplication())
         backend.start()
         Api.App.host = backend.baseUrl
         ApiNet.instance.headersCallback = { mapOf("deviceId" to "dev-sm") }
