@@ -53,6 +53,9 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         val usedCoupons = mutableSetOf<String>()
     }
 
+    /** Devices the server refuses (the device check answers invalid), filled by a test. */
+    val blockedDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** Stand-in for the operator's one-tap check: token -> phone, filled by a test. */
     val operatorTokens = ConcurrentHashMap<String, String>()
 
@@ -390,7 +393,8 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         //设备检测
         "/user/user/isNewDevice" to { r ->
             val u = r.user
-            if (u == null) ok(mapOf("isValidDevice" to false), "设备id为空") else {
+            if (u == null) ok(mapOf("isValidDevice" to false), "设备id为空")
+            else if (u.deviceId in blockedDevices) fail("该设备已被限制使用", mapOf("isValidDevice" to false)) else {
                 val region = obj("region")
                 val out = mapOf(
                     "isValidDevice" to true, "token" to u.token, "phone" to u.phone, "nickName" to "用户${u.userId}",

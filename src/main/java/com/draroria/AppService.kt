@@ -27,8 +27,8 @@ import kotlinx.coroutines.withContext
 @Route(path = RouteUtils.serviceApp)
 class AppService: IAppActionService, CoroutineScope by MainScope() {
 
-    //创建服务时的栈顶Activity
-    private val activity = ActivityUtils.getTopActivity()
+    //调用时的栈顶Activity
+    private val activity get() = ActivityUtils.getTopActivity()
 
     override fun init(context: Context) {
 
@@ -102,12 +102,13 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
         launch {
             // A FlutterMainActivity on top is finished first, and the 300 ms pause lets that
             // finish go ahead before the order page opens.
-            if (activity is FlutterMainActivity) {
-                activity.finish()
+            val top = activity
+            if (top is FlutterMainActivity) {
+                top.finish()
                 delay(300)
             }
             FlutterMainActivity.startMyOrder(
-                context = activity,
+                context = top,
                 id = id,
                 money = money
             )
@@ -116,16 +117,12 @@ class AppService: IAppActionService, CoroutineScope by MainScope() {
     }
 
     override fun homeGotoLivePage() {
-        // Does nothing unless the captured Activity is a SaveMoneyMainActivity.
-        if (activity is SaveMoneyMainActivity) {
-            activity.gotoIndex(SaveMoneyMainActivity.tabMakeMoney)
-        }
+        // Does nothing unless the top Activity is a SaveMoneyMainActivity.
+        (activity as? SaveMoneyMainActivity)?.gotoIndex(SaveMoneyMainActivity.tabMakeMoney)
     }
 
     override fun homeGotoMinePage() {
-        if (activity is SaveMoneyMainActivity) {
-            activity.gotoIndex("我的")
-        }
+        (activity as? SaveMoneyMainActivity)?.gotoIndex("我的")
     }
 
     override fun getIsSpecialAppNameEn(): Boolean = !("zdd8" == "ddk" || "zdd8" == "yq" || "zdd8" == "dt")

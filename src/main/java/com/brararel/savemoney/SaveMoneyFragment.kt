@@ -86,15 +86,18 @@ class SaveMoneyFragment : SMBaseFragment() {
         ClickUtils.applySingleDebouncing(layoutSearch) {
             AppActionUtils.instance.startGoodsSearch()
         }
-        // Refresh and load-more share one call, and the page comes from the goods already loaded.
+        // The page comes from the goods already loaded: a refresh drops them and starts at page 1.
         refreshLayout.setOnRefreshListener {
             launch {
+                mBottomList.removeAll { it.itemType == 6 || it.itemType == 7 }
                 requestForGoods(currentTabId)
+                mAdapter.notifyDataSetChanged()
             }
         }
         refreshLayout.setOnLoadMoreListener {
             launch {
                 requestForGoods(currentTabId)
+                mAdapter.notifyDataSetChanged()
             }
         }
         ivFloat = baseView.findViewById(R.id.iv_float)

@@ -19,11 +19,8 @@ import kotlinx.coroutines.launch
 
 @Route(path = RouteUtils.serviceCommon)
 class CommonService : ICommonService, CoroutineScope by MainScope() {
-    /**
-     * The top activity is captured once, when the service is built. Every page below opens from
-     * that activity, not from whichever one is on top at call time.
-     */
-    private val context = ActivityUtils.getTopActivity()
+    //页面从调用时的栈顶 Activity 打开
+    private val context get() = ActivityUtils.getTopActivity()
 
     override fun init(context: Context?) {
     }

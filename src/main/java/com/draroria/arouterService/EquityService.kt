@@ -14,7 +14,7 @@ import brariRen.IEquityService
 
 @Route(path = RouteUtils.serviceEquity)
 class EquityService : IEquityService {
-    private val context = ActivityUtils.getTopActivity()
+    private val context get() = ActivityUtils.getTopActivity()
 
     override fun init(context: Context?) {
 
@@ -37,8 +37,7 @@ class EquityService : IEquityService {
      */
     override fun gotoEquityWeb(webMap: Map<String, String?>, isInner: Boolean) {
         if (isInner) {
-            // When a referer is present, the native WebView is used and opened from the activity
-            // on top now, not from the cached context. Without a referer, the Flutter page gets an
+            // When a referer is present, the native WebView is used. Without a referer, the Flutter page gets an
             // empty title or about:blank for any missing key.
             webMap["referer"]?.let { referer ->
                 WebViewActivity.startActivity(

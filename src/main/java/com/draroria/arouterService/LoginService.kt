@@ -16,7 +16,7 @@ import kotlin.coroutines.suspendCoroutine
 
 @Route(path = RouteUtils.serviceLogin)
 class LoginService : ILoginService {
-    private val currentActivity = ActivityUtils.getTopActivity()
+    private val currentActivity get() = ActivityUtils.getTopActivity()
     override fun init(context: Context?) {
     }
 

@@ -20,11 +20,8 @@ class MobileChargeService : IMobileChargeService {
 
     }
 
-    /**
-     * This is captured once, at construction. Payments and pages open from the activity that was
-     * on top at that moment.
-     */
-    private val context = ActivityUtils.getTopActivity()
+    //支付和页面都从调用时的栈顶 Activity 打开
+    private val context get() = ActivityUtils.getTopActivity()
 
     override suspend fun payStart(orderId: String?, cert: String?, payReferer: String?): Boolean {
         return PayUtils.startPay(context, orderId, cert, payReferer)

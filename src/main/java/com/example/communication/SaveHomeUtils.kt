@@ -1,11 +1,13 @@
 package com.example.communication
 
+import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.launcher.ARouter
+import brariRen.ISaveHome
 import brariRen.ISaveHomeService
 import kotlin.LazyThreadSafetyMode
 
 //省钱大家庭节点服务调用工具类
-class SaveHomeUtils {
+class SaveHomeUtils : ISaveHome {
 
     companion object {
         val instance: SaveHomeUtils by lazy(LazyThreadSafetyMode.NONE) {
@@ -19,4 +21,7 @@ class SaveHomeUtils {
     private val saveHomeService: ISaveHomeService? by lazy {
         ARouter.getInstance().navigation(ISaveHomeService::class.java)
     }
+
+    //省钱首页；没有服务时给空白页
+    override fun getSaveFragment(): Fragment = saveHomeService?.getSaveFragment() ?: Fragment()
 }

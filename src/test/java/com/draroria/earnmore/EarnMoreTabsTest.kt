@@ -1,5 +1,6 @@
 package com.draroria.earnmore
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -12,22 +13,32 @@ import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.draroria.earnmore.activity.SignActivity
+import com.draroria.earnmore.dialog.CommonAlertDialog
 import com.draroria.earnmore.dialog.DiamondAdGuideDialog
+import com.draroria.earnmore.dialog.EMWithdrawNowDialog
+import com.draroria.earnmore.dialog.InputDialog
+import com.draroria.earnmore.dialog.LoginDialog
 import com.draroria.earnmore.dialog.Sign7MainDialogNew
+import com.draroria.earnmore.dialog.TaskAwardDialog
 import com.draroria.earnmore.dialog.VideoDiamondDialog
 import com.draroria.earnmore.otherViews.AnswerView
+import com.draroria.earnmore.otherViews.OtherWithdrawView
 import com.draroria.earnmore.otherViews.TabItemView
 import com.draroria.earnmore.otherViews.WithdrawEverydayButton
 import com.draroria.earnmore.otherViews.WithdrawSectionView
 import com.draroria.earnmore.tab.HomeFragment
+import com.draroria.earnmore.tab.LiveFragment
+import com.draroria.earnmore.tab.NovelAndTubeFragment
 import com.draroria.earnmore.tab.QuestionFragment
 import com.draroria.earnmore.tab.SignFragment
 import com.draroria.earnmore.tab.TaskFragment
 import com.draroria.earnmore.tab.WithdrawFragment
 import com.draroria.earnmore.tdad.TDADUtils
+import com.draroria.earnmore.utils.BusHelper
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +64,7 @@ class EarnMoreTabsTest {
         Api.SP.subjectSwitch = true
         Api.SP.videoSwitch = true
         Api.SP.showedSignDialog = true
+        resetSettings()
         ATSDK.init(RuntimeEnvironment.getApplication(), "app", "key")
         TDADUtils.instance.appHasInit = true
     }
@@ -61,6 +73,18 @@ class EarnMoreTabsTest {
     fun tearDown() {
         backend.stop()
         ApiNet.instance.headersCallback = null
+        resetSettings()
+    }
+
+    //设置存在 SP 里，会留给后面的测试
+    private fun resetSettings() {
+        Api.SP.login = false
+        Api.SP.isBind = false
+        Api.SP.webCastSwitch = false
+        Api.SP.ksContentSwitch = false
+        Api.SP.contentHalfScreeAdSwitch = false
+        Api.SP.withdrawActivitySwitch = false
+        Api.SP.firstInLive = true
     }
 
     //主线程连同假时钟一起推进，动画和 delay 才能走完
@@ -81,6 +105,19 @@ class EarnMoreTabsTest {
 
     private inline fun <reified F : Fragment> MainActivity.tab(): F =
         supportFragmentManager.fragments.filterIsInstance<F>().single()
+
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        runUntil { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    //下一个打开的页面（Flutter 页的路由在 intent 里）
+    private fun nextPage(): String {
+        var intent: Intent? = null
+        runUntil { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+        return intent!!.toUri(0)
+    }
 
     private fun RecyclerView.click(position: Int) {
         runUntil { findViewHolderForAdapterPosition(position) != null }
@@ -112,6 +149,24 @@ class EarnMoreTabsTest {
     }
 
     @Test
+    fun quizWrongAnswerRevivesWithTheVideo() {
+        val activity = main()
+        val quiz = activity.tab<QuestionFragment>().requireView()
+        runUntil { quiz.findViewById<TextView>(R.id.tv_question_title).text.startsWith("第1题") }
+        val wrong = quiz.findViewById<AnswerView>(R.id.answer_1)
+        wrong.performClick()
+        runUntil { activity.findViewById<View>(R.id.rl_cv_btn) != null }
+        assertEquals(AnswerView.Type.Error, wrong.type)
+        assertEquals("马上复活", activity.findViewById<TextView>(R.id.tv_btn_title).text.toString())
+        assertEquals("最高得0.02元", activity.findViewById<TextView>(R.id.tv_btn_tag).text.toString())
+        // 复活：看完视频算答对，得翻倍奖励
+        activity.findViewById<View>(R.id.rl_cv_btn).performClick()
+        val everyday = quiz.findViewById<WithdrawEverydayButton>(R.id.withdraw_everyday_button)
+        runUntil { user().red > 0 && everyday.tvCount.text == "1" }
+        assertEquals(0.02, user().red, 1e-9)
+    }
+
+    @Test
     fun taskTabWatchesAVideoForDiamonds() {
         val activity = main()
         activity.showFragmentByTitle("任务")
@@ -119,9 +174,70 @@ class EarnMoreTabsTest {
         val list = task.requireView().findViewById<RecyclerView>(R.id.rcv_task)
         // 每日必赚卡片、看视频一行、三个每日任务
         runUntil { list.adapter!!.itemCount == 5 }
-        task.watchVideoAction()
-        runUntil { task.diamondBag.title == "100" }
-        assertEquals(100.0, user().diamond, 1e-9)
+        // 看满 5 次视频，"看5次视频"（第 4 行）可领取，看视频翻倍领 0.4 元
+        for (n in 1..5) {
+            task.watchVideoAction()
+            runUntil { task.diamondBag.title == "${n * 100}" }
+        }
+        assertEquals(500.0, user().diamond, 1e-9)
+        runUntil { list.row(4).findViewById<View>(R.id.cd_btn_finish).visibility == View.VISIBLE }
+        list.row(4).findViewById<View>(R.id.cd_btn_finish).performClick()
+        (ShadowDialog.getLatestDialog() as TaskAwardDialog).findViewById<View>(R.id.tv_ok).performClick()
+        runUntil { task.redBag.title == "0.4元" }
+        assertEquals(0.4, user().red, 1e-9)
+        task.requireView().findViewById<View>(R.id.tvEntre).performClick()
+        assertTrue(nextPage().contains("callCharge"))
+    }
+
+    @Test
+    fun tabBarSwitchesTabsAndTagsTheWithdrawTab() {
+        val activity = main()
+        val tabs = activity.findViewById<LinearLayout>(R.id.ll_main_tab)
+        val withdrawTab = tabs.getChildAt(3) as TabItemView
+        tabs.getChildAt(1).performClick()
+        assertTrue(activity.tab<TaskFragment>().isVisible && (tabs.getChildAt(1) as TabItemView).isCurrent)
+        BusHelper.showFragmentByTitle("提现")
+        assertTrue(activity.tab<WithdrawFragment>().isVisible && activity.tab<TaskFragment>().isHidden && withdrawTab.isCurrent)
+        BusHelper.showFragmentByIndex(0)
+        assertTrue(activity.tab<QuestionFragment>().isVisible && !withdrawTab.isCurrent)
+        // 余额够两个档位：标签显示 2
+        user().red = 1.0
+        BusHelper.refreshTabTags()
+        runUntil { withdrawTab.bridge == 2 }
+    }
+
+    @Test
+    fun liveTabShowsTheWidgetCoverOnceAndBagsLeadToWithdraw() {
+        Api.SP.webCastSwitch = true
+        val activity = main()
+        activity.showFragmentByTitle("直播")
+        val live = activity.tab<LiveFragment>()
+        val page = live.requireView()
+        runUntil { live.childFragmentManager.findFragmentById(R.id.fl_content_live)?.isVisible == true }
+        val cover = page.findViewById<View>(R.id.fl_cover)
+        assertEquals(View.VISIBLE, cover.visibility)
+        page.findViewById<View>(R.id.llFirstIn).performClick()
+        assertEquals(View.GONE, cover.visibility)
+        assertFalse(Api.SP.firstInLive)
+        runUntil { user().behaviours == listOf(1) }
+        page.findViewById<View>(R.id.redBag).performClick()
+        assertTrue(activity.tab<WithdrawFragment>().isVisible && live.isHidden)
+    }
+
+    @Test
+    fun videoTabSwitchesBetweenShortVideoAndNovelWithTheHalfScreenAd() {
+        Api.SP.contentHalfScreeAdSwitch = true
+        val activity = main()
+        activity.showFragmentByTitle("视频")
+        val page = activity.tab<NovelAndTubeFragment>()
+        val fm = page.childFragmentManager
+        runUntil { fm.findFragmentByTag("tube_kawa")?.isVisible == true }
+        page.requireView().findViewById<View>(R.id.tv_novel).performClick()
+        runUntil { fm.findFragmentByTag("novel_kawa")?.isVisible == true && user().adShows == 1 }
+        assertTrue(fm.findFragmentByTag("tube_kawa")!!.isHidden)
+        page.requireView().findViewById<View>(R.id.tv_video).performClick()
+        runUntil { fm.findFragmentByTag("tube_kawa")?.isVisible == true && user().adShows == 2 }
+        assertTrue(fm.findFragmentByTag("novel_kawa")!!.isHidden)
     }
 
     @Test
@@ -145,6 +261,28 @@ class EarnMoreTabsTest {
     }
 
     @Test
+    fun withdrawTabOpensItsSideEntriesAndLogsIn() {
+        Api.SP.withdrawActivitySwitch = true
+        val activity = main()
+        activity.showFragmentByTitle("提现")
+        val page = activity.tab<WithdrawFragment>().requireView()
+        val other = page.findViewById<OtherWithdrawView>(R.id.otherWithdrawView)
+        runUntil { other.dataList.firstOrNull()?.withdrawalActivityToReceiveType == 0 }
+        assertEquals(listOf(0, 0, 2, 2, 2), other.dataList.map { it.withdrawalActivityToReceiveType })
+        repeat(11) { page.findViewById<View>(R.id.tv_title).performClick() }
+        (ShadowDialog.getLatestDialog() as InputDialog).dismiss()
+        page.findViewById<View>(R.id.iv_settings).performClick()
+        assertTrue(nextPage().contains("settings"))
+        page.findViewById<View>(R.id.tv_user_name).performClick()
+        (ShadowDialog.getLatestDialog() as LoginDialog).findViewById<View>(R.id.tv_ok).performClick()
+        val name = page.findViewById<TextView>(R.id.tv_user_name)
+        runUntil { name.text == "用户${user().userId}" }
+        assertTrue(Api.SP.login && user().isBind)
+        page.findViewById<View>(R.id.iv_records).performClick()
+        assertTrue(nextPage().contains("withdraw_record"))
+    }
+
+    @Test
     fun signPageSignsTodayWithoutTheVideo() {
         val activity = Robolectric.buildActivity(SignActivity::class.java).setup().get()
         val sign = activity.supportFragmentManager.fragments.filterIsInstance<SignFragment>().single().requireView()
@@ -154,12 +292,24 @@ class EarnMoreTabsTest {
         runUntil { backend.users.isNotEmpty() && user().signedDays.isNotEmpty() }
         assertEquals(setOf(1), user().signedDays)
         assertEquals(0.3, user().red, 1e-9)
+        // 余额够提现，先问是否立即提现：关掉
+        runUntil { ShadowDialog.getLatestDialog() is EMWithdrawNowDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close).performClick()
+        runUntil { ShadowDialog.getLatestDialog() is CommonAlertDialog }
+        ShadowDialog.getLatestDialog().dismiss()
+        runUntil { sign.findViewById<TextView>(R.id.tv_sign_title).text == "已连续签到1天" }
+        // 今天已签：再点不再领
+        sign.findViewById<View>(R.id.btn_sign).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0.3, user().red, 1e-9)
     }
 
     @Test
     fun homeBoxGivesDiamondsAfterTheVideo() {
         Api.SP.subjectSwitch = false
+        Api.SP.ksContentSwitch = true
         val activity = main()
+        assertTrue(activity.tab<HomeFragment>().childFragmentManager.findFragmentById(R.id.fl_home_content) != null)
         activity.tab<HomeFragment>().requireView().findViewById<View>(R.id.box_home).performClick()
         val dialog = ShadowDialog.getLatestDialog() as VideoDiamondDialog
         dialog.findViewById<View>(R.id.rl_cv_btn).performClick()

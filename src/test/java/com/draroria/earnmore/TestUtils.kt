@@ -1,6 +1,9 @@
 package com.draroria.earnmore
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -22,4 +25,15 @@ fun <T> runOnMain(block: suspend CoroutineScope.() -> T): T {
     val job = MainScope().async(block = block)
     idleUntil { job.isCompleted }
     return runBlocking { job.await() }
+}
+
+/** Advances the main looper with its clock until [activity] starts another activity; returns that intent. */
+fun nextStarted(activity: Activity): Intent {
+    val end = System.currentTimeMillis() + 20_000
+    while (true) {
+        shadowOf(activity).nextStartedActivity?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
 }

@@ -1,5 +1,7 @@
 package com.draroria.store
 
+import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -36,6 +38,30 @@ class StoreFragmentsTest {
     fun tearDown() {
         backend.stop()
         ApiNet.instance.headersCallback = null
+        Api.SP.ksContentSwitch = false
+    }
+
+    @Test
+    fun bottomItemsSwitchTheThreeTabs() {
+        Api.SP.ksContentSwitch = true
+        val activity = Robolectric.buildActivity(StoreActivity::class.java).setup().get()
+        val manager = activity.supportFragmentManager
+        val labels = listOf(R.id.tv_item_0, R.id.tv_item_1, R.id.tv_item_2).map { activity.findViewById<TextView>(it) }
+        fun select(item: Int, tab: Class<*>) {
+            activity.findViewById<View>(item).performClick()
+            idleUntil { manager.fragments.singleOrNull { !it.isHidden }?.javaClass == tab }
+        }
+        select(R.id.rl_item_0, StoreHomeFragment::class.java)
+        //开关打开时首页铺满快手内容页
+        val home = manager.fragments.single()
+        assertTrue(home.childFragmentManager.fragments.single().isAdded)
+        assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.rcv_store_goods).visibility)
+        select(R.id.rl_item_1, StoreVideoPlayerFragment::class.java)
+        select(R.id.rl_item_2, StoreMineFragment::class.java)
+        assertEquals(listOf("#88ffffff", "#88ffffff", "#ffffff").map(Color::parseColor), labels.map { it.currentTextColor })
+        select(R.id.rl_item_0, StoreHomeFragment::class.java)
+        assertEquals(3, manager.fragments.size)
+        assertTrue(manager.fragments[0] === home)
     }
 
     private fun <F : Fragment> show(fragment: F): F {

@@ -9,11 +9,10 @@ import com.brararel.savemoney.base.SMBaseDialog
 import com.brararel.savemoney.utils.smPrice
 
 /**
- * 抖音返现弹窗。回调：1 继续逛直播，2 去"我的"提现，0 关闭
+ * 抖音返现弹窗。回调：1 继续逛直播，2 去"我的"提现，0 关闭；由调用方在回调里关闭弹窗
  */
 class SMTiktokRebateDialog(context: Context, private val amount: Float) : SMBaseDialog(context) {
 
-    private var result = 0
     private var callback: ((Int) -> Unit)? = null
 
     fun setCallback(callback: (Int) -> Unit) {
@@ -25,21 +24,14 @@ class SMTiktokRebateDialog(context: Context, private val amount: Float) : SMBase
     override fun setupView() {
         findViewById<TextView>(R.id.tv_content).text = "您的抖音购物返现${smPrice(amount.toDouble())}元已到账"
         ClickUtils.applySingleDebouncing(findViewById<TextView>(R.id.tv_live)) {
-            result = 1
-            dismiss()
+            callback?.invoke(1)
         }
         ClickUtils.applySingleDebouncing(findViewById<TextView>(R.id.tv_withdraw)) {
-            result = 2
-            dismiss()
+            callback?.invoke(2)
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            result = 0
-            dismiss()
+            callback?.invoke(0)
         }
-    }
-
-    override fun dismiss() {
-        super.dismiss()
-        callback?.invoke(result)
+        setOnCancelListener { callback?.invoke(0) }
     }
 }

@@ -3,6 +3,7 @@ package com.draroria.earnmore.dialog
 import android.content.Context
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
+import com.draroria.earnmore.entity.DeviceCheckEntity
 import com.draroria.earnmore.utils.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,8 +20,11 @@ class LoginDialog(context: Context) :
     override fun onClick(which: Int) {
         if (which != 1) return super.onClick(which)
         launch {
-            val result = withContext(Dispatchers.IO) { ApiNet.post<Any>(Api.App.login) }
+            val result = withContext(Dispatchers.IO) { ApiNet.post<DeviceCheckEntity>(Api.App.login) }
             if (result.code != 0) return@launch showToast(result.msg)
+            Api.SP.login = true
+            Api.SP.isBind = true
+            result.data?.nickName?.let { Api.SP.nickname = it }
             isLogin = true
             super.onClick(which)
         }

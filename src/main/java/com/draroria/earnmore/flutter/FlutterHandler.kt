@@ -439,7 +439,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
 
     private fun toLogin(result: MethodChannel.Result) {
         LoginDialog(activity).apply {
-            resultCallback = { result.success(it) }
+            resultCallback = LoginWXComplete { result.success(it) }
         }.show()
     }
 
@@ -622,7 +622,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
             return
         }
         LoginDialog(activity).apply {
-            resultCallback = { complete?.invoke(it) }
+            resultCallback = LoginWXComplete(complete)
         }.show()
     }
 

@@ -22,5 +22,6 @@ suspend fun logoutAction(result: MethodChannel.Result) {
             Api.SP.isPhoneBind = false
         }
         ActivityUtils.finishAllActivities()
+        result.success(true)
     }
 }

@@ -22,6 +22,7 @@ import com.draroria.earnmore.utils.MyUser
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.brararel.kwnet.BaseEntity
+import java.net.URI
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -69,11 +70,11 @@ private fun agreementLink(text: SpannableStringBuilder, name: String, isPrivacy:
 }
 
 /**
- * 获取后台 host：设置了自定义 host（Api.SP.customHost）就用它，否则向 ossHost 查询，data 为 host
+ * 获取后台 host：向 ossHost 查询，data 为 host；设置了自定义 host（Api.SP.customHost）时向它的同一路径查询
  */
-fun loadHost(): BaseEntity<String> = Api.SP.customHost.takeIf { it.isNotEmpty() }
-    ?.let { BaseEntity(0, it, "success", true) }
-    ?: ApiNet.getLaunch(Api.App.ossHost)
+fun loadHost(): BaseEntity<String> = ApiNet.getLaunch(
+    Api.SP.customHost.takeIf { it.isNotEmpty() }?.let { it.trimEnd('/') + URI(Api.App.ossHost).path } ?: Api.App.ossHost
+)
 
 //重试时再查一次
 fun loadRetryHost(): BaseEntity<String> = loadHost()

@@ -24,12 +24,16 @@ import com.draroria.arouterService.MobileChargeService
 import com.draroria.earnmore.tdad.TDADUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 @RunWith(RobolectricTestRunner::class)
 class InitUtilsTest {
@@ -45,6 +49,22 @@ class InitUtilsTest {
             IAlibcService::class.java to ALibcService::class.java,
             ISaveHomeService::class.java to SaveHomeService::class.java,
         ).forEach { (service, impl) -> assertEquals(impl, ARouter.getInstance().navigation(service)?.javaClass) }
+    }
+
+    @Test
+    fun crashOnTheMainThreadIsReportedToUmengAndTheAppGoesOn() {
+        RuntimeEnvironment.getApplication()
+        //页面的协程作用域（BaseActivity 用的 MainScope）在主线程抛出异常
+        val scope = MainScope()
+        scope.launch { throw IllegalStateException("boom") }
+        shadowOf(Looper.getMainLooper()).idle()
+        val log = ShadowLog.getLogsForTag("UMCrash").single()
+        assertEquals("DefenseCrash v1.0.0(1)", log.msg)
+        assertEquals("boom", log.throwable.message)
+        var goesOn = false
+        scope.launch { goesOn = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(goesOn)
     }
 
     @Test
