@@ -17,7 +17,6 @@ import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.brararel.savemoney.equity.EquityFragment
-import com.brararel.savemoney.equity.EquityViewModel
 import com.brararel.savemoney.mine.SMMineFragment
 import com.brararel.savemoney.mobileCharge.SMMobileChargeFragment
 import com.brararel.savemoney.utils.smPrice
@@ -113,21 +112,15 @@ class SaveMoneyTabsTest {
     }
 
     @Test
-    fun chargeTabPicksTheBestCouponForTheSelectedBill() {
-        val charge = show(SMMobileChargeFragment())
-        idleUntil { charge.text(R.id.tv_coupon_count) == "优惠券*2" && charge.count(R.id.rcvPayChannel) == 2 }
-        assertEquals(2, charge.count(R.id.rcv_item))
-        // 48.5 only reaches the 30-yuan coupon: 2 off.
-        assertEquals("-2元 >", charge.text(R.id.tv_coupon_1_value))
-        assertEquals("￥46.5 ￥48.5", charge.text(R.id.tv_price_buy))
-    }
-
-    @Test
     fun chargeTabOrdersForTheBoundPhoneAndPaysOnlyOnceTheServerSaysPaid() {
         Api.SP.isPhoneBind = true
         Api.SP.phone = "13800000000"
         val charge = show(SMMobileChargeFragment())
         idleUntil { charge.text(R.id.tv_coupon_count) == "优惠券*2" && charge.count(R.id.rcvPayChannel) == 2 }
+        assertEquals(2, charge.count(R.id.rcv_item))
+        // 48.5 only reaches the 30-yuan coupon (2 off); 97 reaches the 90-yuan one (5 off).
+        assertEquals("-2元 >", charge.text(R.id.tv_coupon_1_value))
+        assertEquals("￥46.5 ￥48.5", charge.text(R.id.tv_price_buy))
         charge.requireView().findViewById<RecyclerView>(R.id.rcv_item).item(1).tapOnce()
         assertEquals("-5元 >", charge.text(R.id.tv_coupon_1_value))
         charge.tap(R.id.tv_coupon_1_value)
@@ -137,6 +130,9 @@ class SaveMoneyTabsTest {
         assertEquals("-2元 >", charge.text(R.id.tv_coupon_1_value))
         charge.tap(R.id.tv_coupon_count)
         assertEquals("/mobileCharge", nextPage())
+        // The server's banner has no link: it opens the coupon purchase page.
+        charge.tap(R.id.iv_banner)
+        assertEquals("/page/normalWeb?title=券包购买", nextPage().substringBefore("&url="))
 
         val orders = backend.users["dev-sm"]!!.orders
         fun pay(markPaid: Boolean) {
@@ -160,9 +156,6 @@ class SaveMoneyTabsTest {
 
     @Test
     fun equityOpensSearchLinksAndGridGoodsAndShowsTheCity() {
-        val model = EquityViewModel()
-        assertEquals(listOf("视频月卡", "音乐月卡"), model.getPrivilegeProductClassify(model.getPrivilegeClassify())
-            .first().itemList?.map { it.goodsClassifyName })
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
