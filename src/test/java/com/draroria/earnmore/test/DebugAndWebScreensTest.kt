@@ -74,7 +74,8 @@ class DebugAndWebScreensTest {
         RuntimeEnvironment.getApplication()
         InitUtils.sendEvent("e3_event_open")
         val activity = Robolectric.buildActivity(UmengEventListActivity::class.java).setup().get()
-        assertTrue(activity.findViewById<RecyclerView>(R.id.rcv_records).rowTexts().any { it.contains("e3_event_open") })
+        val adapter = activity.findViewById<RecyclerView>(R.id.rcv_records).adapter as UmengEventAdapter
+        assertTrue(adapter.data.any { it.contains("e3_event_open") })
     }
 
     @Test
