@@ -101,6 +101,8 @@ class EarnMoreTabsTest {
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
         runUntil { backend.users.isNotEmpty() }
+        //答题页的信息流广告展示并上报后再继续
+        runUntil { !Api.SP.subjectSwitch || user().adShows > 0 }
     }
 
     private inline fun <reified F : Fragment> MainActivity.tab(): F =
@@ -233,10 +235,10 @@ class EarnMoreTabsTest {
         val fm = page.childFragmentManager
         runUntil { fm.findFragmentByTag("tube_kawa")?.isVisible == true }
         page.requireView().findViewById<View>(R.id.tv_novel).performClick()
-        runUntil { fm.findFragmentByTag("novel_kawa")?.isVisible == true && user().adShows == 1 }
+        runUntil { fm.findFragmentByTag("novel_kawa")?.isVisible == true && user().adShows == 2 }
         assertTrue(fm.findFragmentByTag("tube_kawa")!!.isHidden)
         page.requireView().findViewById<View>(R.id.tv_video).performClick()
-        runUntil { fm.findFragmentByTag("tube_kawa")?.isVisible == true && user().adShows == 2 }
+        runUntil { fm.findFragmentByTag("tube_kawa")?.isVisible == true && user().adShows == 3 }
         assertTrue(fm.findFragmentByTag("novel_kawa")!!.isHidden)
     }
 

@@ -31,6 +31,7 @@ import com.draroria.earnmore.otherViews.OtherWithdrawView
 import com.draroria.earnmore.otherViews.RedBagView
 import com.draroria.earnmore.otherViews.RoundRedBagView
 import com.draroria.earnmore.tab.LiveFragment
+import com.draroria.earnmore.tab.QuestionFragment
 import com.draroria.earnmore.tab.WithdrawFragment
 import com.draroria.earnmore.tdad.TDADUtils
 import com.draroria.earnmore.utils.BusHelper
@@ -188,8 +189,11 @@ class RewardFlowsTest {
         Api.SP.withdrawActivitySwitch = true
         Api.SP.isBind = true
         Api.SP.login = true
+        Api.SP.subjectSwitch = true
         user.isBind = true
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        //首页答题页的信息流广告先上报一次
+        runUntil { user.adShows == 1 }
         activity.showFragmentByTitle("提现")
         val page = activity.supportFragmentManager.fragments.filterIsInstance<WithdrawFragment>().single().requireView()
         page.findViewById<OtherWithdrawView>(R.id.otherWithdrawView).findViewById<RecyclerView>(R.id.rcv_other_withdraw).click(2)
@@ -197,7 +201,7 @@ class RewardFlowsTest {
         val grid = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rcv_red)
         for (i in 0 until 6) {
             grid.click(i)
-            runUntil { backend.users.getValue(user.deviceId).adShows > i }
+            runUntil { backend.users.getValue(user.deviceId).adShows > i + 1 }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         tap<RedBagOverDialog>(R.id.tv_over_btn)
@@ -280,12 +284,19 @@ class RewardFlowsTest {
 
     @Test
     fun shownAdsAreReportedAndAMissingAdIsToldToTheUser() {
-        host()
+        val activity = host()
         val results = mutableListOf<TDADUtils.ResultType>()
         TDADUtils.openRewardVideoAd("b_main") { results += it.type }
         TDADUtils.openHalfIntersAd("b_story") { results += it.type }
         runUntil { results.size == 2 && user.adShows == 2 }
         assertEquals(listOf(TDADUtils.ResultType.Success, TDADUtils.ResultType.Success), results)
+
+        //猜歌答题页的信息流广告由 SongNativeRender 渲染，展示后同样上报
+        val quiz = QuestionFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, quiz).commitNow()
+        runUntil { user.adShows == 3 }
+        val ad = quiz.requireView().findViewById<View>(R.id.native_ad_container)
+        assertEquals("Stand-in native ad", ad.findViewById<TextView>(R.id.native_ad_title).text.toString())
 
         //SDK 未初始化：没有广告，签到流程照样提示
         TDADUtils.instance.appHasInit = false

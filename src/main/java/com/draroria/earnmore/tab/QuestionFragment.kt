@@ -17,6 +17,8 @@ import com.draroria.earnmore.otherViews.AnswerView
 import com.draroria.earnmore.otherViews.SampleCoverVideo
 import com.draroria.earnmore.otherViews.WithdrawEverydayButton
 import com.draroria.earnmore.tab.question.SongGuide
+import com.draroria.earnmore.tab.question.SongNativeRender
+import com.draroria.earnmore.tdad.TDADUtils
 import com.draroria.earnmore.utils.MyUser
 import com.draroria.earnmore.utils.opt
 import com.draroria.earnmore.utils.showMoney
@@ -52,6 +54,7 @@ class QuestionFragment : BaseFragment() {
         ClickUtils.applySingleDebouncing(everydayButton) { everydayAction() }
         loadSubject()
         loadEveryday()
+        TDADUtils.openNativeAd(view.findViewById(R.id.native_ad_container), SongNativeRender(requireContext()))
     }
 
     private fun loadSubject() {

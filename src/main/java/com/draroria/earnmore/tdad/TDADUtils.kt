@@ -6,6 +6,11 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.interstitial.api.ATInterstitialListener
+import com.anythink.nativead.api.ATNative
+import com.anythink.nativead.api.ATNativeAdRenderer
+import com.anythink.nativead.api.ATNativeAdView
+import com.anythink.nativead.api.ATNativeNetworkListener
+import com.anythink.nativead.unitgroup.api.CustomNativeAd
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.blankj.utilcode.util.ActivityUtils
@@ -14,7 +19,7 @@ import com.blankj.utilcode.util.Utils
 import com.draroria.earnmore.utils.addToponATAdInfo
 
 /**
- * TopOn 广告：激励视频、全屏（热启动）插屏和半屏插屏。每次展示都把广告信息上报到
+ * TopOn 广告：激励视频、全屏（热启动）插屏、半屏插屏和信息流（原生）。每次展示都把广告信息上报到
  * /video/topon/addToponATAdInfo；回调只回一次，在主线程
  */
 class TDADUtils private constructor() {
@@ -50,6 +55,7 @@ class TDADUtils private constructor() {
         private const val rewardPlacementId = "YOUR_REWARD_PLACEMENT_ID"
         private const val hotIntersPlacementId = "YOUR_INTERSTITIAL_PLACEMENT_ID"
         private const val halfIntersPlacementId = "YOUR_HALF_INTERSTITIAL_PLACEMENT_ID"
+        private const val nativePlacementId = "YOUR_NATIVE_PLACEMENT_ID"
 
         //正在展示的请求，广告关闭或失败时回调并清空
         private class Request(val scene: String?, val callback: (AdInfoM) -> Unit) {
@@ -164,6 +170,27 @@ class TDADUtils private constructor() {
                 intersRequests[placementId] = request
                 val ad = intersAd(placementId)
                 if (ad.isAdReady) ad.show(ActivityUtils.getTopActivity(), request.scene) else ad.load()
+            }
+        }
+
+        /**
+         * 信息流广告（猜歌答题页）：加载一条，用 renderer 渲染进 container；没有广告时 container 留空
+         */
+        fun openNativeAd(container: ATNativeAdView, renderer: ATNativeAdRenderer<CustomNativeAd>) {
+            main.post {
+                if (!instance.appHasInit) return@post
+                lateinit var native: ATNative
+                native = ATNative(Utils.getApp(), nativePlacementId, object : ATNativeNetworkListener {
+                    override fun onNativeAdLoaded() {
+                        native.nativeAd?.apply {
+                            setNativeEventListener { _, info -> addToponATAdInfo(info) }
+                            renderAdView(container, renderer)
+                        }
+                    }
+
+                    override fun onNativeAdLoadFail(error: AdError) = LogUtils.e("信息流广告失败", error)
+                })
+                native.makeAdRequest()
             }
         }
     }
