@@ -255,6 +255,9 @@ class EarnMoreTabsTest {
         val page = activity.tab<WithdrawFragment>().requireView()
         val grid = page.findViewById<WithdrawSectionView>(R.id.withdraw_section_red).findViewById<RecyclerView>(R.id.rcv_section)
         runUntil { grid.adapter?.itemCount == 4 }
+        //等页面自己的提现机会检查回来（它会重选档位），再像用户一样选档位
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
         grid.click(1)
         page.findViewById<View>(R.id.rl_withdraw_btn).performClick()
         runUntil { user().withdrawals.isNotEmpty() }
