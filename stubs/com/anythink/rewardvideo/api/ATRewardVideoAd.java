@@ -11,6 +11,9 @@ import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
 
 public class ATRewardVideoAd {
+    /** Stand-in only: the viewer closes the video before it ends, so no reward is given; a test sets it. */
+    public static boolean stubCloseEarly;
+
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String placementId;
     private ATRewardVideoListener listener;
@@ -54,7 +57,7 @@ public class ATRewardVideoAd {
             ready = false;
             ATAdInfo info = new ATAdInfo(placementId, "RewardedVideo", scenarioId);
             listener.onRewardedVideoAdPlayStart(info);
-            listener.onReward(info);
+            if (!stubCloseEarly) listener.onReward(info);
             listener.onRewardedVideoAdClosed(info);
         });
     }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.anythink.core.api.ATSDK
+import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
@@ -84,6 +85,7 @@ class RewardFlowsTest {
     @After
     fun tearDown() {
         backend.stop()
+        ATRewardVideoAd.stubCloseEarly = false
         //开关存在 SPUtils 里，别的测试类不该看到
         Api.SP.cardEstimateSwitch = false
         Api.SP.webCastSwitch = false
@@ -297,6 +299,12 @@ class RewardFlowsTest {
         runUntil { user.adShows == 3 }
         val ad = quiz.requireView().findViewById<View>(R.id.native_ad_container)
         assertEquals("Stand-in native ad", ad.findViewById<TextView>(R.id.native_ad_title).text.toString())
+
+        //视频没看完就关掉：没有奖励，结果是 Cancel
+        ATRewardVideoAd.stubCloseEarly = true
+        TDADUtils.openRewardVideoAd("b_main") { results += it.type }
+        runUntil { results.size == 3 }
+        assertEquals(TDADUtils.ResultType.Cancel, results.last())
 
         //SDK 未初始化：没有广告，签到流程照样提示
         TDADUtils.instance.appHasInit = false
