@@ -88,14 +88,6 @@ class EarnMoreTabsTest {
     }
 
     //主线程连同假时钟一起推进，动画和 delay 才能走完
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 
     private fun user() = backend.users.getValue("dev-em")
 

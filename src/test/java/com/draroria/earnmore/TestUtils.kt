@@ -20,6 +20,16 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
+/** Lets time pass on the main looper's clock (50 ms a step) until [done] holds, as the app's delays need (20 s at most). */
+fun runUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
+}
+
 /** Runs a suspend block on the main dispatcher, driving the main looper until it completes. */
 fun <T> runOnMain(block: suspend CoroutineScope.() -> T): T {
     val job = MainScope().async(block = block)

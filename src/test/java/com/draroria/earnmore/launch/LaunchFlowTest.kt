@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
+import com.draroria.earnmore.runUntil
 import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.R
 import com.draroria.earnmore.dialog.LoginDialog
@@ -58,14 +59,6 @@ class LaunchFlowTest {
     fun tearDown() = backend.stop()
 
     //主线程连同假时钟一起推进，让 delay 与后台线程的回调都能走完
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 
     //启动页跑到它打开的下一个页面
     private fun launchToNext(intent: Intent? = null): Intent {
