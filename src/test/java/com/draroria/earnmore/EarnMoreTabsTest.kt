@@ -23,6 +23,7 @@ import com.draroria.earnmore.dialog.TaskAwardDialog
 import com.draroria.earnmore.dialog.VideoDiamondDialog
 import com.draroria.earnmore.otherViews.AnswerView
 import com.draroria.earnmore.otherViews.OtherWithdrawView
+import com.draroria.earnmore.otherViews.RedBagView
 import com.draroria.earnmore.otherViews.TabItemView
 import com.draroria.earnmore.otherViews.WithdrawEverydayButton
 import com.draroria.earnmore.otherViews.WithdrawSectionView
@@ -204,10 +205,16 @@ class EarnMoreTabsTest {
     fun liveTabShowsTheWidgetCoverOnceAndBagsLeadToWithdraw() {
         Api.SP.webCastSwitch = true
         val activity = main()
+        user().red = 1.23
+        user().diamond = 456.0
         activity.showFragmentByTitle("直播")
         val live = activity.tab<LiveFragment>()
         val page = live.requireView()
         runUntil { live.childFragmentManager.findFragmentById(R.id.fl_content_live)?.isVisible == true }
+        // 两个袋子从第一次进入起就显示账户余额
+        val red = page.findViewById<RedBagView>(R.id.redBag)
+        val diamond = page.findViewById<RedBagView>(R.id.diamondBag)
+        runUntil { red.title == "1.23元" && diamond.title == "456" }
         val cover = page.findViewById<View>(R.id.fl_cover)
         assertEquals(View.VISIBLE, cover.visibility)
         page.findViewById<View>(R.id.llFirstIn).performClick()
@@ -216,6 +223,10 @@ class EarnMoreTabsTest {
         runUntil { user().behaviours == listOf(1) }
         page.findViewById<View>(R.id.redBag).performClick()
         assertTrue(activity.tab<WithdrawFragment>().isVisible && live.isHidden)
+        // 回到直播页再刷新两个余额
+        user().diamond = 789.0
+        activity.showFragmentByTitle("直播")
+        runUntil { red.title == "1.23元" && diamond.title == "789" }
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.draroria.AppService
+import com.draroria.earnmore.activity.SignActivity
 import com.draroria.earnmore.dialog.CardDialog
+import com.draroria.earnmore.dialog.CommonAlertDialog
 import com.draroria.earnmore.dialog.EMWithdrawNowDialog
 import com.draroria.earnmore.dialog.LoginDialog
 import com.draroria.earnmore.dialog.LotteryBackDialog
@@ -143,6 +145,22 @@ class RewardFlowsTest {
         tap<LoginDialog>(R.id.tv_ok)
         runUntil { job.isCompleted }
         assertEquals(listOf(0 to 0.3), user.withdrawals)
+
+        // 签到页：不登录领不到现金，不弹签到成功；登录提到微信后，结果是领到的现金
+        Api.SP.login = false
+        for (login in listOf(false, true)) {
+            user.signedDays -= 3
+            user.lastSignDate = LocalDate.now().minusDays(1)
+            val page = Robolectric.buildActivity(SignActivity::class.java).setup().get().findViewById<View>(R.id.fl_content)
+            runUntil { page.findViewById<TextView>(R.id.tv_sign_title)?.text == "已连续签到2天" }
+            page.findViewById<View>(R.id.btn_sign).performClick()
+            tap<LoginDialog>(if (login) R.id.tv_ok else R.id.iv_close)
+            runUntil { page.findViewById<TextView>(R.id.tv_sign_title).text == "已连续签到3天" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val result = ShadowDialog.getLatestDialog() as? CommonAlertDialog
+            assertEquals(if (login) "0.3元" else null, result?.findViewById<TextView>(R.id.tvRedEnvelopeAmount)?.text?.toString())
+        }
+        assertEquals(listOf(0 to 0.3, 0 to 0.3), user.withdrawals)
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.draroria.earnmore.tdad.TDADUtils
 import com.draroria.earnmore.utils.AnimaUtils
 import com.draroria.earnmore.utils.RoundHandler
 import com.draroria.earnmore.utils.addUserBehavior
-import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.showAdCallbackToast
 import com.draroria.earnmore.utils.showToast
 import kotlin.coroutines.resume
@@ -78,8 +77,7 @@ fun reportFirstInLive(fragment: LiveFragment) = fragment.addUserBehavior(1)
  * 回到直播页：刷新红包余额，恢复转圈红包
  */
 suspend fun LiveFragment.refreshLiveOnShow() {
-    val balance = withContext(Dispatchers.IO) { fetchResultBalance() }.data ?: return
-    mRedBagView.title = "${price(balance.redPacketBalance)}元"
+    RoundHandler.refreshBalance()
     RoundHandler.start()
 }
 

@@ -34,6 +34,7 @@ object RoundHandler {
         redView = red
         diamondView = diamond
         round.setOnClickListener { fragment.launch { receive() } }
+        fragment.launch { refreshBalance() }
         refresh()
     }
 
@@ -71,6 +72,13 @@ object RoundHandler {
         suspendCoroutine<Unit> { c ->
             AnimaUtils.start(result.data?.allRed, redView, result.data?.allDiamond, diamondView, roundView) { c.resume(Unit) }
         }
+        refreshBalance()
+    }
+
+    /**
+     * 红包、钻石显示账户余额
+     */
+    suspend fun refreshBalance() {
         val balance = withContext(Dispatchers.IO) { ApiNet.post<BalanceEntity>(Api.App.getAccountBalance) }.data ?: return
         redView?.title = "${price(balance.redPacketBalance)}元"
         diamondView?.title = price(balance.diamondBalance)

@@ -122,13 +122,18 @@ open class SignContentView(context: Context, attrs: AttributeSet? = null) : Fram
             val before = withContext(Dispatchers.IO) { ApiNet.post<HomeInfoEntity>(Api.App.getIndexUser) }.data
             val result = signAction(today, scene, null, null, isOnly = !watchVideo)
             val after = withContext(Dispatchers.IO) { ApiNet.post<HomeInfoEntity>(Api.App.getIndexUser) }.data
-            val reward = RewardResultEntity(
+            // 现金提到微信，不进余额：领到的是当天的现金
+            val reward = if (result.type == SignResultEntity.ResultType.MoneyDone) {
+                RewardResultEntity(today.signListReward?.firstOrNull { it.rewardType == 3 }?.amount, 0.0)
+            } else RewardResultEntity(
                 (after?.redPacketBalance ?: 0.0) - (before?.redPacketBalance ?: 0.0),
                 (after?.diamondBalance ?: 0.0) - (before?.diamondBalance ?: 0.0)
             )
             val tomorrow = dataList.firstOrNull { it.day == (today.day ?: 0) + 1 } ?: dataList.first()
             if (listener?.signFinishedNeedToRefreshData() == true) loadData()
-            listener?.signFinished(tomorrow, reward, result.type != SignResultEntity.ResultType.None, watchVideo)
+            //没领到（Money：现金没有提到微信）不算签到成功
+            val received = result.type != SignResultEntity.ResultType.None && result.type != SignResultEntity.ResultType.Money
+            listener?.signFinished(tomorrow, reward, received, watchVideo)
         }
     }
 }
