@@ -51,6 +51,11 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         var smsCode = ""
         var phoneCompensation = 0.0
         val usedCoupons = mutableSetOf<String>()
+        //领任务奖励是否要看视频，null 时按数据文件的默认
+        var watchVideo: Boolean? = null
+        var level = 1
+        //登录过的日子（设备检测、微信登录）
+        val loginDays = mutableSetOf<LocalDate>()
     }
 
     /** Devices the server refuses (the device check answers invalid), filled by a test. */
@@ -404,11 +409,12 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
                     "city" to region["city"], "sp" to region["sp"]
                 )
                 u.isNew = false
+                u.loginDays += LocalDate.now()
                 ok(out)
             }
         },
         //微信登录：绑定当前设备的用户
-        "/user/user/login" to { r -> r.me().let { it.isBind = true; ok(mapOf("token" to it.token, "userId" to it.userId, "nickName" to "用户${it.userId}")) } },
+        "/user/user/login" to { r -> r.me().let { it.isBind = true; it.loginDays += LocalDate.now(); ok(mapOf("token" to it.token, "userId" to it.userId, "nickName" to "用户${it.userId}")) } },
         "/behaviour/addUserBehavior" to { r -> r.num("type")?.let { r.me().behaviours += it.toInt(); ok(true) } ?: fail("参数错误") },
         //直播转圈红包：转满几个领几份广告奖励，最多 3 个
         "/reward/home/aroundRedReward" to { r ->
@@ -416,7 +422,7 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
             if (n <= 0) fail("还没有转满的红包") else adReward(r, "aroundRedReward", n)
         },
         "/user/user/getIndexUser" to { r -> r.me().let { ok(mapOf("redPacketBalance" to round(it.red), "diamondBalance" to it.diamond,
-            "watchVideo" to true, "rewardCoupon" to (it.change > 0))) } },
+            "watchVideo" to (it.watchVideo ?: (obj("userDefaults")["watchVideo"] as Boolean)), "rewardCoupon" to (it.change > 0))) } },
         "/user/user/unbindPhone" to { r ->
             val u = r.me()
             if (!u.isBindPhone) fail("未绑定手机号", false) else {
@@ -517,13 +523,15 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         "/cps/order/createOrder" to { r ->
             val u = r.me()
             val bill = list("phoneBills").firstOrNull { it["id"].toString().toDouble() == r.num("rechargeId") }
+            //选了券：记录减去券面额后的价格
+            val coupon = coupons(u).firstOrNull { it["status"] == 1 && it["id"].toString().toDouble() == r.num("couponGrantId") }
             val account = r.str("rechargeAccount").orEmpty()
             when {
                 bill == null -> fail("充值档位不存在")
                 !account.matches(Regex("1\\d{10}")) -> fail("请输入正确的手机号")
                 else -> {
                     val orderId = "SM" + ids.incrementAndGet()
-                    u.orders += mapOf("orderId" to orderId, "account" to account, "price" to bill["price"],
+                    u.orders += mapOf("orderId" to orderId, "account" to account, "price" to round(bill["price"] as Double - (coupon?.get("denomination") as Double? ?: 0.0)),
                         "payType" to r.str("payType"), "couponGrantId" to r.str("couponGrantId"), "paid" to false)
                     ok(mapOf("orderId" to orderId, "payCert" to "cert-$orderId-${u.token}",
                         "transferUrl" to "http://${r.headers["host"]}"))
@@ -569,9 +577,10 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         "/pay/pay/getChannelList" to { _ -> ok(list("payChannels")) },
         "/pay/withdraw/withdrawInfo" to { r ->
             val u = r.me()
-            val items = list("withdrawConfigs").map { it + ("isSelected" to false) }
             ok(mapOf("change" to round(u.change), "redNum" to round(u.red), "rpExchangeNum" to round(u.red), "diamondNum" to u.diamond,
-                "redWithdrawList" to items, "diamondWithdrawList" to items))
+                "redWithdrawList" to list("withdrawConfigs").map { it + ("isSelected" to false) },
+                "diamondWithdrawList" to list("diamondWithdrawConfigs").map { it + ("isSelected" to false) },
+                "level" to u.level, "loginCount" to u.loginDays.size))
         },
         "/cps/privilege/index" to { _ -> ok(obj("privilegeHome")) },
         "/cps/privilege/classify" to { _ -> ok(list("privilegeClassify")) },
@@ -621,7 +630,7 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
         return ok(mapOf("allRed" to red, "allDiamond" to diamond))
     }
 
-    //提现到微信（toChange=false）或换成话费（toChange=true），从红包余额扣
+    //提现到微信（toChange=false）或换成话费（toChange=true），从档位所在区的余额扣：红包区扣红包，钻石区扣钻石
     private fun withdraw(r: Req, toChange: Boolean): Answer {
         val u = r.me()
         //返现提现：领过返现的订单把返现金额（cashback）从红包余额提到微信，每单一次
@@ -636,15 +645,17 @@ class Backend(dataFile: File = File(System.getProperty("backend.data", "stubs/ba
             }
         }
         val id = r.num("configId")?.toInt()
-        val config = list("withdrawConfigs").firstOrNull { (it["id"] as Double).toInt() == id }
+        val diamondConfig = list("diamondWithdrawConfigs").firstOrNull { (it["id"] as Double).toInt() == id }
+        val config = diamondConfig ?: list("withdrawConfigs").firstOrNull { (it["id"] as Double).toInt() == id }
             ?: return fail("提现档位不存在", if (toChange) false else null)
         val amount = config["amount"] as Double
+        val cost = diamondConfig?.get("diamondWithdrawAmount") as Double? ?: amount
         return when {
             !toChange && !u.isBind -> fail("请先登录")
-            u.red < amount -> fail("余额不足", if (toChange) false else null)
+            (if (diamondConfig != null) u.diamond else u.red) < cost -> fail("余额不足", if (toChange) false else null)
             !toChange && u.withdrawals.any { it.first == id } -> fail("该档位已提现")
             else -> {
-                u.red -= amount
+                if (diamondConfig != null) u.diamond -= cost else u.red -= amount
                 if (toChange) {
                     u.change += amount; ok(true)
                 } else {

@@ -1,6 +1,7 @@
 // Stand-in for the TopOn/AnyThink impression info: one per shown ad, with its own showId and the filler network's ecpm.
 package com.anythink.core.api;
 
+import com.google.gson.Gson;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ATAdInfo {
@@ -41,5 +42,11 @@ public class ATAdInfo {
 
     public boolean isHeaderBiddingAdsource() {
         return false;
+    }
+
+    /** The impression's fields as a JSON object. */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

@@ -177,9 +177,22 @@ class EarnMoreTabsTest {
         assertEquals(500.0, user().diamond, 1e-9)
         runUntil { list.row(4).findViewById<View>(R.id.cd_btn_finish).visibility == View.VISIBLE }
         list.row(4).findViewById<View>(R.id.cd_btn_finish).performClick()
-        (ShadowDialog.getLatestDialog() as TaskAwardDialog).findViewById<View>(R.id.tv_ok).performClick()
+        // 服务端要求看视频：没有"直接领取"
+        val award = ShadowDialog.getLatestDialog() as TaskAwardDialog
+        assertEquals(View.GONE, award.findViewById<View>(R.id.tv_cancel).visibility)
+        award.findViewById<View>(R.id.tv_ok).performClick()
         runUntil { task.redBag.title == "0.4元" }
         assertEquals(0.4, user().red, 1e-9)
+        // 答题 5 次（同答题页的请求），不要求看视频时"答题5次"（第 3 行）直接领取 0.05 元
+        repeat(5) { ApiNet.post<Any>(Api.App.subjectReward, mapOf("subjectId" to it % 4 + 1, "answer" to -1)) }
+        user().watchVideo = false
+        task.initData()
+        runUntil { list.row(3).findViewById<View>(R.id.cd_btn_finish).visibility == View.VISIBLE }
+        list.row(3).findViewById<View>(R.id.cd_btn_finish).performClick()
+        val direct = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel)
+        assertEquals(View.VISIBLE, direct.visibility)
+        direct.performClick()
+        runUntil { task.redBag.title == "0.45元" }
         task.requireView().findViewById<View>(R.id.tvEntre).performClick()
         assertTrue(nextPage().contains("callCharge"))
     }
@@ -265,6 +278,17 @@ class EarnMoreTabsTest {
         page.findViewById<View>(R.id.rl_withdraw_btn).performClick()
         runUntil { user().withdrawals.isNotEmpty() }
         assertEquals(2 to 1.0, user().withdrawals.single())
+        assertEquals(0.0, user().red, 1e-9)
+        // 钻石区的档位从钻石余额提
+        user().diamond = 6000.0
+        activity.tab<WithdrawFragment>().initData(false)
+        val diamonds = page.findViewById<WithdrawSectionView>(R.id.withdraw_section_diamond).findViewById<RecyclerView>(R.id.rcv_section)
+        runUntil { page.findViewById<TextView>(R.id.tv_level).text == "等级：1" && diamonds.adapter?.itemCount == 2 }
+        diamonds.click(0)
+        page.findViewById<View>(R.id.rl_withdraw_btn).performClick()
+        runUntil { user().withdrawals.size == 2 }
+        assertEquals(11 to 0.5, user().withdrawals.last())
+        assertEquals(1000.0, user().diamond, 1e-9)
         assertEquals(0.0, user().red, 1e-9)
     }
 
