@@ -80,6 +80,9 @@ class SaveMoneyMainActivity : BaseActivity() {
 
     private val emptyFragmentBlindBox: Fragment = Fragment()
 
+    //前后台监听器，销毁时注销
+    private lateinit var appStatusListener: Utils.OnAppStatusChangedListener
+
     /**
      * 盲盒修改信息
      */
@@ -139,10 +142,13 @@ class SaveMoneyMainActivity : BaseActivity() {
 
         // 注册app前后台监听器
         AppUtils.registerAppStatusChangedListener(object : Utils.OnAppStatusChangedListener {
-            override fun onForeground(activity: Activity?) {}
+            override fun onForeground(activity: Activity?) {
+                // 回到前台：重新识别剪贴板商品、检查返现
+                EventBus.getDefault().post(EventEntity("APP_RELAUNCH"))
+            }
 
             override fun onBackground(activity: Activity?) {}
-        })
+        }.also { appStatusListener = it })
     }
 
     /**
@@ -364,6 +370,7 @@ class SaveMoneyMainActivity : BaseActivity() {
         smTimer?.cancel()
         smTimer = null
         EventBus.getDefault().unregister(this)
+        AppUtils.unregisterAppStatusChangedListener(appStatusListener)
     }
 
     /**

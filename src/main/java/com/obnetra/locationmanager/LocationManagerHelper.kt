@@ -10,6 +10,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
+import android.os.Looper
 import android.util.Log
 import androidx.core.app.ActivityCompat
 import java.util.Locale
@@ -59,12 +60,14 @@ class LocationManagerHelper private constructor() {
                 val lastLocation = it.getLastKnownLocation(locationProvider)
                 if (lastLocation == null) {
                     // Asks for updates with no minimum time or distance. The listener removes
-                    // itself after the first fix.
+                    // itself after the first fix. The updates come on the main looper, as the
+                    // caller's thread may have none.
                     it.requestLocationUpdates(
                             locationProvider,
                             0,
                             0f,
-                            getListener(context, listener)
+                            getListener(context, listener),
+                            Looper.getMainLooper()
                     )
                     Log.e("mrwang", "action1")
 

@@ -29,6 +29,7 @@ import com.draroria.earnmore.nextStarted
 import com.draroria.earnmore.utils.InitUtils
 import com.draroria.savemoney.PayUtils
 import com.draroria.savemoney.SaveMoneyMobileLoginActivity
+import com.obnetra.locationmanager.CityGeocoder
 import java.net.URLDecoder
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
@@ -145,7 +146,8 @@ class SaveMoneyTabsTest {
         }
         // The billing stand-in answers unpaid: the fail path runs, no record page opens.
         pay(markPaid = false)
-        assertEquals(listOf("13800000000" to 97.0), orders.map { it["account"] to it["price"] })
+        // The order's price has the chosen coupon (2 off) taken off.
+        assertEquals(listOf("13800000000" to 95.0), orders.map { it["account"] to it["price"] })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(shadowOf(host.get()).peekNextStartedActivity())
         pay(markPaid = true)
@@ -155,6 +157,7 @@ class SaveMoneyTabsTest {
     }
 
     @Test
+    @Config(shadows = [CityGeocoder::class])
     fun equityOpensSearchLinksAndGridGoodsAndShowsTheCity() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -165,8 +168,7 @@ class SaveMoneyTabsTest {
         val equity = show(EquityFragment())
         idleUntil { equity.count(R.id.rvGoodsTitleContent) == 2 && equity.count(R.id.rvIcon) == 1 }
         assertEquals(3, equity.count(R.id.rvSearch))
-        // The location helper answered (the stand-in geocoder knows no city).
-        assertEquals("-", equity.text(R.id.tvLocate))
+        assertEquals("杭州市", equity.text(R.id.tvLocate))
 
         fun list(id: Int) = equity.requireView().findViewById<RecyclerView>(id)
         list(R.id.rvSearch).item(0).findViewById<View>(R.id.tvHotKey).tapOnce()

@@ -24,16 +24,20 @@ import com.brararel.savemoney.entity.SMGoodsListEntity
 import com.brararel.savemoney.equity.EquityFragment
 import com.brararel.savemoney.mine.SMMineFragment
 import com.brararel.savemoney.mobileCharge.SMMobileChargeFragment
+import com.draroria.earnmore.dialog.LoginDialog
 import com.draroria.earnmore.dialog.Sign7V2Dialog
 import com.draroria.earnmore.entity.EventEntity
 import com.draroria.earnmore.idleUntil
 import com.draroria.earnmore.nativeWeb.WebViewActivity
 import com.draroria.earnmore.otherViews.EMTabItemView
+import com.example.communication.CommUtils
 import com.example.communication.SaveHomeUtils
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.net.URLDecoder
 import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +63,12 @@ class SaveMoneyHostTest {
     @Before
     fun setUp() {
         Utils.init(app)
+        //utilcode 的前后台状态跨测试保留：像新进程一样，从没有页面、在前台开始
+        Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl").let { c ->
+            val impl = c.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
+            c.getDeclaredField("mForegroundCount").apply { isAccessible = true }.setInt(impl, 0)
+            c.getDeclaredField("mIsBackground").apply { isAccessible = true }.setBoolean(impl, false)
+        }
         backend.start()
         Api.App.host = backend.baseUrl
         ApiNet.instance.headersCallback = { mapOf("deviceId" to "dev-host", "appVersion" to AppUtils.getAppVersionName()) }
@@ -141,16 +151,25 @@ class SaveMoneyHostTest {
         assertEquals(6, tabs.selectedTabPosition)
 
         val bus = EventBus.getDefault()
-        bus.post(EventEntity("COUPON_SELECT", arrayListOf(1, 2)))
-        assertTrue(activity.shown() is SMMobileChargeFragment)
         bus.post(EventEntity("FRAGMENT_BY_INDEX", 3))
         assertTrue(activity.shown() is EquityFragment)
         bus.post(EventEntity("FRAGMENT_BY_TITLE", "提现"))
         assertTrue(activity.shown() is SMMineFragment)
         bus.post(EventEntity("LOGOUT"))
         assertSame(home, activity.shown())
+        // 手机号登录时话费 tab 还没打开过：我的 tab 显示手机号，特权 tab 标记重新加载，话费 tab 打开时读手机号
+        Api.SP.isPhoneBind = true
+        Api.SP.phone = "13800000000"
         bus.post(EventEntity("LOGIN"))
+        assertEquals("13800000000", activity.findViewById<TextView>(R.id.tvPhoneNumber).text.toString())
         assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<EquityFragment>().single().needRefresh)
+        bus.post(EventEntity("COUPON_SELECT", arrayListOf(1, 2)))
+        assertTrue(activity.shown() is SMMobileChargeFragment)
+        assertTrue(activity.findViewById<TextView>(R.id.tv_login_mobile).text.startsWith("13800000000"))
+        // 别处的微信登录之后，我的 tab 重新加载
+        MainScope().launch { CommUtils.instance.wxLogin() }
+        tap<LoginDialog>(R.id.tv_ok)
+        idleUntil { activity.findViewById<TextView>(R.id.tvAccount).text == "用户${backend.users.getValue("dev-host").userId}" }
     }
 
     @Test
@@ -170,6 +189,10 @@ class SaveMoneyHostTest {
         // Banner, icon row and, with no zero-buy order yet, the zero-buy countdown.
         assertEquals(listOf(0, 2, 3), home.mTopAdapter.data.map { it.itemType })
         val view = home.requireView()
+        // The sections, then the topic tabs, stand above the goods: none is drawn over the list.
+        frames()
+        val (top, tab, goods) = listOf(R.id.rcv_top_list, R.id.rcv_tab, R.id.refresh_layout).map { view.findViewById<View>(it) }
+        assertTrue(top.height > 0 && tab.top >= top.bottom && goods.top >= tab.bottom)
         view.findViewById<RecyclerView>(R.id.rcv_tab).tap(1)
         idleUntil { home.mBottomList.map { (it.data as SMGoodsListEntity).itemId } == listOf("g201", "g202") }
         drain()
@@ -234,7 +257,8 @@ class SaveMoneyHostTest {
         tap<SMCashbackDialog>(R.id.tv_btn)
         assertTrue(next().route().startsWith("/myOrderParent?id=SM1"))
         // A cashback was shown, so the clipboard waits for the next return to the app.
-        EventBus.getDefault().post(EventEntity("APP_RELAUNCH"))
+        host!!.pause().stop()
+        host!!.start().resume()
         tap<SMTaoKeyDialog>(R.id.rl_btn)
         assertTrue(next().route().startsWith("/goodsDetails?id=g201"))
     }

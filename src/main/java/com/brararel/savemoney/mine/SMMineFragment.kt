@@ -136,6 +136,8 @@ class SMMineFragment : SMBaseFragment(), IMine {
     override fun getMyContext(): Context = requireContext()
 
     override fun refreshUserInfo() {
+        // 视图还没创建时不用刷新，显示时 initData 会再刷新
+        if (!hasInit) return
         // A nickname is shown only when the user is logged in and bound. Otherwise the device id
         // fills the field.
         tvNickname.text =

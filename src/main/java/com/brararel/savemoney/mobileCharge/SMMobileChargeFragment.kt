@@ -425,6 +425,8 @@ class SMMobileChargeFragment : SMBaseFragment() {
     }
 
     fun refreshMobile() {
+        // 视图还没创建时不用刷新，创建时会读手机号
+        if (!::tvMobile.isInitialized) return
         SpanUtils.with(tvMobile)
             .apply {
                 if(Api.SP.isPhoneBind) {

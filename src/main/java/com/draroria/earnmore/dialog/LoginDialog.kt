@@ -4,10 +4,12 @@ import android.content.Context
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.draroria.earnmore.entity.DeviceCheckEntity
+import com.draroria.earnmore.entity.EventEntity
 import com.draroria.earnmore.utils.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 微信登录，resultCallback 为 true 表示登录成功
@@ -26,6 +28,7 @@ class LoginDialog(context: Context) :
             Api.SP.isBind = true
             result.data?.nickName?.let { Api.SP.nickname = it }
             isLogin = true
+            EventBus.getDefault().post(EventEntity("WX_LOGIN"))
             super.onClick(which)
         }
     }
