@@ -14,6 +14,7 @@ import android.os.Looper
 import android.util.Log
 import androidx.core.app.ActivityCompat
 import java.util.Locale
+import kotlin.concurrent.thread
 
 class LocationManagerHelper private constructor() {
     private var lManager: LocationManager? = null
@@ -66,28 +67,30 @@ class LocationManagerHelper private constructor() {
                             locationProvider,
                             0,
                             0f,
-                            getListener(context, listener),
+                            getListener(it, context, listener),
                             Looper.getMainLooper()
                     )
                     Log.e("mrwang", "action1")
 
                 } else {
-                    getAddress(context, it.getLastKnownLocation(locationProvider), listener)
+                    // The geocoder blocks on the network, so it runs off the caller's thread.
+                    thread { getAddress(context, it.getLastKnownLocation(locationProvider), listener) }
                     Log.e("mrwang", "action2")
                 }
             }
         }
     }
 
-    private fun getListener(context: Context, listener: (List<Address>?) -> kotlin.Unit) = object : LocationListener {
+    private fun getListener(manager: LocationManager, context: Context, listener: (List<Address>?) -> kotlin.Unit) = object : LocationListener {
         override fun onLocationChanged(location: Location) {
             Log.d("mrwang", "onLocationChanged")
             val accuracy1 = location.accuracy
-            getAddress(context, location, listener)
+            thread { getAddress(context, location, listener) }
 
             // Stops after one fix and drops the manager reference, so a later build call fetches
-            // it again.
-            lManager?.removeUpdates(this)
+            // it again. The listener is removed from the manager it was registered on, which an
+            // earlier listener's fix may already have dropped from lManager.
+            manager.removeUpdates(this)
             lManager = null
         }
 
@@ -105,7 +108,7 @@ class LocationManagerHelper private constructor() {
             Log.d("mrwang", "onProviderDisabled")
             //位置提供器关闭的时候回调
 
-            lManager?.removeUpdates(this)
+            manager.removeUpdates(this)
             // When the provider is turned off, updates stop without invoking the listener.
             lManager = null
         }
