@@ -286,7 +286,7 @@ class FactoryPush {
                     // 自定义授权界面提示框的信息
                     val pNo = TextView(context)
                     pNo.text = "本机号码"
-                    pNo.textSize = sp2px(context, 4f).toFloat()
+                    pNo.textSize = 12f //字体大小sp
                     pNo.setTextColor(Color.parseColor("#FF999999"))
                     val pNoParams = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -296,7 +296,7 @@ class FactoryPush {
 
                     val operatorView = TextView(context)
                     operatorView.text = "+86"
-                    operatorView.textSize = sp2px(context, 7f).toFloat()
+                    operatorView.textSize = 21f //字体大小sp
                     operatorView.setTypeface(Typeface.DEFAULT,Typeface.BOLD)
                     operatorView.setTextColor(Color.parseColor("#FF000000"))
                     val operatorViewParams = RelativeLayout.LayoutParams(
@@ -326,7 +326,7 @@ class FactoryPush {
 
                     val noRegisterTips = TextView(context)
                     noRegisterTips.text = "未注册的手机号通过验证后将自动注册"
-                    noRegisterTips.textSize = sp2px(context, 4f).toFloat()
+                    noRegisterTips.textSize = 12f //字体大小sp
                     noRegisterTips.setTextColor(Color.parseColor("#FF999999"))
                     val noRegisterTipsParams = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
