@@ -90,6 +90,8 @@ class SaveMoneyFragment : SMBaseFragment() {
         refreshLayout.setOnRefreshListener {
             launch {
                 mBottomList.removeAll { it.itemType == 6 || it.itemType == 7 }
+                // Told at once, so the list does not scroll over goods dropped while the page loads.
+                mAdapter.notifyDataSetChanged()
                 requestForGoods(currentTabId)
                 mAdapter.notifyDataSetChanged()
             }
@@ -630,7 +632,7 @@ class SaveMoneyFragment : SMBaseFragment() {
                         // Otherwise it shows the commission, and its card is hidden when that is
                         // null or 0.
                         if (smPrice(goods.zkFinalPrice) == "0") {
-                            holder.setText(R.id.tv_money_back, "￥" + smPrice(goods.reservePrice))
+                            holder.setText(R.id.tv_money_back, "￥" + smPrice(goods.reservePrice)).setGone(R.id.cd_zero_back, false)
                         } else {
                             holder.setText(R.id.tv_money_back, "￥" + smPrice(goods.commissionAmount)).setGone(R.id.cd_zero_back, (goods.commissionAmount ?: 0.0) == 0.0)
                         }
@@ -757,6 +759,7 @@ class SaveMoneyFragment : SMBaseFragment() {
                     val response = call.execute()
                     if (response.code() != 200) {
                         LogUtils.e(call.request().url(), response.code(), response.message())
+                        response.close()
                         BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
                     } else {
                         val body = response.body()?.string() ?: ""

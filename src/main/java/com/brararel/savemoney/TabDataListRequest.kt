@@ -38,6 +38,7 @@ internal class TabDataListRequest {
                     response.code(),
                     response.message()
                 )
+                response.close()
                 // Any non-200 status maps to code -1, keeping the server message when present.
                 BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
             }

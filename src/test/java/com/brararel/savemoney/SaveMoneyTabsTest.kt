@@ -16,6 +16,8 @@ import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
+import com.brararel.savemoney.entity.SMGoodsListEntity
+import com.brararel.savemoney.entity.SMMultiItemEntity
 import com.brararel.savemoney.equity.EquityFragment
 import com.brararel.savemoney.mine.SMMineFragment
 import com.brararel.savemoney.mobileCharge.SMMobileChargeFragment
@@ -30,6 +32,7 @@ import com.draroria.earnmore.utils.InitUtils
 import com.draroria.savemoney.PayUtils
 import com.draroria.savemoney.SaveMoneyMobileLoginActivity
 import com.obnetra.locationmanager.CityGeocoder
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.net.URLDecoder
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
@@ -91,6 +94,8 @@ class SaveMoneyTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
     /** The item view at [pos] of a list laid out in full. */
     private fun RecyclerView.item(pos: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
@@ -110,6 +115,31 @@ class SaveMoneyTabsTest {
         assertEquals(3, home.count(R.id.rcv_tab))
         // No zero-buy order yet, so the zero-buy layout (type 6) is used.
         assertEquals(listOf(6, 6, 6), home.mBottomList.map { it.itemType })
+    }
+
+    @Test
+    fun homeRowsShowTheMoneyBackCardAndARefreshDropsTheGoodsFromTheList() {
+        val home = show(SaveMoneyFragment())
+        idleUntil { home.count(R.id.rcv_list) == 3 }
+        val list = home.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        // A row that hid the card for a zero commission shows it again for a zero-price item (g103).
+        val row = home.mAdapter.createViewHolder(list, 6)
+        home.mBottomList[0] = SMMultiItemEntity(6, (home.mBottomList[0].data as SMGoodsListEntity).copy(commissionAmount = 0.0))
+        home.mAdapter.bindViewHolder(row, 0)
+        assertEquals(View.GONE, row.getView<View>(R.id.cd_zero_back).visibility)
+        home.mAdapter.bindViewHolder(row, 2)
+        assertEquals(View.VISIBLE, row.getView<View>(R.id.cd_zero_back).visibility)
+
+        // 日用 fills more than a screen; the user scrolls while a refresh waits for the server.
+        home.requireView().findViewById<RecyclerView>(R.id.rcv_tab).item(2).performClick()
+        idleUntil { home.mBottomList.size == 10 }
+        val refresh = home.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        synchronized(backend) {
+            idleUntil { frames(); refresh.autoRefresh() }
+            idleUntil { frames(); home.mBottomList.isEmpty() }
+            list.scrollBy(0, 2000)
+        }
+        idleUntil { frames(); home.mBottomList.size == 10 }
     }
 
     @Test
