@@ -16,6 +16,7 @@ import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
+import com.brararel.savemoney.adapter.GoodsTitleAdapter
 import com.brararel.savemoney.entity.SMGoodsListEntity
 import com.brararel.savemoney.entity.SMMultiItemEntity
 import com.brararel.savemoney.equity.EquityFragment
@@ -220,6 +221,32 @@ class SaveMoneyTabsTest {
         Api.SP.isPhoneBind = true
         good(0)
         assertEquals("/directChargeDetailPage?goodsClassifyConfigId=11&goodsClassifyName=视频月卡&goodsClassifyImage=", nextPage())
+    }
+
+    @Test
+    fun equityReloadFillsTheListsOnTheMainThreadAndLaysOutWithoutCategories() {
+        val equity = show(EquityFragment())
+        idleUntil { equity.count(R.id.rvGoodsTitleContent) == 2 }
+        val titles = (equity.requireView().findViewById<RecyclerView>(R.id.rvGoodsTitle).adapter as GoodsTitleAdapter).data
+        // The answers come in while the main thread is held: the lists the adapters read stay as told.
+        synchronized(backend) {
+            equity.refreshData()
+            idleUntil { titles.isEmpty() }
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5)
+        assertTrue(titles.isEmpty())
+        idleUntil { equity.count(R.id.rvGoodsTitleContent) == 2 }
+        assertEquals(2, titles.size)
+        frames()
+
+        // With the server gone the reload has no categories: the emptied lists lay out.
+        val behavior = equity.equityBottomContentLayout().behavior!!
+        backend.stop()
+        equity.refreshData()
+        idleUntil { behavior.isReLayouting }
+        idleUntil { frames(); !behavior.isReLayouting }
+        frames()
+        assertEquals(0, equity.count(R.id.rvGoodsTitleContent))
     }
 
     @Test

@@ -23,7 +23,7 @@ class GoodsTitleContentAdapter(data: MutableList<GoodsTitleContentEntity>) :
         val tvGoodTitle = holder.getView<TextView>(R.id.tvGoodsTitle)
         val rvGoodsContentItems = holder.getView<RecyclerView>(R.id.rvGoodsContentItems)
 
-        tvGoodTitle.text = data[holder.adapterPosition].goodsTitleEntity?.exchangeClassifyName.toString()
+        tvGoodTitle.text = data[holder.adapterPosition].goodsTitleEntity?.exchangeClassifyName ?: ""
 
         rvGoodsContentItems.apply {
             // Three columns, scrolling vertically.

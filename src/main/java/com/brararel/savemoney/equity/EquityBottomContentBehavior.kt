@@ -62,9 +62,9 @@ class EquityBottomContentBehavior : CoordinatorLayout.Behavior<EquityBottomConte
         override fun run() {
             if (mFoldingDy < mSimpleTopDistance) {
                 mFoldingDy += 4
-                // Passes the running total (4, 8, 12, ...), not a per-step delta, to
-                // layoutFolding.
-                layoutFolding(mFoldingDy)
+                // layoutFolding takes the step (4 px), as effectByOffset adds it to its own
+                // offset.
+                layoutFolding(4)
                 mHandler.post(this)
             }
         }

@@ -236,9 +236,11 @@ class EquityPresenter(
                 // 获取当前滚动至的分类类目，选择左侧分类标题
                 val titleAdapter = rvGoodsTitle.adapter as GoodsTitleAdapter
                 val titleLayoutManager = rvGoodsTitle.layoutManager as LinearLayoutManager
+                // A reload without categories leaves both lists empty and no visible row (-1), so
+                // neither title is found and nothing is selected.
                 val currentTitle =
-                    viewModel.goodsTitleList[titleAdapter.currentSelectedPosition].exchangeClassifyName
-                val offsetTitle = viewModel.goodsTitleContentList[offsetIndex].goodsTitleEntity?.exchangeClassifyName
+                    viewModel.goodsTitleList.getOrNull(titleAdapter.currentSelectedPosition)?.exchangeClassifyName
+                val offsetTitle = viewModel.goodsTitleContentList.getOrNull(offsetIndex)?.goodsTitleEntity?.exchangeClassifyName
                 if (currentTitle != offsetTitle) {
                     val selectedTitle =
                         viewModel.goodsTitleList.find { it.exchangeClassifyName == offsetTitle }
@@ -363,13 +365,15 @@ class EquityPresenter(
             viewModel.hotSearchList.clear()
             // The network calls run off the main thread. goodsTitleList must be filled here first,
             // because getPrivilegeProductClassify later takes it as input.
-            withContext(Dispatchers.Default) {
+            val (titleList, hotList) = withContext(Dispatchers.Default) {
                 viewModel.equityHomeEntity = viewModel.getPrivilegeHome()
-                // 添加分类标题
-                viewModel.goodsTitleList.addAll(viewModel.getPrivilegeClassify())
-                // 添加搜索热词
-                viewModel.hotSearchList.addAll(viewModel.getHotSearch())
+                viewModel.getPrivilegeClassify() to viewModel.getHotSearch()
             }
+            // The adapters hold these lists, so they are filled on the main thread only.
+            // 添加分类标题
+            viewModel.goodsTitleList.addAll(titleList)
+            // 添加搜索热词
+            viewModel.hotSearchList.addAll(hotList)
             if (viewModel.equityHomeEntity != null) {
                 // A null list from the home entity is treated as empty.
                 viewModel.bannerList.addAll(viewModel.equityHomeEntity!!.bannerList ?: listOf())
@@ -394,11 +398,9 @@ class EquityPresenter(
             rvIcon.adapter?.notifyDataSetChanged()
             rvAdsense.adapter?.notifyDataSetChanged()
             // 添加商品分类列表
-            withContext(Dispatchers.Default) {
-                viewModel.goodsTitleContentList.addAll(
-                    viewModel.getPrivilegeProductClassify(viewModel.goodsTitleList)
-                )
-            }
+            viewModel.goodsTitleContentList.addAll(withContext(Dispatchers.Default) {
+                viewModel.getPrivilegeProductClassify(viewModel.goodsTitleList)
+            })
             // 筛选商品列表为空的模块
             val invalidContentList = mutableListOf<GoodsTitleContentEntity>()
             for (index in viewModel.goodsTitleContentList.indices) {
