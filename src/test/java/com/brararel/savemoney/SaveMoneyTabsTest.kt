@@ -10,18 +10,25 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import cn.jiguang.verifysdk.api.JVerificationInterface
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.brararel.savemoney.adapter.GoodsTitleAdapter
+import com.brararel.savemoney.adapter.HotSearchAdapter
+import com.brararel.savemoney.customUI.VerificationCodeInput
 import com.brararel.savemoney.entity.SMGoodsListEntity
 import com.brararel.savemoney.entity.SMMultiItemEntity
 import com.brararel.savemoney.equity.EquityFragment
 import com.brararel.savemoney.mine.SMMineFragment
 import com.brararel.savemoney.mobileCharge.SMMobileChargeFragment
+import com.brararel.savemoney.utils.setGridItemDecoration
+import com.brararel.savemoney.utils.setItemDecoration
 import com.brararel.savemoney.utils.smPrice
 import com.draroria.earnmore.entity.EventEntity
 import com.draroria.earnmore.idleUntil
@@ -247,6 +254,40 @@ class SaveMoneyTabsTest {
         idleUntil { frames(); !behavior.isReLayouting }
         frames()
         assertEquals(0, equity.count(R.id.rvGoodsTitleContent))
+    }
+
+    @Test
+    fun listSpacingGoesByAdapterPositionAfterAScroll() {
+        val context = show(Fragment()).requireContext()
+        fun scrolled(grid: Boolean) = RecyclerView(context).apply {
+            layoutManager = if (grid) GridLayoutManager(context, 3) else LinearLayoutManager(context)
+            adapter = HotSearchAdapter(MutableList(100) { "$it" })
+            if (grid) setGridItemDecoration(20f, 10f) else setItemDecoration(top = 6f, bottom = 6f)
+            measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 300, 300)
+            scrollBy(0, 1000)
+            // Rows come back at the top as the user scrolls up again.
+            scrollBy(0, -300)
+        }
+        val list = scrolled(grid = false)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertTrue(list.getChildAdapterPosition(rows[0]) > 0)
+        assertEquals(rows.map { SizeUtils.dp2px(6f) }, rows.map { list.layoutManager!!.getTopDecorationHeight(it) })
+        // Grid: the column and the row spacing come from the position, e.g. position 4 is the middle column.
+        val grid = scrolled(grid = true)
+        val cells = (0 until grid.childCount).map { grid.getChildAt(it) }
+        assertEquals(cells.map { SizeUtils.dp2px(grid.getChildAdapterPosition(it) % 3 * 20f / 3) to SizeUtils.dp2px(10f) },
+            cells.map { grid.layoutManager!!.getLeftDecorationWidth(it) to grid.layoutManager!!.getTopDecorationHeight(it) })
+    }
+
+    @Test
+    fun codeBoxesShareTheOfferedWidthFromTheFirstMeasure() {
+        val input = VerificationCodeInput(show(Fragment()).requireContext())
+        input.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        input.layout(0, 0, 600, input.measuredHeight)
+        val (first, last) = input.getChildAt(0) to input.getChildAt(3)
+        assertTrue(first.left > 0 && first.top > 0 && last.right < 600)
+        assertTrue(input.measuredHeight > first.bottom)
     }
 
     @Test

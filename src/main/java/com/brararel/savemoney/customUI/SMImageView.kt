@@ -36,6 +36,7 @@ class SMImageView : AppCompatImageView {
         // An absent url attribute loads nothing; a present one goes through Api.Image.getUrl
         // first.
         var url = typedArray.getString(R.styleable.SMImageView_url)
+        typedArray.recycle()
 
         url?.let {
             loadNetworkImage( Api.Image.getUrl(it))

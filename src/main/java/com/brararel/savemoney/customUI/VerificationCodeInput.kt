@@ -122,9 +122,9 @@ class VerificationCodeInput(context: Context, attributeSet: AttributeSet? = null
      * 测量
      */
      override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // measuredWidth is read before setMeasuredDimension is called in this pass, so it holds
-        // the previous pass's value (0 on the first pass).
-        var needFitWidth = measuredWidth
+        // The width offered by the parent in this pass; measuredWidth would still hold the previous
+        // pass's value (0 on the first pass) and give a negative gap.
+        var needFitWidth = MeasureSpec.getSize(widthMeasureSpec)
         if (needFitWidth==-1){
             //需要适配父控件。
             needFitWidth=getScreenWidth()

@@ -109,22 +109,22 @@ fun RecyclerView.setItemDecoration(left: Float = 0F, right: Float  = 0F , top: F
                 //纵向布局设置左右间距
                 outRect.left = SizeUtils.dp2px(left)
                 outRect.right = SizeUtils.dp2px(right)
-                // Compares the view's index among attached children with the last adapter
-                // position.
-                if (indexOfChild(view) != 0) {
+                // Compares the view's adapter position (not its index among the attached children,
+                // which changes as views are recycled) with the first and last position.
+                if (getChildAdapterPosition(view) != 0) {
                     outRect.top = SizeUtils.dp2px(top)
                 }
                 // With no adapter the target is -1, which never matches, so every item gets bottom
                 // spacing.
-                if (indexOfChild(view) != (getAdapter()?.let { it.itemCount - 1 } ?: -1)) {
+                if (getChildAdapterPosition(view) != (getAdapter()?.let { it.itemCount - 1 } ?: -1)) {
                     outRect.bottom = SizeUtils.dp2px(bottom)
                 }
             } else {
                 //横向布局设置上下间距
-                if (indexOfChild(view) != 0) {
+                if (getChildAdapterPosition(view) != 0) {
                     outRect.left = SizeUtils.dp2px(left)
                 }
-                if (indexOfChild(view) != (getAdapter()?.let { it.itemCount - 1 } ?: -1)) {
+                if (getChildAdapterPosition(view) != (getAdapter()?.let { it.itemCount - 1 } ?: -1)) {
                     outRect.right = SizeUtils.dp2px(right)
                 }
                 outRect.top = SizeUtils.dp2px(top)
@@ -143,7 +143,7 @@ fun RecyclerView.setGridItemDecoration(spacing: Float = 0F , runSpacing: Float =
             with (getLayoutManager()) {
                 val layoutManager = (getLayoutManager() as? GridLayoutManager)?:null
                 var spanCount: Int =  layoutManager?.spanCount ?: 0
-                val indexOfChild = indexOfChild(view)
+                val indexOfChild = getChildAdapterPosition(view)
 
                 // item position
                 var column = indexOfChild % spanCount  // item column
