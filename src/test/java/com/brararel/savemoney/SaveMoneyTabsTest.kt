@@ -10,15 +10,25 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import cn.jiguang.verifysdk.api.JVerificationInterface
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
+import com.brararel.savemoney.adapter.GoodsTitleAdapter
+import com.brararel.savemoney.adapter.HotSearchAdapter
+import com.brararel.savemoney.customUI.VerificationCodeInput
+import com.brararel.savemoney.entity.SMGoodsListEntity
+import com.brararel.savemoney.entity.SMMultiItemEntity
 import com.brararel.savemoney.equity.EquityFragment
 import com.brararel.savemoney.mine.SMMineFragment
 import com.brararel.savemoney.mobileCharge.SMMobileChargeFragment
+import com.brararel.savemoney.utils.setGridItemDecoration
+import com.brararel.savemoney.utils.setItemDecoration
 import com.brararel.savemoney.utils.smPrice
 import com.draroria.earnmore.entity.EventEntity
 import com.draroria.earnmore.idleUntil
@@ -30,6 +40,7 @@ import com.draroria.earnmore.utils.InitUtils
 import com.draroria.savemoney.PayUtils
 import com.draroria.savemoney.SaveMoneyMobileLoginActivity
 import com.obnetra.locationmanager.CityGeocoder
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.net.URLDecoder
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
@@ -91,6 +102,8 @@ class SaveMoneyTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
     /** The item view at [pos] of a list laid out in full. */
     private fun RecyclerView.item(pos: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
@@ -110,6 +123,31 @@ class SaveMoneyTabsTest {
         assertEquals(3, home.count(R.id.rcv_tab))
         // No zero-buy order yet, so the zero-buy layout (type 6) is used.
         assertEquals(listOf(6, 6, 6), home.mBottomList.map { it.itemType })
+    }
+
+    @Test
+    fun homeRowsShowTheMoneyBackCardAndARefreshDropsTheGoodsFromTheList() {
+        val home = show(SaveMoneyFragment())
+        idleUntil { home.count(R.id.rcv_list) == 3 }
+        val list = home.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        // A row that hid the card for a zero commission shows it again for a zero-price item (g103).
+        val row = home.mAdapter.createViewHolder(list, 6)
+        home.mBottomList[0] = SMMultiItemEntity(6, (home.mBottomList[0].data as SMGoodsListEntity).copy(commissionAmount = 0.0))
+        home.mAdapter.bindViewHolder(row, 0)
+        assertEquals(View.GONE, row.getView<View>(R.id.cd_zero_back).visibility)
+        home.mAdapter.bindViewHolder(row, 2)
+        assertEquals(View.VISIBLE, row.getView<View>(R.id.cd_zero_back).visibility)
+
+        // 日用 fills more than a screen; the user scrolls while a refresh waits for the server.
+        home.requireView().findViewById<RecyclerView>(R.id.rcv_tab).item(2).performClick()
+        idleUntil { home.mBottomList.size == 10 }
+        val refresh = home.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        synchronized(backend) {
+            idleUntil { frames(); refresh.autoRefresh() }
+            idleUntil { frames(); home.mBottomList.isEmpty() }
+            list.scrollBy(0, 2000)
+        }
+        idleUntil { frames(); home.mBottomList.size == 10 }
     }
 
     @Test
@@ -190,6 +228,66 @@ class SaveMoneyTabsTest {
         Api.SP.isPhoneBind = true
         good(0)
         assertEquals("/directChargeDetailPage?goodsClassifyConfigId=11&goodsClassifyName=视频月卡&goodsClassifyImage=", nextPage())
+    }
+
+    @Test
+    fun equityReloadFillsTheListsOnTheMainThreadAndLaysOutWithoutCategories() {
+        val equity = show(EquityFragment())
+        idleUntil { equity.count(R.id.rvGoodsTitleContent) == 2 }
+        val titles = (equity.requireView().findViewById<RecyclerView>(R.id.rvGoodsTitle).adapter as GoodsTitleAdapter).data
+        // The answers come in while the main thread is held: the lists the adapters read stay as told.
+        synchronized(backend) {
+            equity.refreshData()
+            idleUntil { titles.isEmpty() }
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5)
+        assertTrue(titles.isEmpty())
+        idleUntil { equity.count(R.id.rvGoodsTitleContent) == 2 }
+        assertEquals(2, titles.size)
+        frames()
+
+        // With the server gone the reload has no categories: the emptied lists lay out.
+        val behavior = equity.equityBottomContentLayout().behavior!!
+        backend.stop()
+        equity.refreshData()
+        idleUntil { behavior.isReLayouting }
+        idleUntil { frames(); !behavior.isReLayouting }
+        frames()
+        assertEquals(0, equity.count(R.id.rvGoodsTitleContent))
+    }
+
+    @Test
+    fun listSpacingGoesByAdapterPositionAfterAScroll() {
+        val context = show(Fragment()).requireContext()
+        fun scrolled(grid: Boolean) = RecyclerView(context).apply {
+            layoutManager = if (grid) GridLayoutManager(context, 3) else LinearLayoutManager(context)
+            adapter = HotSearchAdapter(MutableList(100) { "$it" })
+            if (grid) setGridItemDecoration(20f, 10f) else setItemDecoration(top = 6f, bottom = 6f)
+            measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 300, 300)
+            scrollBy(0, 1000)
+            // Rows come back at the top as the user scrolls up again.
+            scrollBy(0, -300)
+        }
+        val list = scrolled(grid = false)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertTrue(list.getChildAdapterPosition(rows[0]) > 0)
+        assertEquals(rows.map { SizeUtils.dp2px(6f) }, rows.map { list.layoutManager!!.getTopDecorationHeight(it) })
+        // Grid: the column and the row spacing come from the position, e.g. position 4 is the middle column.
+        val grid = scrolled(grid = true)
+        val cells = (0 until grid.childCount).map { grid.getChildAt(it) }
+        assertEquals(cells.map { SizeUtils.dp2px(grid.getChildAdapterPosition(it) % 3 * 20f / 3) to SizeUtils.dp2px(10f) },
+            cells.map { grid.layoutManager!!.getLeftDecorationWidth(it) to grid.layoutManager!!.getTopDecorationHeight(it) })
+    }
+
+    @Test
+    fun codeBoxesShareTheOfferedWidthFromTheFirstMeasure() {
+        val input = VerificationCodeInput(show(Fragment()).requireContext())
+        input.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        input.layout(0, 0, 600, input.measuredHeight)
+        val (first, last) = input.getChildAt(0) to input.getChildAt(3)
+        assertTrue(first.left > 0 && first.top > 0 && last.right < 600)
+        assertTrue(input.measuredHeight > first.bottom)
     }
 
     @Test
