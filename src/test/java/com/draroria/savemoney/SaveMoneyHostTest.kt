@@ -28,12 +28,14 @@ import com.draroria.earnmore.dialog.LoginDialog
 import com.draroria.earnmore.dialog.Sign7V2Dialog
 import com.draroria.earnmore.entity.EventEntity
 import com.draroria.earnmore.idleUntil
+import com.draroria.earnmore.runUntil
 import com.draroria.earnmore.nativeWeb.WebViewActivity
 import com.draroria.earnmore.otherViews.EMTabItemView
 import com.example.communication.CommUtils
 import com.example.communication.SaveHomeUtils
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.net.URLDecoder
 import java.time.Duration
 import kotlinx.coroutines.MainScope
@@ -175,11 +177,29 @@ class SaveMoneyHostTest {
     @Test
     fun theStoreSwitchRemovesTabsAndSilencesThePrompts() {
         Api.SP.storeSwitch = true
+        // A new device would open on the charge tab, which the switch removed: home is shown instead.
+        Api.SP.isNewDevice = true
         val activity = start()
         idleUntil { activity.home().mBottomList.size == 3 }
         assertEquals(listOf("首页", "尊享特权", "我的"), activity.tabs().titles())
         frames()
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aChargeRefreshWhoseCouponRequestFailsDropsTheOldCoupon() {
+        val activity = start()
+        EventBus.getDefault().post(EventEntity("FRAGMENT_BY_INDEX", 2))
+        val charge = activity.shown() as SMMobileChargeFragment
+        fun text(id: Int) = charge.requireView().findViewById<TextView>(id).text.toString()
+        idleUntil { text(R.id.tv_coupon_1_value) == "-2元 >" }
+        // Without the device id the server finds no user and refuses the coupon list; the bills still load.
+        ApiNet.instance.headersCallback = null
+        val refresh = charge.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        idleUntil { frames(); refresh.autoRefresh() }
+        runUntil { refresh.state == RefreshState.None }
+        assertEquals("", text(R.id.tv_coupon_1_value))
+        assertEquals("￥48.5 ￥48.5", text(R.id.tv_price_buy))
     }
 
     @Test

@@ -371,6 +371,10 @@ class SMMobileChargeFragment : SMBaseFragment() {
     }
 
     private fun autoCheckCoupon(){
+        // A coupon from the lists before a reload is dropped first, so every return below leaves
+        // no coupon chosen and the price without a discount.
+        currentCoupon = null
+        tvCoupon1Value.setText("")
         if(mDataList.isEmpty()) {
             return
         }
