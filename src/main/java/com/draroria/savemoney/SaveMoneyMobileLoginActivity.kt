@@ -201,8 +201,9 @@ class SaveMoneyMobileLoginActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        // login() runs only when isLoginCallback is true; finishing otherwise leaves the callback
-        // uncalled.
+        // login() runs only when the screen closes with the phone bound, that is after a login;
+        // closing it otherwise leaves the callback uncalled.
+        isLoginCallback = Api.SP.isPhoneBind
         if (isLoginCallback) {
             loginCallback?.login()
         }

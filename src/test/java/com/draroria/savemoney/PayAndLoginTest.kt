@@ -49,6 +49,10 @@ class PayAndLoginTest {
     fun phoneLoginFallsBackToSmsAndBindsTheNumberWithTheSentCode() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
             .apply { get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
+        var loggedIn = 0
+        SaveMoneyMobileLoginActivity.startLoginActivity(loginCallback = object : SaveMoneyMobileLoginActivity.LoginCallback {
+            override fun login() { loggedIn++ }
+        })
         val login = MainScope().async { LoginUtils.start(host) }
         // One-tap is not available here, so the SMS screen opens.
         val screen = Robolectric.buildActivity(SaveMoneyMobileLoginActivity::class.java, nextStarted(host)).setup().get()
@@ -72,5 +76,7 @@ class PayAndLoginTest {
         assertEquals("13800000000", Api.SP.phone)
         assertTrue(backend.users["dev-pay"]!!.isBindPhone)
         assertTrue(verify.isFinishing && screen.isFinishing)
+        // The login screen closed after a login: its registered callback ran once.
+        assertEquals(1, loggedIn)
     }
 }
