@@ -270,11 +270,14 @@ class SaveMoneyMainActivity : BaseActivity() {
                 // Relies on the index of the view in tabList matching its index in mUMEventList.
                 InitUtils.sendEvent(mUMEventList[findIndex])
                 if (homeTabInfo.text == tabBlindBox) {
-                    // Puts the selection back on the previous tab. The nested onTabSelected
-                    // returns early in showFragmentByIndex, because currentIndex is unchanged.
-                    mTabLayout.selectTab(mTabLayout.getTabAt(currentIndex))
                     // 盲盒；跳转
                     val skipType = blindBoxModifyInfo?.lastOrNull()?.configVOList?.lastOrNull()?.skipType ?: 0
+                    // A redirect puts the selection back on the previous tab. The nested
+                    // onTabSelected returns early in showFragmentByIndex, because currentIndex is
+                    // unchanged. Any other skipType keeps this tab and shows its placeholder.
+                    if (skipType == 0 || skipType == 1) {
+                        mTabLayout.selectTab(mTabLayout.getTabAt(currentIndex))
+                    }
                     if (skipType == 0) {
                         FlutterMainActivity.startWeb(this@SaveMoneyMainActivity, homeTabInfo.text ?:"", tabBlindBoxUrl, false)
                         return
