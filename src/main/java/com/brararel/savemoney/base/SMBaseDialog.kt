@@ -13,6 +13,7 @@ import com.brararel.savemoney.utils.UmengPointHandler
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * Uses the CustomDialog style and a main-thread coroutine scope that subclasses can launch into.
@@ -20,6 +21,8 @@ import kotlinx.coroutines.MainScope
 abstract class SMBaseDialog(context: Context) :  Dialog(context, R.style.CustomDialog),CoroutineScope by MainScope() {
 
     private var mValueAnimator : ValueAnimator ?= null
+    // Every animator started, so dismiss can cancel each of them
+    private val mValueAnimatorList = mutableListOf<ValueAnimator>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,17 +60,20 @@ abstract class SMBaseDialog(context: Context) :  Dialog(context, R.style.CustomD
 
     /////////////// 动画 ////////////////
     override fun dismiss() {
-        // An infinite animator keeps running after the dialog closes unless it is cancelled here.
+        // An infinite animator keeps running after the dialog closes unless it is cancelled here,
+        // and so does a coroutine launched in the dialog's scope.
         super.dismiss()
-        mValueAnimator?.cancel()
+        mValueAnimatorList.forEach { it.cancel() }
+        coroutineContext.cancel()
         UmengPointHandler.send(this::class.java.simpleName, mapOf("type" to "close"))
     }
     /**
      * 开启缩放动画
      */
     protected fun scaleAnimationView(view : View){
-        // The field holds only the most recent animator, so dismiss cancels only that one.
+        // The field holds only the most recent animator; the list keeps each one for dismiss.
         mValueAnimator = ValueAnimator()
+        mValueAnimator?.let { mValueAnimatorList.add(it) }
         // Values are offsets added to 1: scale goes 1 → 1.4 → 0.8 → 1 every 500 ms, repeating
         // forever.
         mValueAnimator?.setFloatValues(0f,0.4f,-0.2f,0f)
@@ -91,6 +97,7 @@ abstract class SMBaseDialog(context: Context) :  Dialog(context, R.style.CustomD
      */
     protected fun scaleSmallAnimationView(view : View){
         mValueAnimator = ValueAnimator()
+        mValueAnimator?.let { mValueAnimatorList.add(it) }
         // Scale goes 1 → 1.15 → 0.9 → 1 every 400 ms, repeating forever.
         mValueAnimator?.setFloatValues(0f,0.15f,-0.1f,0f)
         mValueAnimator?.duration = 400
