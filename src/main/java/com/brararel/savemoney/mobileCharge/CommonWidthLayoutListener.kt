@@ -11,10 +11,14 @@ class CommonWidthLayoutListener(private val commonWidth: Ref.IntRef, private val
         // e.g. width 208 gives height 228.
         if (commonWidth.element > 0) {
             holder.itemView.layoutParams.height = commonWidth.element
+            // Editing the params in place does not lay the item out again by itself.
+            holder.itemView.requestLayout()
             holder.itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         } else if (holder.itemView.width > 0) {
             // Item aspect ratio: width/height = 104/114
             commonWidth.element = (holder.itemView.width * 114 / 104.0).toInt()
+            // A further pass applies the height to this item too.
+            holder.itemView.requestLayout()
         }
     }
 }

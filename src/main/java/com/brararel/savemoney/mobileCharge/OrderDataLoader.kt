@@ -50,6 +50,8 @@ class OrderDataLoader(
                 LogUtils.e(
                     call.request().url(), call.request().headers(), response.code(), response.message(),
                 )
+                // The body is left unread here, so the response is closed to free its connection.
+                response.close()
                 BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
             }
         } catch (e: Exception) {
