@@ -38,6 +38,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -495,6 +496,8 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         if (!aliPayInstalled) {
             smShowToast("您未安装支付宝app")
         }
+        // No Alipay auth runs here, so Dart is always answered false.
+        result.success(false)
     }
 
     private fun getH5PayReferer(result: MethodChannel.Result) {
@@ -577,11 +580,15 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         )
         launch {
             // Always takes the plain withdraw path. Only when that flow calls complete does Dart
-            // get its reply and COUPON_SELECT get posted with the id and "1".
+            // get true and COUPON_SELECT get posted with the id and "1"; a flow that stops before
+            // (no login, a refused withdrawal) answers false once it ends.
+            var done = false
             gotoWithdraw(item, false) {
+                done = true
                 result.success(true)
                 EventBus.getDefault().post(EventEntity("COUPON_SELECT", arrayListOf(map?.get("id")?.toString(), "1")))
-            }
+            }.join()
+            if (!done) result.success(false)
         }
     }
 
@@ -590,23 +597,19 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         InitUtils.sendEvent(call.arguments.toString())
     }
 
-    fun gotoWithdraw(selectedItem: SMWithdrawInfoEntity.Item?, isChargeWithdraw: Boolean, complete: (() -> Unit)?) {
+    fun gotoWithdraw(selectedItem: SMWithdrawInfoEntity.Item?, isChargeWithdraw: Boolean, complete: (() -> Unit)?): Job {
         // The click event is sent on both paths, before branching.
         InitUtils.sendEvent("my_lijitixian_click")
-        if (isChargeWithdraw) withdrawChargeAction(item = selectedItem, complete = complete)
+        return if (isChargeWithdraw) withdrawChargeAction(item = selectedItem, complete = complete)
         else withdrawAction(selectedItem, complete)
     }
 
-    private fun withdrawAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) {
-        launch {
-            withdrawActionFlow(item, complete)
-        }
+    private fun withdrawAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) = launch {
+        withdrawActionFlow(item, complete)
     }
 
-    private fun withdrawChargeAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) {
-        launch {
-            withdrawChargeActionFlow(item, complete)
-        }
+    private fun withdrawChargeAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) = launch {
+        withdrawChargeActionFlow(item, complete)
     }
 
     internal fun withdrawSuccessNext(amount: Double?, successType: Int) {

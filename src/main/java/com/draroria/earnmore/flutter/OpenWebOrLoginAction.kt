@@ -19,15 +19,18 @@ suspend fun openWebOrLoginAction(
     // A non-empty url opens externally; a null or empty url takes the login path.
     if (!resultUrl.isNullOrEmpty()) {
         startOutWeb(handler.activity, resultUrl, false)
+        result.success(true)
     } else {
-        // Already phone-bound users return here without any reply on result.
+        // Already phone-bound users need no login and get true at once.
         if (Api.SP.isPhoneBind) {
+            result.success(true)
             return
         }
-        // Only a successful login replies true; a failed one shows a toast and sends no reply.
+        // Only a successful login replies true; a failed one shows a toast and replies false.
         val isPhoneLogin = LoginUtils.start(handler.activity as Activity)
         if (!isPhoneLogin) {
             smShowToast("请登录后再尝试")
+            result.success(false)
         } else {
             result.success(true)
         }

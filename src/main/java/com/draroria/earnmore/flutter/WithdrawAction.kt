@@ -2,6 +2,7 @@ package com.draroria.earnmore.flutter
 
 import com.brararel.savemoney.entity.SMWithdrawInfoEntity
 import io.flutter.plugin.common.MethodChannel
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
 import com.brararel.factorypush.LoadingDialog
@@ -22,14 +23,14 @@ suspend fun withdrawAction(
 ) {
     // Shared with the finish callback, which sets it once it has sent the reply.
     val isWithdrawFinish = Ref.BooleanRef()
-    // Suspends until gotoWithdraw invokes the finish callback. A missing or non-Boolean
-    // isChargeWithdraw is passed as false.
+    // Suspends until gotoWithdraw invokes the finish callback, or until its flow ends without it.
+    // A missing or non-Boolean isChargeWithdraw is passed as false.
     suspendCoroutine<Boolean> { continuation ->
         handler.gotoWithdraw(
             selectedItem,
             withdrawMap?.get("isChargeWithdraw") as? Boolean ?: false,
             withdrawFinishCallback(isWithdrawFinish, result, continuation)
-        )
+        ).invokeOnCompletion { if (!isWithdrawFinish.element) continuation.resume(false) }
     }
     if (!isWithdrawFinish.element) {
         result.success(selectedItem.disableReason ?: "提现失败")

@@ -35,6 +35,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import java.net.URLDecoder
+import kotlinx.coroutines.launch
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -290,6 +291,27 @@ class FlutterHandlerTest {
         assertEquals(true, dart.call("withdrawAction", mapOf("withdrawMap" to mapOf("id" to 2, "amount" to 1.0))).value)
         assertEquals(0.5, user().red, 1e-9)
         assertTrue("COUPON_SELECT [2, 1]" in posted)
+        //同一档位再提：服务器拒绝，Dart 得到 false
+        assertEquals(false, dart.call("withdrawAction", mapOf("withdrawMap" to mapOf("id" to 2, "amount" to 1.0))).value)
+    }
+
+    @Test
+    fun outerWebAndAlipayAuthAnswerEveryPath() {
+        val page = open()
+        assertEquals(false, page.dart.call("aliAuth", mapOf("data" to mapOf("aliPayInstalled" to false))).value)
+        //外链：登录页被关掉、已绑手机、打开网页
+        val handler = FlutterHandler(page)
+        fun act(url: String?) = BinaryMessenger.Reply().also { r ->
+            handler.launch { openWebOrLoginAction(MethodCall("startOuterWeb", mapOf("url" to url)), handler, r) }
+        }
+        Api.SP.isPhoneBind = false
+        val login = act(null)
+        idle()
+        Robolectric.buildActivity(SaveMoneyMobileLoginActivity::class.java, started()).setup().destroy()
+        assertEquals(false, login.await().value)
+        Api.SP.isPhoneBind = true
+        assertEquals(true, act(null).await().value)
+        assertEquals(true, act("https://out.example/y").await().value)
     }
 
     @Test
