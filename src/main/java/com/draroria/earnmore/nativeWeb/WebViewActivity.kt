@@ -78,8 +78,8 @@ class WebViewActivity:BaseActivity() {
     //定义上传图片的回调对象
     private var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
     /**
-     * Every path that clears uploadMessageAboveL answers it first; a canceled pick is answered
-     * with null so the page's file input can be used again.
+     * Every path that clears uploadMessageAboveL answers it first; a canceled pick, or one that
+     * brings back no file, is answered with null so the page's file input can be used again.
      */
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         //定义回调，如果不接收会影响后面选择图片
@@ -99,10 +99,8 @@ class WebViewActivity:BaseActivity() {
             }
         }
         uploadMessageAboveL?.also {callBack->
-            result1?.also {
-                callBack.onReceiveValue(arrayOf(it))
-                uploadMessageAboveL = null
-            }
+            callBack.onReceiveValue(result1?.let { arrayOf(it) })
+            uploadMessageAboveL = null
         }
     }
     @SuppressLint("MissingInflatedId", "SetJavaScriptEnabled")

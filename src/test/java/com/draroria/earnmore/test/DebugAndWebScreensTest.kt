@@ -27,6 +27,7 @@ import com.draroria.earnmore.tab.SignFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,6 +123,11 @@ class DebugAndWebScreensTest {
             val photo = Uri.parse("content://media/1")
             shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(photo))
             assertEquals(listOf(photo), files?.toList())
+            //选图返回成功却没带图（也没拍照）：回调以 null 了结
+            var none: Array<Uri>? = emptyArray()
+            assertTrue(page.webChromeClient.onShowFileChooser(web, { none = it }, null))
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+            assertNull(none)
             //返回：离开首页时回到首页，首页上 2 秒内点两次退出
             val back = activity.findViewById<View>(R.id.nivBack)
             back.performClick()
