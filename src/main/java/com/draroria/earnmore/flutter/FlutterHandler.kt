@@ -100,11 +100,11 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
                 "customId" -> customId(result)
                 "getPrivacyLink" -> getPrivacyLink(result)
                 "getUserLink" -> getUserLink(result)
-                "showCouponsDialog6Time" -> showCouponsDialog6Time()
+                "showCouponsDialog6Time" -> showCouponsDialog6Time(result)
                 "showCouponsDialog" -> showCouponsDialog(result)
                 "onBackPress" -> onBackPress(result)
                 "isDirectionalPush" -> isDirectionalPush(result)
-                "switchDirectionalPush" -> switchDirectionalPush()
+                "switchDirectionalPush" -> switchDirectionalPush(result)
                 "payFinished" -> payFinished(result)
                 "gotoChargePage" -> gotoChargePage(call, result)
                 "getVideoSwitch" -> getVideoSwitch(result)
@@ -135,7 +135,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
                 "showNewLotteryAd" -> showNewLotteryAd(call, result)
                 "withdrawAction" -> withdrawAction(call, result)
                 "sendUMContact" -> sendUMContact(call, result)
-                "sendEventH5" -> sendEventH5(call)
+                "sendEventH5" -> sendEventH5(call, result)
                 "alibcAuth" -> alibcAuth(result)
                 "alibcCheckLogin" -> alibcCheckLogin(result)
                 else -> result.notImplemented()
@@ -300,8 +300,10 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         result.success(getUserLink("ys"))
     }
 
-    private fun showCouponsDialog6Time() {
-        CouponsDialog(activity, "H5Last").show()
+    private fun showCouponsDialog6Time(result: MethodChannel.Result) {
+        CouponsDialog(activity, "H5Last").apply {
+            callback = { result.success(it) }
+        }.show()
     }
 
     private fun showCouponsDialog(result: MethodChannel.Result) {
@@ -335,9 +337,10 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         result.success(Api.SP.isDirectionalPush)
     }
 
-    private fun switchDirectionalPush() {
+    private fun switchDirectionalPush(result: MethodChannel.Result) {
         // Flips the stored flag. Flutter reads the new value through isDirectionalPush.
         Api.SP.isDirectionalPush = !Api.SP.isDirectionalPush
+        result.success(true)
     }
 
     private fun payFinished(result: MethodChannel.Result) {
@@ -372,6 +375,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         val title: String? = webMap?.get("title")
         val referer: String? = webMap?.get("referer")
         WebViewActivity.startActivity(activity, title ?: "", referer ?: "", url ?: "")
+        result.success(true)
     }
 
     private fun isLogin(result: MethodChannel.Result) {
@@ -592,9 +596,10 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         }
     }
 
-    private fun sendEventH5(call: MethodCall) {
+    private fun sendEventH5(call: MethodCall, result: MethodChannel.Result) {
         LogUtils.eTag("sendEventH5", call.arguments.toString())
         InitUtils.sendEvent(call.arguments.toString())
+        result.success(true)
     }
 
     fun gotoWithdraw(selectedItem: SMWithdrawInfoEntity.Item?, isChargeWithdraw: Boolean, complete: (() -> Unit)?): Job {
