@@ -28,6 +28,7 @@ suspend fun changeWithdraw(item: SMWithdrawInfoEntity.Item): BaseEntity<Boolean>
                     response.code(),
                     response.message()
                 )
+                response.close()
                 return BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
             }
             val string = response.body()?.string() ?: ""

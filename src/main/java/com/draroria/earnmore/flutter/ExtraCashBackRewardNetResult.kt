@@ -37,6 +37,7 @@ suspend fun extraCashBackRewardNetResult(info: TDADUtils.AdInfoM, cash: String, 
                 )
             } else {
                 LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                response.close()
                 BaseEntity<Any>(-1, null, response.message() ?: "网络请求错误", false)
             }
         } catch (e: Exception) {

@@ -54,6 +54,7 @@ public suspend fun gotoWithdrawReward() {
                             call.request().url(), call.request().headers(),
                             code, message()
                         )
+                        close()
                         BaseEntity(
                             -1,
                             null,

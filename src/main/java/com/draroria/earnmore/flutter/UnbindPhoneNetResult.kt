@@ -32,6 +32,7 @@ suspend fun unbindPhoneNetResult(): BaseEntity<Any> = withContext(Dispatchers.De
                     response.code(),
                     response.message()
                 )
+                response.close()
                 BaseEntity<Any>(-1, null, response.message() ?: "网络请求错误", false)
             }
         } catch (e: Exception) {

@@ -21,6 +21,7 @@ suspend fun unbindPhoneRequest(): BaseEntity<Any> {
             // Any status other than 200, other 2xx included, counts as failure.
             if (response.code() != 200) {
                 LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                response.close()
                 BaseEntity(-1, null, response.message() ?: "网络请求错误", false)
             } else {
                 // An empty body parses to null, fails the non-null cast and ends in the catch as

@@ -27,6 +27,7 @@ suspend fun withdrawRequest(item: SMWithdrawInfoEntity.Item) = withContext(Dispa
             // Only 200 counts as success, not other 2xx codes.
             if (response.code() != 200) {
                 LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                response.close()
                 BaseEntity<WithdrawResultEntity>(-1, null, response.message() ?: "网络请求错误", false)
             } else {
                 val responseString = response.body()?.string() ?: ""
