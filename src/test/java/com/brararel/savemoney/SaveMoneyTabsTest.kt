@@ -172,7 +172,7 @@ class SaveMoneyTabsTest {
 
         fun list(id: Int) = equity.requireView().findViewById<RecyclerView>(id)
         list(R.id.rvSearch).item(0).findViewById<View>(R.id.tvHotKey).tapOnce()
-        assertEquals("/sdhSearchPage?searchText=视频会员", nextPage())
+        assertEquals("/sdhSearchPage?searchText=${java.net.URLEncoder.encode("视频会员", "UTF-8")}", nextPage())
         // skipType 1 without a referer: the inner Flutter web page.
         list(R.id.rvIcon).item(0).findViewById<View>(R.id.llIcon).tapOnce()
         val web = nextPage()

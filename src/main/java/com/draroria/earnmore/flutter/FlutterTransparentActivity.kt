@@ -98,9 +98,9 @@ class FlutterTransparentActivity : FlutterActivity() {
 
 
         fun startSDHSearch(context: Context, searchText: String? = "") {
-            // The whole query, "?" included, is URL-encoded after the route name, e.g.
-            // "?searchText=a b" becomes "%3FsearchText%3Da+b".
-            val params = "?searchText=${searchText}"
+            // The search text is URL-encoded on its own, like the cert in startPay, so its '&', '='
+            // or '%' stays in the value; the whole query is then encoded again after the route name.
+            val params = "?searchText=${EncodeUtils.urlEncode(searchText ?: "")}"
             val i = NewEngineIntentBuilder(FlutterTransparentActivity::class.java)
                 .initialRoute(sdhSearchPage + EncodeUtils.urlEncode(params))
                 .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent)

@@ -145,7 +145,7 @@ class FlutterHandlerTest {
             { FlutterMainActivity.startWebAgreement(host, true) } to "$m/page/normalWeb?title=隐私协议&url=$privacy",
             { FlutterTransparentActivity.startPay(host, "o9", "a&b") } to "$t/payPage?orderId=o9&payCert=a%26b&payReferer=",
             { MobileChargeService().startCouponSelect(1, 9.9) } to "$t/couponSelect?type=1&price=9.9",
-            { EquityService().gotoSDHSearch("话费") } to "$t/sdhSearchPage?searchText=话费",
+            { EquityService().gotoSDHSearch("话费") } to "$t/sdhSearchPage?searchText=${java.net.URLEncoder.encode("话费", "UTF-8")}",
             { EquityService().gotoSDHDirectCharge(host, 3, "视频", "img") } to
                 "$t/directChargeDetailPage?goodsClassifyConfigId=3&goodsClassifyName=视频&goodsClassifyImage=img",
             { EquityService().gotoSDHCouponGatherDetailPage(host, 4, 5) } to "$t/couponGatherDetailPage?exchangeClassifyId=4&productId=5",
