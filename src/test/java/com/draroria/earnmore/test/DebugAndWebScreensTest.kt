@@ -93,6 +93,8 @@ class DebugAndWebScreensTest {
             assertEquals("收银台", activity.findViewById<TextView>(R.id.tvWebTitle).text.toString())
             val web = activity.findViewById<WebView>(R.id.webView)
             val page = shadowOf(web)
+            //页面在后台线程的定位检查之后才加载
+            idleUntil { page.lastLoadedUrl != null }
             assertEquals("https://h5.example/pay", page.lastLoadedUrl)
             //请求头只交给同源的页面
             page.webViewClient.onPageFinished(web, "https://other.example/")
