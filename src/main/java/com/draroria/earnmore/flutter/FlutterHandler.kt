@@ -38,6 +38,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -99,11 +100,11 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
                 "customId" -> customId(result)
                 "getPrivacyLink" -> getPrivacyLink(result)
                 "getUserLink" -> getUserLink(result)
-                "showCouponsDialog6Time" -> showCouponsDialog6Time()
+                "showCouponsDialog6Time" -> showCouponsDialog6Time(result)
                 "showCouponsDialog" -> showCouponsDialog(result)
                 "onBackPress" -> onBackPress(result)
                 "isDirectionalPush" -> isDirectionalPush(result)
-                "switchDirectionalPush" -> switchDirectionalPush()
+                "switchDirectionalPush" -> switchDirectionalPush(result)
                 "payFinished" -> payFinished(result)
                 "gotoChargePage" -> gotoChargePage(call, result)
                 "getVideoSwitch" -> getVideoSwitch(result)
@@ -134,7 +135,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
                 "showNewLotteryAd" -> showNewLotteryAd(call, result)
                 "withdrawAction" -> withdrawAction(call, result)
                 "sendUMContact" -> sendUMContact(call, result)
-                "sendEventH5" -> sendEventH5(call)
+                "sendEventH5" -> sendEventH5(call, result)
                 "alibcAuth" -> alibcAuth(result)
                 "alibcCheckLogin" -> alibcCheckLogin(result)
                 else -> result.notImplemented()
@@ -299,8 +300,10 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         result.success(getUserLink("ys"))
     }
 
-    private fun showCouponsDialog6Time() {
-        CouponsDialog(activity, "H5Last").show()
+    private fun showCouponsDialog6Time(result: MethodChannel.Result) {
+        CouponsDialog(activity, "H5Last").apply {
+            callback = { result.success(it) }
+        }.show()
     }
 
     private fun showCouponsDialog(result: MethodChannel.Result) {
@@ -334,9 +337,10 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         result.success(Api.SP.isDirectionalPush)
     }
 
-    private fun switchDirectionalPush() {
+    private fun switchDirectionalPush(result: MethodChannel.Result) {
         // Flips the stored flag. Flutter reads the new value through isDirectionalPush.
         Api.SP.isDirectionalPush = !Api.SP.isDirectionalPush
+        result.success(true)
     }
 
     private fun payFinished(result: MethodChannel.Result) {
@@ -371,6 +375,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         val title: String? = webMap?.get("title")
         val referer: String? = webMap?.get("referer")
         WebViewActivity.startActivity(activity, title ?: "", referer ?: "", url ?: "")
+        result.success(true)
     }
 
     private fun isLogin(result: MethodChannel.Result) {
@@ -495,6 +500,8 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         if (!aliPayInstalled) {
             smShowToast("您未安装支付宝app")
         }
+        // No Alipay auth runs here, so Dart is always answered false.
+        result.success(false)
     }
 
     private fun getH5PayReferer(result: MethodChannel.Result) {
@@ -577,36 +584,37 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         )
         launch {
             // Always takes the plain withdraw path. Only when that flow calls complete does Dart
-            // get its reply and COUPON_SELECT get posted with the id and "1".
+            // get true and COUPON_SELECT get posted with the id and "1"; a flow that stops before
+            // (no login, a refused withdrawal) answers false once it ends.
+            var done = false
             gotoWithdraw(item, false) {
+                done = true
                 result.success(true)
                 EventBus.getDefault().post(EventEntity("COUPON_SELECT", arrayListOf(map?.get("id")?.toString(), "1")))
-            }
+            }.join()
+            if (!done) result.success(false)
         }
     }
 
-    private fun sendEventH5(call: MethodCall) {
+    private fun sendEventH5(call: MethodCall, result: MethodChannel.Result) {
         LogUtils.eTag("sendEventH5", call.arguments.toString())
         InitUtils.sendEvent(call.arguments.toString())
+        result.success(true)
     }
 
-    fun gotoWithdraw(selectedItem: SMWithdrawInfoEntity.Item?, isChargeWithdraw: Boolean, complete: (() -> Unit)?) {
+    fun gotoWithdraw(selectedItem: SMWithdrawInfoEntity.Item?, isChargeWithdraw: Boolean, complete: (() -> Unit)?): Job {
         // The click event is sent on both paths, before branching.
         InitUtils.sendEvent("my_lijitixian_click")
-        if (isChargeWithdraw) withdrawChargeAction(item = selectedItem, complete = complete)
+        return if (isChargeWithdraw) withdrawChargeAction(item = selectedItem, complete = complete)
         else withdrawAction(selectedItem, complete)
     }
 
-    private fun withdrawAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) {
-        launch {
-            withdrawActionFlow(item, complete)
-        }
+    private fun withdrawAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) = launch {
+        withdrawActionFlow(item, complete)
     }
 
-    private fun withdrawChargeAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) {
-        launch {
-            withdrawChargeActionFlow(item, complete)
-        }
+    private fun withdrawChargeAction(item: SMWithdrawInfoEntity.Item?, complete: (() -> Unit)? = null) = launch {
+        withdrawChargeActionFlow(item, complete)
     }
 
     internal fun withdrawSuccessNext(amount: Double?, successType: Int) {
