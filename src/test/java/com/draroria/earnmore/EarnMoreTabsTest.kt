@@ -337,6 +337,19 @@ class EarnMoreTabsTest {
     }
 
     @Test
+    fun withdrawTabShowsTheActivityAgainOnceTheSwitchIsOn() {
+        val activity = main()
+        activity.showFragmentByTitle("提现")
+        val withdraw = activity.tab<WithdrawFragment>()
+        val other = withdraw.requireView().findViewById<OtherWithdrawView>(R.id.otherWithdrawView)
+        runUntil { other.visibility == View.GONE }
+        Api.SP.withdrawActivitySwitch = true
+        withdraw.initData(false)
+        runUntil { other.dataList.isNotEmpty() }
+        assertEquals(View.VISIBLE, other.visibility)
+    }
+
+    @Test
     fun homeBoxGivesDiamondsAfterTheVideo() {
         Api.SP.subjectSwitch = false
         Api.SP.ksContentSwitch = true

@@ -127,9 +127,12 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             mOtherWithdrawList.clear()
             mOtherWithdrawList.addAll(otherWithDrawList.data ?: emptyList())
 
-            // An empty list only hides the view; the adapter still gets the cleared list.
+            // An empty list hides the view and a non-empty one shows it again, as an earlier load
+            // may have hidden it; the adapter gets the list either way.
             if (mOtherWithdrawList.isEmpty()) {
                 otherWithdrawView.visibility = View.GONE
+            } else {
+                otherWithdrawView.visibility = View.VISIBLE
             }
             otherWithdrawView.dataList = mOtherWithdrawList
             refreshData()
