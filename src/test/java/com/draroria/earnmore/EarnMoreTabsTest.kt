@@ -3,6 +3,7 @@ package com.draroria.earnmore
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** The earn-more host and its tabs against the backend stand-in. */
@@ -118,6 +120,9 @@ class EarnMoreTabsTest {
         runUntil { findViewHolderForAdapterPosition(position) != null }
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
+
+    //每 60 ms 看一次缩放（帧只随时钟走时）：动画停了才一直不变
+    private fun View.scaleSteps() = List(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); scaleX }
 
     @Test
     fun quizTabAnswersAndCountsTowardsTheDailyWithdraw() {
@@ -195,6 +200,25 @@ class EarnMoreTabsTest {
         runUntil { task.redBag.title == "0.45元" }
         task.requireView().findViewById<View>(R.id.tvEntre).performClick()
         assertTrue(nextPage().contains("callCharge"))
+    }
+
+    @Test
+    fun taskCardPulsesOnlyWhileOnTheWindow() {
+        val activity = main()
+        activity.showFragmentByTitle("任务")
+        val task = activity.tab<TaskFragment>()
+        val list = task.requireView().findViewById<RecyclerView>(R.id.rcv_task)
+        runUntil { list.adapter!!.itemCount == 5 }
+        val button = list.row(0).findViewById<View>(R.id.rlTaskButton)
+        val page = list.parent as ViewGroup
+        val at = page.indexOfChild(list)
+        //刷新后卡片的按钮重新开始跳动；列表离开窗口时停下，回来再跳
+        ShadowChoreographer.setPaused(true)
+        task.refreshData()
+        page.removeView(list)
+        assertEquals(1, button.scaleSteps().toSet().size)
+        page.addView(list, at)
+        assertTrue(button.scaleSteps().toSet().size > 1)
     }
 
     @Test

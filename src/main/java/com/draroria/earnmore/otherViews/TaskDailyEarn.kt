@@ -189,6 +189,18 @@ class TaskDailyEarn constructor(
         scaleValueAnimator!!.start()
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The pulse repeats forever, so it stops while the card is off the window and starts
+        // again when the card comes back.
+        scaleValueAnimator?.cancel()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scaleValueAnimator?.start()
+    }
+
     private fun watchDiamondVideo() {
         // A null fragment makes the click a no-op.
         fragment?.watchVideoAction()
