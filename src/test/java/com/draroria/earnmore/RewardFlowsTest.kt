@@ -210,12 +210,15 @@ class RewardFlowsTest {
         page.findViewById<OtherWithdrawView>(R.id.otherWithdrawView).findViewById<RecyclerView>(R.id.rcv_other_withdraw).click(2)
         runUntil { ShadowDialog.getLatestDialog() is OtherWithdrawDialog }
         val grid = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rcv_red)
+        val memo = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_other)
+        assertEquals("每天赢无门槛提现机会", memo.text.toString())
         for (i in 0 until 6) {
             grid.click(i)
             runUntil { backend.users.getValue(user.deviceId).adShows > i + 1 }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         tap<RedBagOverDialog>(R.id.tv_over_btn)
+        assertEquals("今日机会已用完，明天再来", memo.text.toString())
         assertEquals(listOf(0 to 0.3, 0 to 0.5), user.withdrawals)
     }
 

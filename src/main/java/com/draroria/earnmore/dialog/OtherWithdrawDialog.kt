@@ -98,7 +98,7 @@ class OtherWithdrawDialog(
             }
         }
         baseView.findViewById<TextView>(R.id.tv_dialog_other).text =
-            (mDataList.find { it.itemType != 2 } != null).opt("每天赢无门槛提现机会", "今日机会已用完，明天再来")
+            (mDataList.find { it.itemType == -1 || it.itemType == 2 } != null).opt("每天赢无门槛提现机会", "今日机会已用完，明天再来")
     }
 
     private val mWeakViews by lazy { mutableListOf<WeakReference<View>>() }
