@@ -60,6 +60,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -284,8 +285,12 @@ class RewardFlowsTest {
         Api.SP.isPhoneBind = true
         Api.SP.isHandleCard = false
         val activity = host()
+        //帧只随时钟走，跳动的按钮才看得出来
+        ShadowChoreographer.setPaused(true)
         FlutterMainActivity.startWeb(activity, "页面", "https://h5.example/page")
-        tap<CardDialog>(R.id.ivCardButton)
+        val button = tap<CardDialog>(R.id.ivCardButton).findViewById<View>(R.id.ivCardButton)
+        //弹窗关了，按钮不再跳动
+        assertEquals(1, List(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); button.scaleX }.toSet().size)
         runUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(WebViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(shadowOf(activity).nextStartedActivity == null)

@@ -47,4 +47,10 @@ class CardDialog(context: Context) : BaseDialog(context) {
     override fun addLayout(): Int {
         return R.layout.dialog_card
     }
+
+    override fun dismiss() {
+        super.dismiss()
+        // The base dismiss cancels only its own animator; this one repeats without end as well.
+        mValueAnimator?.cancel()
+    }
 }
