@@ -250,10 +250,13 @@ class LaunchActivity : BaseActivity() {
             if (Api.SP.deviceId.isEmpty()) {
                 log("热云开始")
                 val ro = withContext(Dispatchers.Default) { rohonCloud(this@LaunchActivity) }
-                Api.SP.deviceId = ("zdd8" == "ddk").opt(
-                    ro ?: "",
-                    "zdd8_${ro ?: ""}"
-                )
+                // With no id found nothing is stored, so the next launch looks it up again.
+                if (ro != null) {
+                    Api.SP.deviceId = ("zdd8" == "ddk").opt(
+                        ro,
+                        "zdd8_$ro"
+                    )
+                }
                 log("热云结束")
             }
 
