@@ -52,15 +52,20 @@ abstract class BaseDialog(context: Context, private val link: String = "") :
         // Swallow clicks on the dialog content
         baseView.setOnClickListener {}
         setupView()
-        // Paired with the decrement in dismiss.
-        RoundHandler.alertCoverCount++
         setCanceledOnTouchOutside(false)
         InitUtils.sendEvent(this::class.java.simpleName, mapOf("type" to EventType.Open.value))
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Runs on every show, not only the first; paired with the decrement in dismiss.
+        RoundHandler.alertCoverCount++
+    }
+
     override fun dismiss() {
+        // Only a showing dialog was counted.
+        if (isShowing) RoundHandler.alertCoverCount--
         super.dismiss()
-        RoundHandler.alertCoverCount--
         mValueAnimator?.cancel()
         InitUtils.sendEvent(this::class.java.simpleName, mapOf("type" to EventType.Close.value))
     }
