@@ -137,6 +137,12 @@ class LiveFragment(private val hiddenTopMargin: Boolean = false) : BaseFragment(
         RoundHandler.stop()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The finger animator holds the view, so it stops with it.
+        mValueAnimator?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         RoundHandler.stop()
@@ -172,7 +178,7 @@ class LiveFragment(private val hiddenTopMargin: Boolean = false) : BaseFragment(
     fun scaleAnimationView(view: View) {
         mValueAnimator = ValueAnimator().apply {
             // The scale runs 1 → 1.4 → 0.8 → 1 every 500 ms. It repeats without end until
-            // hideCover cancels it.
+            // hideCover or onDestroyView cancels it.
             setFloatValues(0f, 0.4f, -0.2f, 0f)
             duration = 500L
             cancel()

@@ -49,10 +49,16 @@ class TubeFragment(private val hiddenTopMargin: Boolean = false) : BaseFragment(
         mValueAnimator?.cancel()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The finger animator holds the view, so it stops with it.
+        mValueAnimator?.cancel()
+    }
+
     fun scaleAnimationView(view: View) {
         mValueAnimator = ValueAnimator()
         // Scale runs 1 → 1.4 → 0.8 → 1 every 500 ms; repeatCount -1 repeats forever until
-        // hideCover cancels it.
+        // hideCover or onDestroyView cancels it.
         mValueAnimator?.setFloatValues(0f, 0.4f, -0.2f, 0f)
         mValueAnimator?.duration = 500
         mValueAnimator?.cancel()
