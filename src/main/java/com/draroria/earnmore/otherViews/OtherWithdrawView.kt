@@ -124,7 +124,7 @@ class OtherWithdrawView : FrameLayout {
         rcv.layoutManager = gridLayoutManager
 
         mAdapter.setOnItemClickListener { _, _, position ->
-            if (position == 2 && (dataList[position].itemType != 1 || dataList[position].itemType != 0)) {
+            if (position == 2 && (dataList[position].itemType != 1 && dataList[position].itemType != 0)) {
                 InitUtils.sendEvent("withdraw_activity_area_click")
                 // Only today's cell opens the dialog. A null red-packet list is passed as an empty
                 // list.
