@@ -192,8 +192,8 @@ class TaskFragment: BaseFragment(){
         val times =  taskEntity?.times ?: 1
         val diamondCount =  taskEntity?.diamondCount ?: 0
         val surplusTimes = times - diamondCount
-        // This returns only when diamondCount exceeds times.
-        if (surplusTimes < 0) return
+        // This returns once no use is left, that is when diamondCount reaches times.
+        if (surplusTimes <= 0) return
 
         val adViewId = MyUser.adConfig?.scene?.lyb
         TDADUtils.openRewardVideoAd(adViewId){
