@@ -52,6 +52,7 @@ class Sign7MainDialogNew(
                     // The height follows the width at a ratio of 1.38. For example, a width of 500
                     // px gives a height of 690 px.
                     bl.height = (signView.width * 1.38).toInt()
+                    signView.layoutParams = bl
                     signView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             }

@@ -118,14 +118,17 @@ class MyTickProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
                     list[index] = 0
                 }
 
+                // Held at or right of the bar start, as drawProgress holds its end, so a small
+                // index still draws the dot inside the view.
+                val pointX = (list[index] / maxIndex * width - pointWidth / 2F).coerceAtLeast(pointWidth / 2F)
                 canvas?.save()
                 pointPaint.strokeWidth = pointWidth
                 pointPaint.color = Color.parseColor("#8F0004")
-                canvas?.drawPoint(list[index] / maxIndex * width - pointWidth / 2F, height / 2F, pointPaint)
+                canvas?.drawPoint(pointX, height / 2F, pointPaint)
 
                 pointPaint.strokeWidth = pointInWidth
                 pointPaint.color = Color.parseColor("#FC4A4A")
-                canvas?.drawPoint(list[index] / maxIndex * width - pointWidth / 2F, height / 2F, pointPaint)
+                canvas?.drawPoint(pointX, height / 2F, pointPaint)
                 canvas?.restore()
             }
         }

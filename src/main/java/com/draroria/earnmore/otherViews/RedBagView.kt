@@ -76,5 +76,6 @@ class RedBagView : FrameLayout {
         imgSrc?.let {
             leftImageView.loadNetworkImage(Api.Image.getUrl(it))
         }
+        typeArray.recycle()
     }
 }
