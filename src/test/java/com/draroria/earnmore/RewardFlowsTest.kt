@@ -60,6 +60,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -210,12 +211,15 @@ class RewardFlowsTest {
         page.findViewById<OtherWithdrawView>(R.id.otherWithdrawView).findViewById<RecyclerView>(R.id.rcv_other_withdraw).click(2)
         runUntil { ShadowDialog.getLatestDialog() is OtherWithdrawDialog }
         val grid = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rcv_red)
+        val memo = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_other)
+        assertEquals("每天赢无门槛提现机会", memo.text.toString())
         for (i in 0 until 6) {
             grid.click(i)
             runUntil { backend.users.getValue(user.deviceId).adShows > i + 1 }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         tap<RedBagOverDialog>(R.id.tv_over_btn)
+        assertEquals("今日机会已用完，明天再来", memo.text.toString())
         assertEquals(listOf(0 to 0.3, 0 to 0.5), user.withdrawals)
     }
 
@@ -281,8 +285,12 @@ class RewardFlowsTest {
         Api.SP.isPhoneBind = true
         Api.SP.isHandleCard = false
         val activity = host()
+        //帧只随时钟走，跳动的按钮才看得出来
+        ShadowChoreographer.setPaused(true)
         FlutterMainActivity.startWeb(activity, "页面", "https://h5.example/page")
-        tap<CardDialog>(R.id.ivCardButton)
+        val button = tap<CardDialog>(R.id.ivCardButton).findViewById<View>(R.id.ivCardButton)
+        //弹窗关了，按钮不再跳动
+        assertEquals(1, List(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); button.scaleX }.toSet().size)
         runUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(WebViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(shadowOf(activity).nextStartedActivity == null)
