@@ -27,6 +27,8 @@ class SaveMoneyTabAdapter(
                     fragment.currentTabId = fragment.tabList[holder.layoutPosition].id
                     // 删除模块
                     fragment.mBottomList.removeAll { it.itemType == 6 || it.itemType == 7 }
+                    // Told at once, so the list does not scroll over goods dropped while the page loads.
+                    fragment.mAdapter.notifyDataSetChanged()
                     // 重新请求
                     val tabId = fragment.tabList[holder.layoutPosition].id
                     fragment.requestForGoods(tabId)

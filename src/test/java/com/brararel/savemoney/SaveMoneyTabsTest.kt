@@ -250,7 +250,8 @@ class SaveMoneyTabsTest {
         val behavior = equity.equityBottomContentLayout().behavior!!
         backend.stop()
         equity.refreshData()
-        idleUntil { behavior.isReLayouting }
+        // One task at a time: the failed calls come back at once, so a full idle could run past the flag.
+        while (!behavior.isReLayouting) shadowOf(Looper.getMainLooper()).runOneTask()
         idleUntil { frames(); !behavior.isReLayouting }
         frames()
         assertEquals(0, equity.count(R.id.rvGoodsTitleContent))
