@@ -1,5 +1,6 @@
 package com.draroria.savemoney
 
+import android.content.ContextWrapper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import backend.Backend
@@ -7,15 +8,19 @@ import com.blankj.utilcode.util.Utils
 import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.brararel.savemoney.customUI.VerificationCodeInput
+import com.draroria.arouterService.LoginService
 import com.draroria.earnmore.R
 import com.draroria.earnmore.dialog.LoginCheckDialog
+import com.draroria.earnmore.dialog.LoginDialog
 import com.draroria.earnmore.idleUntil
 import com.draroria.earnmore.nextStarted
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,5 +83,19 @@ class PayAndLoginTest {
         assertTrue(verify.isFinishing && screen.isFinishing)
         // The login screen closed after a login: its registered callback ran once.
         assertEquals(1, loggedIn)
+    }
+
+    @Test
+    fun theLoginServiceShowsItsDialogOnTheActivityOnTopAtTheCall() {
+        fun host() = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .apply { get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }.setup()
+        val first = host()
+        val service = LoginService()
+        first.pause().stop().destroy()
+        val second = host().get()
+        Api.SP.login = false
+        MainScope().launch { service.wxLogin() }
+        idleUntil { ShadowDialog.getLatestDialog() is LoginDialog }
+        assertSame(second, (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
     }
 }

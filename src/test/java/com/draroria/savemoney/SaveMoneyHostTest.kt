@@ -31,6 +31,7 @@ import com.draroria.earnmore.idleUntil
 import com.draroria.earnmore.runUntil
 import com.draroria.earnmore.nativeWeb.WebViewActivity
 import com.draroria.earnmore.otherViews.EMTabItemView
+import com.example.communication.AppActionUtils
 import com.example.communication.CommUtils
 import com.example.communication.SaveHomeUtils
 import com.google.android.material.tabs.TabLayout
@@ -150,6 +151,11 @@ class SaveMoneyHostTest {
         tabs.getTabAt(4)!!.view.performClick()
         assertTrue(next().route().contains("title=瓜分奖池"))
         // Both page tabs leave the selection where it was.
+        assertEquals(6, tabs.selectedTabPosition)
+        // The app facade's live and mine pages are their tabs.
+        AppActionUtils.instance.homeGotoLivePage()
+        assertEquals(1, tabs.selectedTabPosition)
+        AppActionUtils.instance.homeGotoMinePage()
         assertEquals(6, tabs.selectedTabPosition)
 
         val bus = EventBus.getDefault()
