@@ -53,7 +53,7 @@ class LocationManagerHelper private constructor() {
             // locationProvider is a field, so when no provider is found now, the value from an
             // earlier call is still used.
             locationProvider?.let { locationProvider ->
-                if (checkSelfPermission(context)) {
+                if (lacksLocationPermission(context)) {
                     // The check is true when neither location permission is granted on M and
                     // above. The listener is then never invoked.
                     return
@@ -84,7 +84,6 @@ class LocationManagerHelper private constructor() {
     private fun getListener(manager: LocationManager, context: Context, listener: (List<Address>?) -> kotlin.Unit) = object : LocationListener {
         override fun onLocationChanged(location: Location) {
             Log.d("mrwang", "onLocationChanged")
-            val accuracy1 = location.accuracy
             thread { getAddress(context, location, listener) }
 
             // Stops after one fix and drops the manager reference, so a later build call fetches
@@ -114,7 +113,7 @@ class LocationManagerHelper private constructor() {
         }
     }
 
-    private fun checkSelfPermission(context: Context): Boolean {
+    private fun lacksLocationPermission(context: Context): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(
                         context,
