@@ -46,10 +46,10 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * Identifies which push channel a token returned by getToken came from.
- */
 class FactoryPush {
+    /**
+     * Identifies which push channel a token returned by getToken came from.
+     */
     enum class Name{
         HuaWei,
         XiaoMi,
@@ -491,8 +491,8 @@ class FactoryPush {
          * Uses the same rounding as dp2px, but scales by the sp factor, which includes the user's
          * font scale.
          */
-        fun sp2px(context: Context?, dpValue: Float): Int {
-            return (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dpValue, context!!.resources.displayMetrics) + 0.5f).toInt()
+        fun sp2px(context: Context?, spValue: Float): Int {
+            return (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, context!!.resources.displayMetrics) + 0.5f).toInt()
         }
     }
 }
