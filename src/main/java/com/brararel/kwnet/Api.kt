@@ -749,13 +749,10 @@ object Api {
                 SPUtils.getInstance().put("PHONE_IS_BIND", isPhoneBind, true)
             }
 
-        /**
-         * The setter parameter name is reused from isPhoneBind. It writes only "ALIBC_IS_BIND".
-         */
         var alibcIsBind:Boolean
             get() = SPUtils.getInstance().getBoolean("ALIBC_IS_BIND", false)
-            set(isPhoneBind) {
-                SPUtils.getInstance().put("ALIBC_IS_BIND", isPhoneBind, true)
+            set(value) {
+                SPUtils.getInstance().put("ALIBC_IS_BIND", value, true)
             }
         //注册时间
         var registerTime: String
