@@ -39,7 +39,7 @@ class MobileChargeService : IMobileChargeService {
     }
 
     override fun startChargeBannerUrl(url: String) {
-        FlutterMainActivity.startWeb(context, "券包购买", (url.isEmpty()).opt(
+        FlutterMainActivity.startWeb(context, "券包购买", url.isEmpty().opt(
             "https://th5.service.example/caishenka/activity/#/pages/recharge/index",
             url
         ))
