@@ -263,11 +263,11 @@ suspend fun loginAction(context: Context): Boolean {
         // Suspends until the dialog's resultCallback fires. It must fire exactly once: a second
         // resume throws IllegalStateException, and none leaves the caller suspended.
         suspendCoroutine<Boolean> {
-            val s = LoginDialog(context)
-            s.resultCallback = { result ->
+            val dialog = LoginDialog(context)
+            dialog.resultCallback = { result ->
                 it.resume(result)
             }
-            s.show()
+            dialog.show()
         }
     }
     // Both flags are set only on success; a false result leaves the stored values as they were.
