@@ -69,8 +69,8 @@ suspend fun signAction(
             // this call suspended.
             suspendCoroutine<Int> {
                 val dialog = Sign7V2Dialog(ActivityUtils.getTopActivity(), sign)
-                dialog.resultCallback = { ky ->
-                    it.resume(ky)
+                dialog.resultCallback = { choice ->
+                    it.resume(choice)
                 }
                 dialog.show()
             }
@@ -178,8 +178,8 @@ suspend fun signAction(
         val r = withContext(Dispatchers.Main) {
             suspendCoroutine<Int> {
                 val dialog = Sign7V2Dialog(ActivityUtils.getTopActivity(), sign, true)
-                dialog.resultCallback = { ky ->
-                    it.resume(ky)
+                dialog.resultCallback = { choice ->
+                    it.resume(choice)
                 }
                 dialog.show()
             }
