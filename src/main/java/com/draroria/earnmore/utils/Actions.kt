@@ -488,10 +488,10 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
     withContext(Dispatchers.Main) {
         // Suspends until the dialog callback reports the user's choice. The callback must resume
         // exactly once, because a second resume throws IllegalStateException.
-        suspendCoroutine<Boolean> { more ->
+        suspendCoroutine<Boolean> { cont ->
             //展示提示
             EMWithdrawNowDialog(context, tag.amount).also { ds ->
-                ds.callback = { more.resume(it) }
+                ds.callback = { cont.resume(it) }
                 ds.show()
             }
         }
@@ -553,9 +553,9 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
             // awaited.
             if (!Api.SP.withdrawCompleteSwitch) {
                 withContext(Dispatchers.Main) {
-                    suspendCoroutine<Unit> { more ->
+                    suspendCoroutine<Unit> { cont ->
                         WithdrawSuccessDialog(context, tag.amount ?: 0.0).also { ws ->
-                            ws.setOnDismissListener { more.resume(Unit) }
+                            ws.setOnDismissListener { cont.resume(Unit) }
                             ws.show()
                         }
                     }
@@ -566,9 +566,9 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
         } else {
             if (!Api.SP.withdrawCompleteSwitch) {
                 withContext(Dispatchers.Main) {
-                    suspendCoroutine<Unit> { more ->
+                    suspendCoroutine<Unit> { cont ->
                         WithdrawApplySuccessDialog(context).also { ws ->
-                            ws.setOnDismissListener { more.resume(Unit) }
+                            ws.setOnDismissListener { cont.resume(Unit) }
                             ws.show()
                         }
                     }
