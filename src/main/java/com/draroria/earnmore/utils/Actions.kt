@@ -409,11 +409,10 @@ suspend fun checkVersion() {
                 } else {
                     val body = response.body()?.string() ?: ""
                     LogUtils.e(call.request().url(), call.request().headers(), body)
-                    val entity: BaseEntity<AppVersionEntity> = GsonUtils.fromJson(
+                    GsonUtils.fromJson<BaseEntity<AppVersionEntity>>(
                         body,
                         GsonUtils.getType(BaseEntity::class.java, AppVersionEntity::class.java)
                     )
-                    entity
                 }
             } catch (e: Exception) {
                 // Any exception thrown while executing the call, reading the body or parsing the
