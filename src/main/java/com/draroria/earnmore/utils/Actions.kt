@@ -69,8 +69,8 @@ suspend fun signAction(
             // this call suspended.
             suspendCoroutine<Int> {
                 val dialog = Sign7V2Dialog(ActivityUtils.getTopActivity(), sign)
-                dialog.resultCallback = { ky ->
-                    it.resume(ky)
+                dialog.resultCallback = { choice ->
+                    it.resume(choice)
                 }
                 dialog.show()
             }
@@ -178,8 +178,8 @@ suspend fun signAction(
         val r = withContext(Dispatchers.Main) {
             suspendCoroutine<Int> {
                 val dialog = Sign7V2Dialog(ActivityUtils.getTopActivity(), sign, true)
-                dialog.resultCallback = { ky ->
-                    it.resume(ky)
+                dialog.resultCallback = { choice ->
+                    it.resume(choice)
                 }
                 dialog.show()
             }
@@ -409,11 +409,10 @@ suspend fun checkVersion() {
                 } else {
                     val body = response.body()?.string() ?: ""
                     LogUtils.e(call.request().url(), call.request().headers(), body)
-                    val entity: BaseEntity<AppVersionEntity> = GsonUtils.fromJson(
+                    GsonUtils.fromJson<BaseEntity<AppVersionEntity>>(
                         body,
                         GsonUtils.getType(BaseEntity::class.java, AppVersionEntity::class.java)
                     )
-                    entity
                 }
             } catch (e: Exception) {
                 // Any exception thrown while executing the call, reading the body or parsing the
@@ -488,10 +487,10 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
     withContext(Dispatchers.Main) {
         // Suspends until the dialog callback reports the user's choice. The callback must resume
         // exactly once, because a second resume throws IllegalStateException.
-        suspendCoroutine<Boolean> { more ->
+        suspendCoroutine<Boolean> { cont ->
             //展示提示
             EMWithdrawNowDialog(context, tag.amount).also { ds ->
-                ds.callback = { more.resume(it) }
+                ds.callback = { cont.resume(it) }
                 ds.show()
             }
         }
@@ -553,9 +552,9 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
             // awaited.
             if (!Api.SP.withdrawCompleteSwitch) {
                 withContext(Dispatchers.Main) {
-                    suspendCoroutine<Unit> { more ->
+                    suspendCoroutine<Unit> { cont ->
                         WithdrawSuccessDialog(context, tag.amount ?: 0.0).also { ws ->
-                            ws.setOnDismissListener { more.resume(Unit) }
+                            ws.setOnDismissListener { cont.resume(Unit) }
                             ws.show()
                         }
                     }
@@ -566,9 +565,9 @@ suspend fun launchWithdrawAction(context: Context): Boolean {
         } else {
             if (!Api.SP.withdrawCompleteSwitch) {
                 withContext(Dispatchers.Main) {
-                    suspendCoroutine<Unit> { more ->
+                    suspendCoroutine<Unit> { cont ->
                         WithdrawApplySuccessDialog(context).also { ws ->
-                            ws.setOnDismissListener { more.resume(Unit) }
+                            ws.setOnDismissListener { cont.resume(Unit) }
                             ws.show()
                         }
                     }
