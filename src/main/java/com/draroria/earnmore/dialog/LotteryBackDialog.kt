@@ -44,12 +44,12 @@ class LotteryBackDialog(context: Context, private val info: LotteryInfoEntity) :
         ivBtn = baseView.findViewById(R.id.iv_btn)
 
             //显示"剩余"
-            val i = info.progressBar ?: 0
-            val i1 = info.progressMax ?: 3
+            val progress = info.progressBar ?: 0
+            val progressMax = info.progressMax ?: 3
 
             // Shows the remaining count as max minus progress, e.g. 1 of 3 gives "再看2次". When
             // progress equals max it shows max instead of 0. Null fields default to 0 of 3.
-            tvTitle.text = "再看" + (if (i == i1) i1 else (i1 - i)) + "次"
+            tvTitle.text = "再看" + (if (progress == progressMax) progressMax else (progressMax - progress)) + "次"
             tvCenter.text = "${price(info.weekRewardSum)}金币"
             umengEvent = "lottery_code_back"
         InitUtils.sendEvent(umengEvent + "_open")
