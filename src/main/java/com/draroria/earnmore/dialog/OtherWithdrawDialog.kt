@@ -201,7 +201,7 @@ class OtherWithdrawDialog(
 
     private fun showAd(item: OtherWithdrawEntity.Day, position: Int) {
         launch {
-            val info = withContext(Dispatchers.Default) { info() }
+            val info = withContext(Dispatchers.Default) { watchWithdrawVideo() }
             showAdCallbackToast(info.type)
             // The ad result toast is shown first. If no ad info came back, nothing in the list
             // changes.
@@ -209,7 +209,7 @@ class OtherWithdrawDialog(
                 //未拉取成功不处理
                 return@launch
             }
-            val result = withContext(Dispatchers.IO) { result(info, position) }
+            val result = withContext(Dispatchers.IO) { openRedBag(info, position) }
             // Only an explicit code of 0 counts as success. A null code falls through to the
             // message toast.
             if (result.code != null && result.code == 0) {
@@ -235,7 +235,7 @@ class OtherWithdrawDialog(
                         } else {
                             Api.SP.isBind = true
                             Api.SP.login = true
-                            val res = withContext(Dispatchers.IO) { res(position) }
+                            val res = withContext(Dispatchers.IO) { withdrawRedBag(position) }
                             if (res.data == true) {
                                 item.withdrawalActivityToReceiveType = 3
                                 PlayTool.playStart(price(result.data?.amount))

@@ -25,14 +25,14 @@ fun fetchData() = ApiNet.post<WithdrawSucceedUserEntity>(Api.App.withdrawalSucce
 /**
  * 开红包前的激励视频
  */
-suspend fun info() = withContext(Dispatchers.Main) {
+suspend fun watchWithdrawVideo() = withContext(Dispatchers.Main) {
     suspendCoroutine<TDADUtils.AdInfoM> { c -> TDADUtils.openRewardVideoAd(MyUser.adConfig?.scene?.withdraw) { c.resume(it) } }
 }
 
 /**
  * 看完视频开红包，data.amount 为 0 表示没抽中
  */
-fun result(info: TDADUtils.AdInfoM, position: Int) =
+fun openRedBag(info: TDADUtils.AdInfoM, position: Int) =
     ApiNet.post<OtherWithdrawEntity.Day>(Api.App.withdrawalActivityVideo, adParams(info.info) + ("position" to position))
 
 /**
@@ -46,14 +46,14 @@ suspend fun hasLogin(dialog: OtherWithdrawDialog, item: OtherWithdrawEntity.Day)
 /**
  * 抽中的红包提现到微信
  */
-fun res(position: Int) = ApiNet.post<Boolean>(Api.App.activityWithdraw, mapOf("position" to position))
+fun withdrawRedBag(position: Int) = ApiNet.post<Boolean>(Api.App.activityWithdraw, mapOf("position" to position))
 
 /**
  * 点击"点击提现"的红包：登录后提现，成功后关闭弹窗
  */
 suspend fun doGotoPick(item: OtherWithdrawEntity.Day, dialog: OtherWithdrawDialog, position: Int) {
     if ((!Api.SP.isBind || !Api.SP.login) && !hasLogin(dialog, item)) return
-    val result = withContext(Dispatchers.IO) { res(position) }
+    val result = withContext(Dispatchers.IO) { withdrawRedBag(position) }
     if (result.data != true) return showToast(result.msg)
     item.withdrawalActivityToReceiveType = 3
     PlayTool.playStart(price(item.amount))
