@@ -193,9 +193,9 @@ class OtherWithdrawDialog(
         }
     }
 
-    private fun gotoPick(it: OtherWithdrawEntity.Day, position: Int) {
+    private fun gotoPick(item: OtherWithdrawEntity.Day, position: Int) {
         launch {
-            doGotoPick(it, this@OtherWithdrawDialog, position)
+            doGotoPick(item, this@OtherWithdrawDialog, position)
         }
     }
 
