@@ -47,12 +47,11 @@ class Sign7MainDialogNew(
                 // Layout can run before the view is measured, so the listener stays attached until
                 // a width above zero is seen.
                 if (signView.width>0){
-                    signView.layoutParams
-                    val bl = signView.layoutParams
+                    val params = signView.layoutParams
                     // The height follows the width at a ratio of 1.38. For example, a width of 500
                     // px gives a height of 690 px.
-                    bl.height = (signView.width * 1.38).toInt()
-                    signView.layoutParams = bl
+                    params.height = (signView.width * 1.38).toInt()
+                    signView.layoutParams = params
                     signView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             }
