@@ -18,7 +18,7 @@ class CommonAlertDialog(context: Context,val amount: String? = "0",val topText: 
 
     override fun setupView(){
         findViewById<ImageView>(R.id.iv_close).apply {
-            this.loadNetworkImage(Api.Image.dialog_close_white)
+            loadNetworkImage(Api.Image.dialog_close_white)
             setOnClickListener {
                 // Close dismisses before telling the listener. The get button below never
                 // dismisses and leaves that to guideDialog.

@@ -29,23 +29,23 @@ class CouponsDialog(context: Context,private var from: String = "H5") : BaseDial
 
         }
         baseView.findViewById<ImageView>(R.id.iv_top_bg).apply {
-            this.loadNetworkImage(Api.Image.dialog_new_top_bg)
+            loadNetworkImage(Api.Image.dialog_new_top_bg)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_bg).apply {
-            this.loadNetworkImage(Api.Image.dialog_new_bg)
+            loadNetworkImage(Api.Image.dialog_new_bg)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_left).apply {
-            this.loadNetworkImage(Api.Image.dialog_new_left_line)
+            loadNetworkImage(Api.Image.dialog_new_left_line)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_right).apply {
-            this.loadNetworkImage(Api.Image.dialog_new_right_line)
+            loadNetworkImage(Api.Image.dialog_new_right_line)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_top_close).apply {
-            this.loadNetworkImage(Api.Image.dialog_close_white)
+            loadNetworkImage(Api.Image.dialog_close_white)
             setOnClickListener {
                 InitUtils.sendEvent("popup_coupons_close")
                 callback?.invoke(false)

@@ -17,17 +17,17 @@ class DiamondAdGuideDialog(context: Context,val current: Int, private val reword
 
     override fun setupView(){
        baseView.findViewById<ImageView>(R.id.iv_top_bg).apply {
-           this.loadNetworkImage(Api.Image.dialog_new_top)
+           loadNetworkImage(Api.Image.dialog_new_top)
        }
         baseView.findViewById<ImageView>(R.id.iv_top_other_left).apply {
-            this.loadNetworkImage(Api.Image.dialog_new_top_other)
+            loadNetworkImage(Api.Image.dialog_new_top_other)
         }
         baseView.findViewById<ImageView>(R.id.iv_top_other_right).apply {
-            this.loadNetworkImage(Api.Image.dialog_new_top_other)
+            loadNetworkImage(Api.Image.dialog_new_top_other)
         }
 
         baseView.findViewById<ImageView>(R.id.iv_top_title_bg).apply {
-            this.loadNetworkImage(Api.Image.dialog_title_bg)
+            loadNetworkImage(Api.Image.dialog_title_bg)
         }
         val diamondGuide = findViewById<TextView>(R.id.tvDiamondGuide)
         // Each tier counts down to its threshold. For 1..2 it is 3 and 2x, for 3..9 it is 10 and
@@ -71,7 +71,7 @@ class DiamondAdGuideDialog(context: Context,val current: Int, private val reword
         }
 
         findViewById<ImageView>(R.id.iv_top_close).apply {
-            this.loadNetworkImage(Api.Image.dialog_close_white)
+            loadNetworkImage(Api.Image.dialog_close_white)
             setOnClickListener {
                 this@DiamondAdGuideDialog.dismiss()
             }
