@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
             this.title = title
             setOnClickListener { showFragmentByIndex(index) }
             tabViews.add(this)
-            this@MainActivity.findViewById<LinearLayout>(R.id.ll_main_tab).addView(this, LinearLayout.LayoutParams(0, -1, 1f))
+            this@MainActivity.findViewById<LinearLayout>(R.id.ll_main_tab).addView(this, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
     }
 
