@@ -20,7 +20,7 @@ import com.brararel.kwnet.Api
 import java.util.Timer
 import java.util.TimerTask
 
-class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = null, private val scenario: String? = null, private var seconds: Int? = null) : BaseDialog(context) {
+class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = null, private val scenario: String? = null, private var elapsedMillis: Int? = null) : BaseDialog(context) {
 
     override fun addLayout(): Int {
         return R.layout.dialog_video_diamond
@@ -65,40 +65,39 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
         startTimer()
     }
 
-    internal var currentSeconds: Int = 0
+    internal var currentMillis: Int = 0
     private var boxTimer: Timer? = null
 
     /**
-     * The seconds argument is elapsed milliseconds despite its name: each tick adds 1000 and the
-     * label shows 120 minus whole seconds. Starting at 30000, the first tick gives 31000, shown as
-     * "01:29".
+     * elapsedMillis is the time already run: each tick adds 1000 and the label shows 120 minus
+     * whole seconds. Starting at 30000, the first tick gives 31000, shown as "01:29".
      */
     private fun startTimer() {
         // With no starting value the timer label keeps its layout text.
-        if (seconds == null) {
+        if (elapsedMillis == null) {
             return
         }
         val tvTimer = baseView.findViewById<TextView>(R.id.tv_timer)
-        currentSeconds = seconds!!
+        currentMillis = elapsedMillis!!
         // Cancels any earlier timer so repeated calls never leave two timers writing to the same
         // label.
         boxTimer?.cancel()
         boxTimer = Timer().also {
             it.schedule(object : TimerTask() {
                 override fun run() {
-                    currentSeconds += 1000
+                    currentMillis += 1000
                     // Stops after passing 120000, but this last tick still posts and shows
                     // "00:00".
-                    if (currentSeconds > 120000) {
+                    if (currentMillis > 120000) {
                         boxTimer?.cancel()
                     }
                     // Only true when the start value is a whole multiple of 1000; otherwise the
                     // label never updates.
-                    if (currentSeconds % 1000 == 0) {
+                    if (currentMillis % 1000 == 0) {
                         // TimerTask runs on a background thread, so the view is changed on the
                         // main looper.
                         Handler(Looper.getMainLooper()).post {
-                            val seconds: Int = currentSeconds / 1000
+                            val seconds: Int = currentMillis / 1000
                             if (seconds <= 120) {
                                 val diff = 120 - seconds
                                 tvTimer.text = String.format("%02d:%02d", diff / 60, diff % 60)
