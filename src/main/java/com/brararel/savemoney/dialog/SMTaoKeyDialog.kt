@@ -25,7 +25,7 @@ class SMTaoKeyDialog(context: Context, private val item: SMGoodsDetailsEntity) :
     private lateinit var tvCoupon: TextView
     private lateinit var llDiscount: LinearLayout
     private lateinit var tvDiscount: TextView
-    private lateinit var ivStopType: SMImageView
+    private lateinit var ivShopType: SMImageView
     private lateinit var tvShopName: TextView
     private lateinit var tvPriceNew: TextView
     private lateinit var tvPriceOld: TextView
@@ -48,7 +48,7 @@ class SMTaoKeyDialog(context: Context, private val item: SMGoodsDetailsEntity) :
         tvCoupon = findViewById(R.id.tv_coupon)
         llDiscount = findViewById(R.id.ll_discount)
         tvDiscount = findViewById(R.id.tv_discount)
-        ivStopType = findViewById(R.id.iv_shop_type)
+        ivShopType = findViewById(R.id.iv_shop_type)
         tvShopName = findViewById(R.id.tv_shop_name)
         tvPriceNew = findViewById(R.id.tv_price_new)
         tvPriceOld = findViewById(R.id.tv_price_old)
@@ -88,7 +88,7 @@ class SMTaoKeyDialog(context: Context, private val item: SMGoodsDetailsEntity) :
         // The discount row is always hidden here.
         llDiscount.visibility = View.GONE
 
-        ivStopType.loadNetworkImage(item.shopIcon)
+        ivShopType.loadNetworkImage(item.shopIcon)
         tvShopName.text = item.shopTitle
 
         // The currency sign is 11sp and the amount 18sp bold, both in the same red.
