@@ -212,10 +212,10 @@ class EquityPresenter(
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val itemsTotalHigh = rvGoodsTitleContent.computeVerticalScrollRange()
-                val rvGoodsTitleHigh = rvGoodsTitleContent.height
+                val rvGoodsTitleContentHigh = rvGoodsTitleContent.height
                 // This is the largest possible scroll offset, the total range minus the visible
                 // height: range 3000 and height 800 give 2200.
-                val maxItemPosition = itemsTotalHigh - rvGoodsTitleHigh
+                val maxItemOffset = itemsTotalHigh - rvGoodsTitleContentHigh
                 val itemOffset = recyclerView.computeVerticalScrollOffset()
                 val titleContentLayoutManager = rvGoodsTitleContent.layoutManager
                 val startPosition =
@@ -228,7 +228,7 @@ class EquityPresenter(
                 // visible: first=2, last=4 gives 3; first=4, last=4 gives 4.
                 val offsetIndex: Int = if (itemOffset <= 0) {
                     (rvGoodsTitleContent.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                } else if (itemOffset >= maxItemPosition) {
+                } else if (itemOffset >= maxItemOffset) {
                     (rvGoodsTitleContent.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 } else {
                     min(startPosition + 1, endPosition)
