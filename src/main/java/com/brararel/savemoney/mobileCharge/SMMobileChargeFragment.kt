@@ -421,7 +421,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
             reloadFinalPrice()
             refreshLayout.finishRefresh()
             // Loads the channels again if the earlier request left the list empty.
-            if(channelList!!.size <= 0) {
+            if(channelList.size <= 0) {
                 updatePayChannel()
             }
 
@@ -485,7 +485,7 @@ class SMMobileChargeFragment : SMBaseFragment() {
         mAdapter = object : BaseQuickAdapter<SMChargeItemEntity.Bill, BaseViewHolder>(R.layout.rcv_charge_type_item, mDataList) {
             override fun convert(holder: BaseViewHolder, item: SMChargeItemEntity.Bill) {
                 setTextByItem(holder.getView<TextView>(R.id.tv_item_content),item)
-                holder.getView<TextView>(R.id.tv_item_content).setBackgroundResource(item.selected.optSM(R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type).toInt())
+                holder.getView<TextView>(R.id.tv_item_content).setBackgroundResource(item.selected.optSM(R.drawable.shape_charge_type_selected, R.drawable.shape_charge_type))
 
                 holder.itemView.viewTreeObserver.addOnGlobalLayoutListener(CommonWidthLayoutListener(commonWidth, holder))
             }
