@@ -496,9 +496,9 @@ class SaveMoneyMainActivity : BaseActivity() {
                 fragmentList.remove(questionFragment)
             }
             mUMEventList.remove("zhuanqian_tab_open")
-            val chargeIndex = tabList.firstOrNull { it.text == tabCharge }
-            if (chargeIndex != null) {
-                tabList.remove(chargeIndex)
+            val chargeTab = tabList.firstOrNull { it.text == tabCharge }
+            if (chargeTab != null) {
+                tabList.remove(chargeTab)
             }
             val smMobileChargeFragment = fragmentList.firstOrNull { it is SMMobileChargeFragment }
             if (smMobileChargeFragment != null) {
@@ -539,7 +539,7 @@ class SaveMoneyMainActivity : BaseActivity() {
             // 处理结果
             if (result.code == 0) {
                 if(result.data == null) return@launch
-                val dataList = result.data as List<SMHomeIconEntity>? ?: return@launch
+                val dataList = result.data ?: return@launch
                 if (dataList.isEmpty()) return@launch
                 blindBoxModifyInfo = dataList
                 val tabBlindItem = tabList.firstOrNull { it.text == tabBlindBox }
