@@ -116,9 +116,9 @@ class SaveMoneyMobileLoginActivity : BaseActivity() {
                 if (!isCheck) {
                     //未勾选时弹出确认框，等待用户的选择结果
                     isCheck = withContext(Dispatchers.Main) {
-                        suspendCoroutine { ss ->
+                        suspendCoroutine { continuation ->
                             LoginCheckDialog(this@SaveMoneyMobileLoginActivity) {
-                                ss.resume(it)
+                                continuation.resume(it)
                             }.show()
                         }
                     }
@@ -226,15 +226,15 @@ class SaveMoneyMobileLoginActivity : BaseActivity() {
             // Read once so the number sent to the server is the same one passed to the verify
             // screen, even if the field is edited meanwhile.
             val mobile = etMobile.text.toString()
-            val it = withContext(Dispatchers.IO) {
+            val entity = withContext(Dispatchers.IO) {
                 requestVerificationCode(mobile)
             }
             // A nonzero code shows the server's message; code 0 with success false or null shows a
             // generic retry toast.
-            if (it.code != 0) {
-                ToastUtils.showShort("${it.msg}")
+            if (entity.code != 0) {
+                ToastUtils.showShort("${entity.msg}")
             } else {
-                if (it.success == true) {
+                if (entity.success == true) {
                     val intent =
                         Intent(this@SaveMoneyMobileLoginActivity, SaveMoneyMobileVerifyActivity::class.java)
                     intent.putExtra("phone", mobile)
