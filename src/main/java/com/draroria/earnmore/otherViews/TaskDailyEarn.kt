@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.R
 import com.draroria.earnmore.entity.TaskEntity
-import com.draroria.earnmore.tab.TaskFragmentNew
+import com.draroria.earnmore.tab.TaskFragment
 import com.draroria.earnmore.utils.InitUtils
 import com.draroria.earnmore.utils.loadNetworkImage
 import com.brararel.kwnet.Api
@@ -52,7 +52,7 @@ class TaskDailyEarn constructor(
 
     private var current = taskEntity?.diamondCount ?: 0
 
-    private var fragment: TaskFragmentNew? = null
+    private var fragment: TaskFragment? = null
 
     init {
         addView(View.inflate(context, R.layout.item_task_rcv2, null))
@@ -60,8 +60,8 @@ class TaskDailyEarn constructor(
         (ActivityUtils.getTopActivity() as? MainActivity)?.let { ac ->
             ac.supportFragmentManager.fragments.forEach {
                 // Looked up once, and only when the top activity is a MainActivity. With several
-                // TaskFragmentNew instances the last one wins; with none, fragment stays null.
-                if (it is TaskFragmentNew) {
+                // TaskFragment instances the last one wins; with none, fragment stays null.
+                if (it is TaskFragment) {
                     fragment = it
                 }
             }
