@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
             val tabs = withContext(Dispatchers.IO) { ApiNet.postList<TabItemEntity>(Api.App.tomorrowWithdraw) }.data ?: return@launch
             val can = tabs.filter { it.tabType == "CAN" && (it.amount ?: 0.0) > 0.0 }
             (fragments.firstOrNull { it is WithdrawFragment } as? WithdrawFragment)?.setTabItemEntity(can.firstOrNull() ?: tabs.firstOrNull())
-            tabViews.getOrNull(titles.indexOf("提现"))?.bridge = can.size
+            tabViews.getOrNull(titles.indexOf("提现"))?.badge = can.size
         }
     }
 

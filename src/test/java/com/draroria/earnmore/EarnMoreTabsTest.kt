@@ -235,7 +235,7 @@ class EarnMoreTabsTest {
         // 余额够两个档位：标签显示 2
         user().red = 1.0
         BusHelper.refreshTabTags()
-        runUntil { withdrawTab.bridge == 2 }
+        runUntil { withdrawTab.badge == 2 }
     }
 
     @Test

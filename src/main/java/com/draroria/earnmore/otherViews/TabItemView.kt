@@ -55,7 +55,7 @@ class TabItemView : FrameLayout {
             tvTab.setTextColor(value.opt(selectedColor, normalColor))
         }
 
-    var bridge: Int = 0
+    var badge: Int = 0
         set(value) {
             field = value
 
@@ -120,7 +120,7 @@ class TabItemView : FrameLayout {
 
         selectedColor = Color.parseColor("#ffffffff")
 
-        bridge = 0
+        badge = 0
     }
 
 
