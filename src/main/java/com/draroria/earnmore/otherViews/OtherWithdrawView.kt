@@ -26,7 +26,7 @@ class OtherWithdrawView : FrameLayout {
     private lateinit var baseView: View
     private lateinit var rcv: RecyclerView
     private val mDataList = mutableListOf<MultiListEntity<OtherWithdrawEntity>>()
-    private var tvFinger: ImageView? = null
+    private var ivFinger: ImageView? = null
     var dataList = mutableListOf<OtherWithdrawEntity>()
         set(value) {
             // Placeholders of type 2 pad the list to five entries, because updateData reads
@@ -67,8 +67,8 @@ class OtherWithdrawView : FrameLayout {
         addView(baseView, LayoutParams(-1, -2))
 
         rcv = baseView.findViewById(R.id.rcv_other_withdraw)
-        tvFinger = baseView.findViewById(R.id.iv_other_finger)
-        tvFinger?.let {
+        ivFinger = baseView.findViewById(R.id.iv_other_finger)
+        ivFinger?.let {
             it.loadNetworkImage(Api.Image.withdrawFinger)
         }
 
@@ -108,7 +108,7 @@ class OtherWithdrawView : FrameLayout {
         dataList[4].day = TimeUtils.getChineseWeek(System.currentTimeMillis() + 86400000 * 2)
         mDataList.add(MultiListEntity(2, dataList[4]))
 
-        tvFinger?.visibility = if (mDataList[2].itemType != -1) View.GONE else View.VISIBLE
+        ivFinger?.visibility = if (mDataList[2].itemType != -1) View.GONE else View.VISIBLE
         mAdapter.notifyDataSetChanged()
     }
 
@@ -163,7 +163,7 @@ class OtherWithdrawView : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        tvFinger?.let { scaleAnimation(it) }
+        ivFinger?.let { scaleAnimation(it) }
     }
 
 }
