@@ -15,7 +15,6 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.base.BaseFragment
 import com.draroria.earnmore.dialog.TaskAwardDialog
 import com.draroria.earnmore.entity.BalanceEntity
-import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.entity.MultiListEntity
 import com.draroria.earnmore.entity.TaskEntity
 import com.draroria.earnmore.flutter.FlutterMainActivity
@@ -228,17 +227,17 @@ class TaskFragment: BaseFragment(){
 
             // The home result's code is not checked. When data is null, needWatchVideo falls back
             // to false.
-            val data = home.data as HomeInfoEntity?
+            val data = home.data
             needWatchVideo = data?.watchVideo ?: false
 
             // A non-zero code keeps the previously loaded entity, so a failed refresh shows stale
             // data rather than clearing it.
             if (taskResult.code == 0) {
-                taskEntity = taskResult.data as TaskEntity?
+                taskEntity = taskResult.data
             }
 
             if (balanceResult.code == 0) {
-                balanceEntity = balanceResult.data as BalanceEntity?
+                balanceEntity = balanceResult.data
             }
 
             // A supplied callback replaces refreshData, so that caller must refresh the list
