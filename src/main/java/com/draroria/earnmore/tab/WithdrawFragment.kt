@@ -368,7 +368,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
     // The red section goes first when some red item can be withdrawn now, otherwise the diamond section does
     private fun refreshWithdrawPosition() {
         val llWithdrawView = baseView.findViewById<LinearLayout>(R.id.llWithdrawView)
-        val l = mutableListOf<Boolean>()
+        val withdrawableRed = mutableListOf<Boolean>()
         info?.redWithdrawList?.forEach {
             if ((info?.rpExchangeNum ?: 0.0) < (it.amount ?: 0.0)) {
                 return@forEach
@@ -383,7 +383,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
             if (it.tomorrowWithdraw == true) {
                 return@forEach
             }
-            l.add(true)
+            withdrawableRed.add(true)
         }
 
 
@@ -396,7 +396,7 @@ class WithdrawFragment : BaseFragment(), IWithdrawView {
 
         // Both branches assume the two sections are the children at positions 0 and 2. Each branch
         // puts one section at 0 and the other at 2, then rebuilds the layout in that order.
-        if (l.size > 0) {
+        if (withdrawableRed.size > 0) {
             tempList.removeAt(0)
             if (redView != null) {
                 tempList.add(0, redView)
