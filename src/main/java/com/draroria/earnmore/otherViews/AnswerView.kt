@@ -78,9 +78,9 @@ class AnswerView : FrameLayout {
 
     private fun initView(context: Context) {
         // The layout is inflated without a parent, so its root loses its layout params; it is
-        // added with MATCH_PARENT (-1) in both directions.
+        // added with MATCH_PARENT in both directions.
         baseView = View.inflate(context, R.layout.item_answer_btn, null)
-        addView(baseView, LayoutParams(-1, -1))
+        addView(baseView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
         ivLeft = findViewById(R.id.iv_btn_left)
         ivRight = findViewById(R.id.iv_btn_right)

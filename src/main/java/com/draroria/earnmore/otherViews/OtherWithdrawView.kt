@@ -64,7 +64,7 @@ class OtherWithdrawView : FrameLayout {
     private fun initView(context: Context) {
         baseView = inflate(context, R.layout.item_other_withdraw, null)
         // The width is MATCH_PARENT and the height is WRAP_CONTENT.
-        addView(baseView, LayoutParams(-1, -2))
+        addView(baseView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 
         rcv = baseView.findViewById(R.id.rcv_other_withdraw)
         ivFinger = baseView.findViewById(R.id.iv_other_finger)
@@ -139,13 +139,13 @@ class OtherWithdrawView : FrameLayout {
 
     private fun scaleAnimation(view: View) {
         mValueAnimator = ValueAnimator()
-        // The scale goes 1 → 1.1 → 0.95 → 1 over 500 ms, and repeatCount -1 repeats it endlessly.
+        // The scale goes 1 → 1.1 → 0.95 → 1 over 500 ms and repeats endlessly.
         mValueAnimator?.setFloatValues(0.0f, 0.1f, -0.05f, 0.0f)
         mValueAnimator?.duration = 500
         mValueAnimator?.cancel()
         mValueAnimator?.removeAllUpdateListeners()
         mValueAnimator?.setTarget(null)
-        mValueAnimator?.repeatCount = -1
+        mValueAnimator?.repeatCount = ValueAnimator.INFINITE
         mValueAnimator?.addUpdateListener {
             val scale = 1 + it.animatedValue as Float
             view.scaleX = scale

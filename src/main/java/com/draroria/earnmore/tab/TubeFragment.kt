@@ -57,14 +57,14 @@ class TubeFragment(private val hiddenTopMargin: Boolean = false) : BaseFragment(
 
     fun scaleAnimationView(view: View) {
         mValueAnimator = ValueAnimator()
-        // Scale runs 1 → 1.4 → 0.8 → 1 every 500 ms; repeatCount -1 repeats forever until
+        // Scale runs 1 → 1.4 → 0.8 → 1 every 500 ms and repeats forever until
         // hideCover or onDestroyView cancels it.
         mValueAnimator?.setFloatValues(0f, 0.4f, -0.2f, 0f)
         mValueAnimator?.duration = 500
         mValueAnimator?.cancel()
         mValueAnimator?.removeAllUpdateListeners()
         mValueAnimator?.setTarget(null)
-        mValueAnimator?.repeatCount = -1
+        mValueAnimator?.repeatCount = ValueAnimator.INFINITE
         mValueAnimator?.addUpdateListener {
             val value = it.animatedValue as Float
             view.scaleX = 1 + value

@@ -33,8 +33,8 @@ object SongGuide {
             // consume clicks so they don't reach the views underneath
         }
 
-        // -1, -1 is MATCH_PARENT, so the overlay covers the whole content area.
-        activity.addContentView(contentView, ViewGroup.LayoutParams(-1, -1))
+        // MATCH_PARENT both ways, so the overlay covers the whole content area.
+        activity.addContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val reviveView = contentView.findViewById<ReviveView>(R.id.cv_revive_view)
         val doubleRewardView = contentView.findViewById<DoubleRewardView>(R.id.cv_double_reward_view)
         val tvBottom = contentView.findViewById<TextView>(R.id.tv_bottom)

@@ -78,7 +78,7 @@ class SongNativeRender(private val context: Context) : ATNativeAdRenderer<Custom
             }
 
             // Full width; height wraps the media content.
-            mainImageLayout.addView(mediaView, FrameLayout.LayoutParams(-1, -2))
+            mainImageLayout.addView(mediaView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         } else {
 
             // Self Rendering
@@ -113,12 +113,12 @@ class SongNativeRender(private val context: Context) : ATNativeAdRenderer<Custom
                 if (mediaView.parent != null) {
                     (mediaView.parent as ViewGroup).removeView(mediaView)
                 }
-                mainImageLayout.addView(mediaView, FrameLayout.LayoutParams(-1, -2))
+                mainImageLayout.addView(mediaView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             } else {
                 // Fallback image fills the area and is registered as clickable.
                 val mainImageView = ATNativeImageView(context)
                 mainImageView.setImage(ad.mainImageUrl)
-                val params = FrameLayout.LayoutParams(-1, -1)
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 mainImageView.layoutParams = params
                 mainImageLayout.addView(
                     mainImageView, params
