@@ -26,7 +26,7 @@ class OtherWithdrawView : FrameLayout {
     private lateinit var baseView: View
     private lateinit var rcv: RecyclerView
     private val mDataList = mutableListOf<MultiListEntity<OtherWithdrawEntity>>()
-    private var tvFinger: ImageView? = null
+    private var ivFinger: ImageView? = null
     var dataList = mutableListOf<OtherWithdrawEntity>()
         set(value) {
             // Placeholders of type 2 pad the list to five entries, because updateData reads
@@ -64,11 +64,11 @@ class OtherWithdrawView : FrameLayout {
     private fun initView(context: Context) {
         baseView = inflate(context, R.layout.item_other_withdraw, null)
         // The width is MATCH_PARENT and the height is WRAP_CONTENT.
-        addView(baseView, LayoutParams(-1, -2))
+        addView(baseView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 
         rcv = baseView.findViewById(R.id.rcv_other_withdraw)
-        tvFinger = baseView.findViewById(R.id.iv_other_finger)
-        tvFinger?.let {
+        ivFinger = baseView.findViewById(R.id.iv_other_finger)
+        ivFinger?.let {
             it.loadNetworkImage(Api.Image.withdrawFinger)
         }
 
@@ -108,7 +108,7 @@ class OtherWithdrawView : FrameLayout {
         dataList[4].day = TimeUtils.getChineseWeek(System.currentTimeMillis() + 86400000 * 2)
         mDataList.add(MultiListEntity(2, dataList[4]))
 
-        tvFinger?.visibility = if (mDataList[2].itemType != -1) View.GONE else View.VISIBLE
+        ivFinger?.visibility = if (mDataList[2].itemType != -1) View.GONE else View.VISIBLE
         mAdapter.notifyDataSetChanged()
     }
 
@@ -139,13 +139,13 @@ class OtherWithdrawView : FrameLayout {
 
     private fun scaleAnimation(view: View) {
         mValueAnimator = ValueAnimator()
-        // The scale goes 1 → 1.1 → 0.95 → 1 over 500 ms, and repeatCount -1 repeats it endlessly.
+        // The scale goes 1 → 1.1 → 0.95 → 1 over 500 ms and repeats endlessly.
         mValueAnimator?.setFloatValues(0.0f, 0.1f, -0.05f, 0.0f)
         mValueAnimator?.duration = 500
         mValueAnimator?.cancel()
         mValueAnimator?.removeAllUpdateListeners()
         mValueAnimator?.setTarget(null)
-        mValueAnimator?.repeatCount = -1
+        mValueAnimator?.repeatCount = ValueAnimator.INFINITE
         mValueAnimator?.addUpdateListener {
             val scale = 1 + it.animatedValue as Float
             view.scaleX = scale
@@ -163,7 +163,7 @@ class OtherWithdrawView : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        tvFinger?.let { scaleAnimation(it) }
+        ivFinger?.let { scaleAnimation(it) }
     }
 
 }
