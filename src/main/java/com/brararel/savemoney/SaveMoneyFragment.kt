@@ -753,7 +753,7 @@ class SaveMoneyFragment : SMBaseFragment() {
             if (!NetworkUtils.isConnected()) {
                 BaseEntity(-1, null, "当前网络不可用", false)
             } else {
-                val request = ApiNet.instance.createRequest("/cps/goods/getGoodsListByTopicId", params, "post")
+                val request = ApiNet.instance.createRequest(Api.App.getGoodsListByTopicId, params, "post")
                 val call = ApiNet.instance.mClient.newCall(request)
                 try {
                     val response = call.execute()

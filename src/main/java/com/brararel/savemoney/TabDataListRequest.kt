@@ -3,6 +3,7 @@ package com.brararel.savemoney
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.brararel.kwnet.Api
 import com.brararel.kwnet.ApiNet
 import com.brararel.kwnet.BaseEntity
 import com.brararel.savemoney.entity.SMHomeTabEntity
@@ -13,7 +14,7 @@ internal class TabDataListRequest {
         if (!NetworkUtils.isConnected()) {
             return BaseEntity(-1, null, "当前网络不可用", false)
         }
-        val request = ApiNet.instance.createRequest("/cps/goods/getTopicList", null, "post")
+        val request = ApiNet.instance.createRequest(Api.App.getTopicList, null, "post")
 
         val call = ApiNet.instance.mClient.newCall(request)
         return try {
