@@ -148,7 +148,7 @@ class SaveMoneyFragment : SMBaseFragment() {
             CommUtils.instance.cashbackData()
         }
         if (entity.code == 0 && entity.data != null) {
-            val data = entity.data as? List<*>
+            val data = entity.data
             if (!data.isNullOrEmpty()) {
                 return withContext(Dispatchers.Main) {
                     CommUtils.instance.cashbackResult(this@SaveMoneyFragment, entity)
@@ -166,7 +166,7 @@ class SaveMoneyFragment : SMBaseFragment() {
     suspend fun mobileChargeBackHandler() {
         var mobileCharge = withContext(Dispatchers.IO) {
             CommUtils.instance.mobileChargeValue()
-        }.data as Double? ?: 0.0
+        }.data ?: 0.0
         // A null or zero value means there is nothing to offer, and no dialog is shown.
         if (mobileCharge == 0.0) {
             return
@@ -295,12 +295,12 @@ class SaveMoneyFragment : SMBaseFragment() {
         if (entity.code != 0 || entity.data == null) {
             return false
         }
-        val data = entity.data as? List<*>
+        val data = entity.data
         if (data.isNullOrEmpty()) {
             return false
         }
         val configList = ArrayList<SMHomeIconEntity.Icon>()
-        val indexDataList = entity.data as List<SMHomeIconEntity>
+        val indexDataList = entity.data
         for (index in indexDataList.indices) {
             val element = indexDataList[index]
             val volist = element.configVOList
@@ -420,21 +420,21 @@ class SaveMoneyFragment : SMBaseFragment() {
         val entity = withContext(Dispatchers.IO) {
             CommUtils.instance.initHomeData()
         }
-        (entity.data as? List<SMHomeIconEntity>)?.firstOrNull { it.seat == 0 }?.run {
+        entity.data?.firstOrNull { it.seat == 0 }?.run {
             // Only the first entry per seat is used. Seat 0 becomes the banner (type 0) and seat 1
             // the icon row (type 2).
             mTopList.add(SMMultiItemEntity(0, this))
         }
 
-        (entity.data as? List<SMHomeIconEntity>)?.firstOrNull { it.seat == 1 }?.run {
+        entity.data?.firstOrNull { it.seat == 1 }?.run {
             mTopList.add(SMMultiItemEntity(2, this))
         }
 
         // Seat 3 feeds the floating icon. The first icon is shown and onFloatClick cycles through
         // the rest.
-        mFloatInfo = (entity.data as? List<SMHomeIconEntity>)?.firstOrNull { it.seat == 3 }?.configVOList?.firstOrNull()
+        mFloatInfo = entity.data?.firstOrNull { it.seat == 3 }?.configVOList?.firstOrNull()
         mFloatList.clear()
-        mFloatList.addAll((entity.data as? List<SMHomeIconEntity>)?.firstOrNull { it.seat == 3 }?.configVOList ?: emptyList())
+        mFloatList.addAll(entity.data?.firstOrNull { it.seat == 3 }?.configVOList ?: emptyList())
 
         if (isZero) {
             tvSearch.text = "淘宝商品10492件0元购"
@@ -447,7 +447,7 @@ class SaveMoneyFragment : SMBaseFragment() {
         if (isZero) {
             mTopList.add(SMMultiItemEntity(3))
         } else {
-            (entity.data as? List<SMHomeIconEntity>)?.firstOrNull { it.seat == 2 }?.run {
+            entity.data?.firstOrNull { it.seat == 2 }?.run {
                 mTopList.add(SMMultiItemEntity(4, this))
             }
         }
@@ -456,7 +456,7 @@ class SaveMoneyFragment : SMBaseFragment() {
             withContext(Dispatchers.IO) {
                 CommUtils.instance.tabDataList()
             }
-        val dataList = entityTab.data as? List<SMHomeTabEntity>
+        val dataList = entityTab.data
         // Without tabs no goods are requested, so only the refresh indicator is stopped.
         if (dataList.isNullOrEmpty()) {
             refreshLayout.finishRefresh()
@@ -780,7 +780,7 @@ class SaveMoneyFragment : SMBaseFragment() {
             smShowToast(entity.msg)
         }
 
-        (entity.data as? List<SMGoodsListEntity>)?.forEach { goods ->
+        entity.data?.forEach { goods ->
             mBottomList.add(SMMultiItemEntity(isZero.optSM(6, 7), goods))
         }
         refreshLayout.finishRefresh()
