@@ -128,9 +128,8 @@ class SaveMoneyFragment : SMBaseFragment() {
     private fun onFloatClick() {
         // Nothing happens until initData has set an icon.
         val info = mFloatInfo ?: return
-        val list = mFloatList
-        val position = list.indexOf(info)
-        homeIconClick(list[position])
+        val position = mFloatList.indexOf(info)
+        homeIconClick(mFloatList[position])
         // Wraps from the last icon to the first, e.g. position 2 of 3 gives 0.
         val nextPosition = (position + 1) % mFloatList.size
         mFloatInfo = mFloatList[nextPosition]
@@ -736,7 +735,7 @@ class SaveMoneyFragment : SMBaseFragment() {
 
         mTabAdapter.setNewInstance(tabList)
         rcvTab.adapter = mTabAdapter
-        rcvTab.layoutManager = CenterLayoutManager(this.rcvTab.context, RecyclerView.HORIZONTAL, false)
+        rcvTab.layoutManager = CenterLayoutManager(rcvTab.context, RecyclerView.HORIZONTAL, false)
 
 
     }

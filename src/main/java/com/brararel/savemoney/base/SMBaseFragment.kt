@@ -21,8 +21,7 @@ abstract class SMBaseFragment : Fragment(), CustomAdapt, CoroutineScope by MainS
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The container attaches the view itself, so attachToRoot must stay false.
-        var contentView = inflater.inflate(getLayoutId(), container, false)
-        return contentView
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
