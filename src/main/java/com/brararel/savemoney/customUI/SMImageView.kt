@@ -1,3 +1,5 @@
+@file:JvmName("SMImageViewKt")
+
 package com.brararel.savemoney.customUI
 
 import android.content.Context
@@ -7,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.brararel.kwnet.Api
 import com.brararel.savemoney.R
+import com.bumptech.glide.Glide
 
 class SMImageView : AppCompatImageView {
 
@@ -43,4 +46,12 @@ class SMImageView : AppCompatImageView {
         }
 
     }
+}
+
+fun SMImageView.loadNetworkImage(url : String?) {
+    // A null or empty URL makes no request and leaves the current image as is.
+    if (url.isNullOrEmpty()) {
+        return
+    }
+    Glide.with(context).load( url).into(this)
 }
