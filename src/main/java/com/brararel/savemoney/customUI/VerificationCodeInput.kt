@@ -122,8 +122,7 @@ class VerificationCodeInput(context: Context, attributeSet: AttributeSet? = null
      * 测量
      */
      override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The width offered by the parent in this pass; measuredWidth would still hold the previous
-        // pass's value (0 on the first pass) and give a negative gap.
+        // The width offered by the parent in this pass.
         var needFitWidth = MeasureSpec.getSize(widthMeasureSpec)
         if (needFitWidth==-1){
             //需要适配父控件。

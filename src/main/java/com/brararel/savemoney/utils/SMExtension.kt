@@ -109,8 +109,7 @@ fun RecyclerView.setItemDecoration(left: Float = 0F, right: Float  = 0F , top: F
                 //纵向布局设置左右间距
                 outRect.left = SizeUtils.dp2px(left)
                 outRect.right = SizeUtils.dp2px(right)
-                // Compares the view's adapter position (not its index among the attached children,
-                // which changes as views are recycled) with the first and last position.
+                // Compares the view's adapter position with the first and last position.
                 if (getChildAdapterPosition(view) != 0) {
                     outRect.top = SizeUtils.dp2px(top)
                 }
@@ -143,17 +142,17 @@ fun RecyclerView.setGridItemDecoration(spacing: Float = 0F , runSpacing: Float =
             with (getLayoutManager()) {
                 val layoutManager = (getLayoutManager() as? GridLayoutManager)?:null
                 var spanCount: Int =  layoutManager?.spanCount ?: 0
-                val indexOfChild = getChildAdapterPosition(view)
+                val position = getChildAdapterPosition(view)
 
                 // item position
-                var column = indexOfChild % spanCount  // item column
+                var column = position % spanCount  // item column
                  // column * ((1f / spanCount) * spacing)
                 outRect.left =  SizeUtils.dp2px(column * spacing / spanCount)
                 // spacing - (column + 1) * ((1f / spanCount) * spacing)
                 outRect.right = SizeUtils.dp2px(spacing - (column + 1) * spacing / spanCount)
 
                 // The first row gets no top offset.
-                if (indexOfChild >= spanCount) {
+                if (position >= spanCount) {
                     outRect.top = SizeUtils.dp2px(runSpacing)
                 }
             }
