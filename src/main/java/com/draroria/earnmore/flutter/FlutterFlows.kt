@@ -121,7 +121,5 @@ suspend fun withdrawChargeAdBlock() = openWithdrawHotAd()
 
 suspend fun withdrawChargeRes(item: SMWithdrawInfoEntity.Item) = changeWithdraw(item)
 
-suspend fun FlutterHandler.withdrawChargeAction2(item: SMWithdrawInfoEntity.Item) = withdrawSuccess(item)
-
 suspend fun claimReward(adInfo: TDADUtils.AdInfoM, money: String?, id: String?) =
     extraCashBackRewardNetResult(adInfo, money ?: "", id ?: "")

@@ -69,7 +69,7 @@ suspend fun FlutterHandler.withdrawChargeAction(item: SMWithdrawInfoEntity.Item?
     // 提现完成
     if (!Api.SP.withdrawCompleteSwitch) {
         withContext(Dispatchers.Main) {
-            withdrawChargeAction2(item)
+            withdrawSuccess(item)
         }
     }
     complete?.invoke()
