@@ -21,16 +21,16 @@ public suspend fun gotoWithdrawReward() {
     val res = withContext(Dispatchers.IO) {
         // Suspends until the ad callback fires; it must fire exactly once, or the coroutine never
         // resumes or the second resume throws.
-        suspendCoroutine<TDADUtils.AdInfoM> { ca ->
+        suspendCoroutine<TDADUtils.AdInfoM> { cont ->
             val id = MyUser.adConfig?.scene?.`continue`
             TDADUtils.openRewardVideoAd(id) { adInfo ->
-                ca.resume(adInfo)
+                cont.resume(adInfo)
             }
         }
     }
     // Without ad info, no reward request is made.
     res.info ?: return
-    val res2: BaseEntity<RewardResultEntity> = withContext(Dispatchers.IO) {
+    val reward: BaseEntity<RewardResultEntity> = withContext(Dispatchers.IO) {
         val map = mapOf(
             "adId" to res.info!!.showId,
             "adrecourcePrice" to res.info!!.ecpm
@@ -89,21 +89,21 @@ public suspend fun gotoWithdrawReward() {
     }
 
     // The reward animation and lottery alert run only for code 0 with non-null data.
-    if (res2.code != null && 0 == res2.code && res2.data != null) withContext(
+    if (reward.code != null && 0 == reward.code && reward.data != null) withContext(
         Dispatchers.Main
     ) {
         // Waits for the animation's completion callback so that lotteryCodeAlert runs after the
         // animation.
-        suspendCoroutine<Any?> { ca2 ->
+        suspendCoroutine<Any?> { cont ->
             AnimaUtils.start(
-                res2.data?.allRed,
+                reward.data?.allRed,
                 null,
-                res2.data?.allDiamond,
-                null,
-                null,
+                reward.data?.allDiamond,
                 null,
                 null,
-            ) { ca2.resume(null) }
+                null,
+                null,
+            ) { cont.resume(null) }
         }
     } else return
 
