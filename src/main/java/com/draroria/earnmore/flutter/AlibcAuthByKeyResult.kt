@@ -19,9 +19,9 @@ suspend fun alibcAuthByKeyResult(
     )
     // A JSON round-trip re-reads the SDK result as AlibcOpenEntity, and Flutter receives only its
     // data field.
-    val resntData = GsonUtils.fromJson(
+    val openEntity = GsonUtils.fromJson(
         GsonUtils.toJson(resultData),
         AlibcOpenEntity::class.java
     )
-    result.success(resntData.data)
+    result.success(openEntity.data)
 }

@@ -9,22 +9,22 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 suspend fun alibcOpenByUrlResult(
-    commond: MethodCall,
+    call: MethodCall,
     handler: FlutterHandler,
     result: MethodChannel.Result
 ) {
-    val url = commond.argument<String>("url")
+    val url = call.argument<String>("url")
     // A missing url argument is passed on as an empty string.
     val resultData = AlibcUtils.instance.alibcOpenByUrl(
         handler.activity, url ?: ""
     )
-    val formJson = GsonUtils.fromJson(
+    val openEntity = GsonUtils.fromJson(
         GsonUtils.toJson(resultData),
         AlibcOpenEntity::class.java
     )
     // On failure the user sees the message as a toast, while Flutter only gets the boolean.
-    if (!formJson.isSuccess) {
-        showToast(formJson.message)
+    if (!openEntity.isSuccess) {
+        showToast(openEntity.message)
     }
-    result.success(formJson.isSuccess)
+    result.success(openEntity.isSuccess)
 }
