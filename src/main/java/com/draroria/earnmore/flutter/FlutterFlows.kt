@@ -95,14 +95,14 @@ suspend fun FlutterHandler.withdrawSuccessNextFlow(amount: Double?, successType:
 
 suspend fun gotoWithdrawRewardFlow() = gotoWithdrawReward()
 
-suspend fun lotteryCodeResultMain(progressBar: Int, progressMax: Int, dailyLotteryNum: Int, todayRewardNum: Int, activity: FlutterHandler) =
-    activity.lotteryCodeAlert(progressBar, progressMax, dailyLotteryNum, todayRewardNum)
+suspend fun lotteryCodeResultMain(progressBar: Int, progressMax: Int, dailyLotteryNum: Int, todayRewardNum: Int, handler: FlutterHandler) =
+    handler.lotteryCodeAlert(progressBar, progressMax, dailyLotteryNum, todayRewardNum)
 
 //抽奖返回挽留弹窗：0 关闭，1 继续
-suspend fun lotteryCodeResultAlert(activity: FlutterHandler): Int {
-    val info = activity.info ?: return 0
+suspend fun lotteryCodeResultAlert(handler: FlutterHandler): Int {
+    val info = handler.info ?: return 0
     return suspendCoroutine { cont ->
-        LotteryBackDialog(activity.activity, info).apply { callback = { cont.resume(it) } }.show()
+        LotteryBackDialog(handler.activity, info).apply { callback = { cont.resume(it) } }.show()
     }
 }
 

@@ -670,10 +670,10 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         // main thread.
         val lotteryInt = if (alertType != 0) {
             withContext(Dispatchers.Main) {
-                lotteryCodeResultMain(progressBar = processBar, progressMax = progressMax, dailyLotteryNum = dailyLotteryNum, todayRewardNum = todayRewardNum, activity = this@FlutterHandler)
+                lotteryCodeResultMain(progressBar = processBar, progressMax = progressMax, dailyLotteryNum = dailyLotteryNum, todayRewardNum = todayRewardNum, handler = this@FlutterHandler)
             }
         } else withContext(Dispatchers.Main) {
-            lotteryCodeResultAlert(activity = this@FlutterHandler)
+            lotteryCodeResultAlert(handler = this@FlutterHandler)
         }
         // When both limits are reached after the dialog, the alert is marked as shown and the
         // dialog's value is discarded.
