@@ -221,23 +221,19 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
         showSceneAd(scene) { result.success(it) }
     }
 
-    /**
-     * The inner lambda parameter `_scene` shadows this parameter only inside the `when`. In the
-     * Custom branch `_scene` is again the raw id from Dart.
-     */
-    private fun showSceneAd(_scene: String?, adCallback: (Map<String, String>) -> Unit) {
+    private fun showSceneAd(sceneId: String?, adCallback: (Map<String, String>) -> Unit) {
         launch {
             // The id is compared with the configured scene ids in order, and the first match wins.
             // A null id, a null adConfig or no match leaves scene null.
-            val scene = _scene?.let { scene_id ->
-                MyUser.adConfig?.scene?.let { _scene ->
-                    when (scene_id) {
-                        _scene.main -> MyAdScene.MoneyMain
-                        _scene.login -> MyAdScene.LoginMain
-                        _scene.ranking -> MyAdScene.Ranking
-                        _scene.sgin -> MyAdScene.Sgin
-                        _scene.challenge1 -> MyAdScene.Challenge1
-                        _scene.challenge2 -> MyAdScene.Challenge2
+            val scene = sceneId?.let { id ->
+                MyUser.adConfig?.scene?.let { adScenes ->
+                    when (id) {
+                        adScenes.main -> MyAdScene.MoneyMain
+                        adScenes.login -> MyAdScene.LoginMain
+                        adScenes.ranking -> MyAdScene.Ranking
+                        adScenes.sgin -> MyAdScene.Sgin
+                        adScenes.challenge1 -> MyAdScene.Challenge1
+                        adScenes.challenge2 -> MyAdScene.Challenge2
                         else -> null
                     }
                 }
@@ -250,7 +246,7 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
                 }
             } else {
                 withContext(Dispatchers.IO) {
-                    MyAdScene.Custom(scene_id = _scene ?: "").data
+                    MyAdScene.Custom(sceneId ?: "").data
                 }
             }
             // A null ad result is reported as {"type": "0"}.

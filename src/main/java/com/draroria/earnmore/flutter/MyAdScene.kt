@@ -26,7 +26,7 @@ sealed class MyAdScene(private val sceneId: () -> String?) : TDADUtils.SceneID {
     object Challenge2 : MyAdScene({ MyUser.adConfig?.scene?.challenge2 })
 
     //Flutter 直接给的广告位 id
-    class Custom(scene_id: String) : MyAdScene({ scene_id })
+    class Custom(id: String) : MyAdScene({ id })
 
     //新抽奖页的激励视频，返回广告信息供上报
     class NewLottery {
