@@ -631,10 +631,9 @@ class FlutterHandler(val activity: FlutterActivity) : EventChannel.StreamHandler
     }
 
     internal suspend fun showNewLotteryAd(sku: String?): TDADUtils.AdInfoM? {
-        val info = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             MyAdScene.NewLottery().data
         }
-        return info
     }
 
     /**
