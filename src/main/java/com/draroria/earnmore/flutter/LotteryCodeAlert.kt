@@ -1,7 +1,5 @@
 package com.draroria.earnmore.flutter
 
-import android.content.Context
-
 import com.draroria.earnmore.dialog.LotteryCodeDialog
 import com.draroria.earnmore.dialog.LotteryEntityDialog
 import com.brararel.kwnet.Api
@@ -22,11 +20,11 @@ suspend fun FlutterHandler.lotteryCodeAlert(bar: Int, max: Int, num: Int, todayM
 
     // Code dialog once both limits are reached, or whenever prizes are off.
     if ((bar >= max && num >= todayMax) || !Api.SP.prizesSwitch) {
-        val dialog = LotteryCodeDialog(activity as Context, info!!)
+        val dialog = LotteryCodeDialog(activity, info!!)
         dialog.setCallback(LotteryCodeCallback(it))
         dialog.show()
     } else {
-        val dialog = LotteryEntityDialog(activity as Context, info!!)
+        val dialog = LotteryEntityDialog(activity, info!!)
         dialog.setResultCallback(LotteryEntityCallback(it))
         dialog.show()
     }

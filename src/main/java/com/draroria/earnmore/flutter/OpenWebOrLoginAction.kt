@@ -1,6 +1,5 @@
 package com.draroria.earnmore.flutter
 
-import android.app.Activity
 import com.draroria.earnmore.utils.startOutWeb
 import com.draroria.savemoney.LoginUtils
 import com.brararel.kwnet.Api
@@ -27,7 +26,7 @@ suspend fun openWebOrLoginAction(
             return
         }
         // Only a successful login replies true; a failed one shows a toast and replies false.
-        val isPhoneLogin = LoginUtils.start(handler.activity as Activity)
+        val isPhoneLogin = LoginUtils.start(handler.activity)
         if (!isPhoneLogin) {
             smShowToast("请登录后再尝试")
             result.success(false)

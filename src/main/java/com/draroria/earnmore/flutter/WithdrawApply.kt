@@ -1,7 +1,5 @@
 package com.draroria.earnmore.flutter
 
-import android.content.Context
-
 import com.draroria.earnmore.dialog.WithdrawApplySuccessDialog
 
 import kotlin.coroutines.suspendCoroutine
@@ -11,7 +9,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 
 suspend fun FlutterHandler.withdrawApply() = suspendCoroutine<Any?> {
-    val dialog = WithdrawApplySuccessDialog(activity as Context)
+    val dialog = WithdrawApplySuccessDialog(activity)
     // The caller stays suspended until this dismiss listener resumes it.
     dialog.setOnDismissListener(WithdrawApplyDismiss(it))
     dialog.show()

@@ -1,7 +1,5 @@
 package com.draroria.earnmore.flutter
 
-import android.content.Context
-
 import com.draroria.earnmore.dialog.WithdrawSuccessDialog
 import com.brararel.savemoney.entity.SMWithdrawInfoEntity
 
@@ -13,7 +11,7 @@ import kotlin.coroutines.suspendCoroutine
 
 suspend fun FlutterHandler.withdrawSuccess(item: SMWithdrawInfoEntity.Item) = suspendCoroutine<Any?> {
     // A missing amount shows as 0.0; returns only after dismissal.
-    val dialog = WithdrawSuccessDialog(activity as Context, item.amount ?: 0.0)
+    val dialog = WithdrawSuccessDialog(activity, item.amount ?: 0.0)
     dialog.setOnDismissListener(WithdrawSuccessDismiss(it))
     dialog.show()
 }
