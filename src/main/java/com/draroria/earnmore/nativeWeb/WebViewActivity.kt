@@ -91,15 +91,15 @@ class WebViewActivity:BaseActivity() {
         }
         // A camera app given EXTRA_OUTPUT writes to cameraFilePath and returns no data URI, so the
         // photo is taken from that file instead.
-        var result1 = result.data?.data
-        if (result1==null)  {
+        var uri = result.data?.data
+        if (uri==null)  {
             //调用相机拍照录像，获取有效图片/视频
             if(File(cameraFilePath?:"").exists()){
-                result1 = Uri.fromFile(File(cameraFilePath?:""))
+                uri = Uri.fromFile(File(cameraFilePath?:""))
             }
         }
         uploadMessageAboveL?.also {callBack->
-            callBack.onReceiveValue(result1?.let { arrayOf(it) })
+            callBack.onReceiveValue(uri?.let { arrayOf(it) })
             uploadMessageAboveL = null
         }
     }
