@@ -50,7 +50,7 @@ class WebViewActivity:BaseActivity() {
             if(needCardCheck){
                 launchActivity.myStartActivity(
                     intent = Intent(launchActivity, WebViewActivity::class.java).apply {
-                        putExtra("targetTitle", targetTitle)
+                        putExtra(WebViewActivity.targetTitle, targetTitle)
                         putExtra(WebViewActivity.targetReferer,targetReferer)
                         putExtra(WebViewActivity.targetUrl,targetUrl)
                     }
@@ -58,7 +58,7 @@ class WebViewActivity:BaseActivity() {
                 return
             }
             val intent = Intent(launchActivity, WebViewActivity::class.java).apply {
-                putExtra("targetTitle", targetTitle)
+                putExtra(WebViewActivity.targetTitle, targetTitle)
                 putExtra(WebViewActivity.targetReferer,targetReferer)
                 putExtra(WebViewActivity.targetUrl,targetUrl)
             }
@@ -110,9 +110,9 @@ class WebViewActivity:BaseActivity() {
         nivBack = findViewById(R.id.nivBack)
         tvWebTitle = findViewById(R.id.tvWebTitle)
         tvClose = findViewById(R.id.tvClose)
-        tvWebTitle.text = intent.getStringExtra("targetTitle")
+        tvWebTitle.text = intent.getStringExtra(targetTitle)
 
-        baseUrl= intent.getStringExtra("targetUrl")?:""
+        baseUrl= intent.getStringExtra(targetUrl)?:""
         firstEnter = false
         LogUtils.eTag("devtag", "baseUrl:$baseUrl")
 
