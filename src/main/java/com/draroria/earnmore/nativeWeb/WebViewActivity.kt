@@ -50,7 +50,7 @@ class WebViewActivity:BaseActivity() {
             if(needCardCheck){
                 launchActivity.myStartActivity(
                     intent = Intent(launchActivity, WebViewActivity::class.java).apply {
-                        putExtra("targetTitle", targetTitle)
+                        putExtra(WebViewActivity.targetTitle, targetTitle)
                         putExtra(WebViewActivity.targetReferer,targetReferer)
                         putExtra(WebViewActivity.targetUrl,targetUrl)
                     }
@@ -58,7 +58,7 @@ class WebViewActivity:BaseActivity() {
                 return
             }
             val intent = Intent(launchActivity, WebViewActivity::class.java).apply {
-                putExtra("targetTitle", targetTitle)
+                putExtra(WebViewActivity.targetTitle, targetTitle)
                 putExtra(WebViewActivity.targetReferer,targetReferer)
                 putExtra(WebViewActivity.targetUrl,targetUrl)
             }
@@ -91,15 +91,15 @@ class WebViewActivity:BaseActivity() {
         }
         // A camera app given EXTRA_OUTPUT writes to cameraFilePath and returns no data URI, so the
         // photo is taken from that file instead.
-        var result1 = result.data?.data
-        if (result1==null)  {
+        var uri = result.data?.data
+        if (uri==null)  {
             //调用相机拍照录像，获取有效图片/视频
             if(File(cameraFilePath?:"").exists()){
-                result1 = Uri.fromFile(File(cameraFilePath?:""))
+                uri = Uri.fromFile(File(cameraFilePath?:""))
             }
         }
         uploadMessageAboveL?.also {callBack->
-            callBack.onReceiveValue(result1?.let { arrayOf(it) })
+            callBack.onReceiveValue(uri?.let { arrayOf(it) })
             uploadMessageAboveL = null
         }
     }
@@ -110,9 +110,9 @@ class WebViewActivity:BaseActivity() {
         nivBack = findViewById(R.id.nivBack)
         tvWebTitle = findViewById(R.id.tvWebTitle)
         tvClose = findViewById(R.id.tvClose)
-        tvWebTitle.text = intent.getStringExtra("targetTitle")
+        tvWebTitle.text = intent.getStringExtra(targetTitle)
 
-        baseUrl= intent.getStringExtra("targetUrl")?:""
+        baseUrl= intent.getStringExtra(targetUrl)?:""
         firstEnter = false
         LogUtils.eTag("devtag", "baseUrl:$baseUrl")
 
