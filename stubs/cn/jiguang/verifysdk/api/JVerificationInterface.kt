@@ -8,16 +8,11 @@ object JVerificationInterface {
     @JvmStatic
     var stubLoginToken: String? = null
 
-    var debug = false
-        private set
     private var initSuccess = false
-    var uiConfig: JVerifyUIConfig? = null
-        private set
     private var pendingLogin: VerifyListener? = null
 
     @JvmStatic
     fun setDebugMode(debug: Boolean) {
-        this.debug = debug
     }
 
     @JvmStatic
@@ -40,7 +35,6 @@ object JVerificationInterface {
 
     @JvmStatic
     fun setCustomUIWithConfig(config: JVerifyUIConfig) {
-        uiConfig = config
     }
 
     @JvmStatic
@@ -89,4 +83,4 @@ class LoginSettings {
     var authPageEventListener: AuthPageEventListener? = null
 }
 
-class PrivacyBean(val name: String, val url: String?, val separator: String)
+class PrivacyBean(name: String, url: String?, separator: String)
