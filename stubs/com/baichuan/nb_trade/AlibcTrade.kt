@@ -8,7 +8,7 @@ import com.alibaba.alibcprotocol.param.AlibcShowParams
 import com.alibaba.alibcprotocol.param.AlibcTaokeParams
 
 object AlibcTrade {
-    const val CODE_INVALID_URL = 10010
+    private const val CODE_INVALID_URL = 10010
 
     /** The last URL opened successfully. */
     var lastOpenedUrl: String? = null

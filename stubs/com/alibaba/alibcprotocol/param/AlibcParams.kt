@@ -3,4 +3,4 @@ package com.alibaba.alibcprotocol.param
 
 class AlibcShowParams
 
-class AlibcTaokeParams(val pid: String, val unionId: String, val subPid: String)
+class AlibcTaokeParams(pid: String, unionId: String, subPid: String)

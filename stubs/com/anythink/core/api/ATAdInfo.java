@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ATAdInfo {
     /** eCPM (CNY) the stand-in network bids for every impression. */
-    public static final double FILL_ECPM = 10.0;
+    private static final double FILL_ECPM = 10.0;
     private static final AtomicInteger SHOWS = new AtomicInteger();
 
     public final String adNetworkType = "Network";

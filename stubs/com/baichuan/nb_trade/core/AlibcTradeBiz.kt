@@ -1,17 +1,12 @@
-// Stand-in for the Alibaichuan trade SDK's AlibcTradeBiz: keeps the debug switch.
+// Stand-in for the Alibaichuan trade SDK's AlibcTradeBiz: the debug switch is accepted and has no effect here.
 package com.baichuan.nb_trade.core
 
 object AlibcTradeBiz {
-    var isDebug = false
-        private set
-
     @JvmStatic
     fun turnOnDebug() {
-        isDebug = true
     }
 
     @JvmStatic
     fun turnOffDebug() {
-        isDebug = false
     }
 }

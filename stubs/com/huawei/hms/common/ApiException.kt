@@ -1,4 +1,4 @@
 // Stand-in for Huawei HMS ApiException.
 package com.huawei.hms.common
 
-class ApiException(val statusCode: Int, message: String) : Exception("$statusCode: $message")
+class ApiException(statusCode: Int, message: String) : Exception("$statusCode: $message")

@@ -1,14 +1,10 @@
-// Stand-in for Huawei HMS push messaging: keeps the auto-init switch.
+// Stand-in for Huawei HMS push messaging: the auto-init switch is accepted and has no effect here.
 package com.huawei.hms.push
 
 import android.content.Context
 
 class HmsMessaging private constructor() {
-    var isAutoInitEnabled = false
-        private set
-
     fun setAutoInitEnabled(enabled: Boolean) {
-        isAutoInitEnabled = enabled
     }
 
     companion object {
