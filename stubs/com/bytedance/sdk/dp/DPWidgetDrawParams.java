@@ -5,11 +5,6 @@ import android.view.View;
 
 public class DPWidgetDrawParams {
     int contentType;
-    int channelType;
-    int adOffset;
-    boolean enableRefresh;
-    boolean hideFollow;
-    boolean hideChannelName;
     boolean hideClose;
     View.OnClickListener closeListener;
 
@@ -26,27 +21,22 @@ public class DPWidgetDrawParams {
     }
 
     public DPWidgetDrawParams drawChannelType(int type) {
-        channelType = type;
         return this;
     }
 
     public DPWidgetDrawParams adOffset(int offset) {
-        adOffset = offset;
         return this;
     }
 
     public DPWidgetDrawParams enableRefresh(boolean enable) {
-        enableRefresh = enable;
         return this;
     }
 
     public DPWidgetDrawParams hideFollow(boolean hide) {
-        hideFollow = hide;
         return this;
     }
 
     public DPWidgetDrawParams hideChannelName(boolean hide) {
-        hideChannelName = hide;
         return this;
     }
 

@@ -29,11 +29,9 @@ public class KsContentPage {
 
     /** One item of a content feed. */
     public static class ContentItem {
-        public final String id;
         public final int position;
 
-        public ContentItem(String id, int position) {
-            this.id = id;
+        public ContentItem(int position) {
             this.position = position;
         }
     }

@@ -45,7 +45,7 @@ public class KsPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (page == null) return;
-        if (item == null) item = new KsContentPage.ContentItem(String.valueOf(page.scene.getPosId()), 0);
+        if (item == null) item = new KsContentPage.ContentItem(0);
         if (page.pageListener != null) page.pageListener.onPageEnter(item);
         if (page.videoListener != null) page.videoListener.onVideoPlayStart(item);
     }

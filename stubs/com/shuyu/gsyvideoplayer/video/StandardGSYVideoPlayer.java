@@ -1,5 +1,5 @@
 // Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer: a plain view that shows the subclass layout and turns touches
-// into the player's gestures (double tap toggles pause; a drag picks seek, volume or brightness). No video is decoded.
+// into the player's gestures (double tap; a drag picks seek, volume or brightness). No video is decoded.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     protected boolean mChangePosition;
     protected boolean mChangeVolume;
     protected boolean mBrightness;
-    protected boolean mPaused;
     private float mDownX;
     private GestureDetector mGestureDetector;
 
@@ -35,22 +34,15 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return 0;
     }
 
-    protected String mUrl;
-    protected boolean mPlaying;
-
-    /** Keeps the url; nothing is loaded. */
+    /** Nothing is loaded. */
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
-        mUrl = url;
         return true;
     }
 
     public void startPlayLogic() {
-        mPlaying = true;
-        mPaused = false;
     }
 
     public void onVideoPause() {
-        if (mPlaying) mPaused = true;
     }
 
     protected void init(Context context) {
@@ -79,7 +71,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     protected void touchDoubleUp(MotionEvent e) {
-        mPaused = !mPaused;
     }
 
     protected void touchSurfaceMoveFullLogic(float absDeltaX, float absDeltaY) {
