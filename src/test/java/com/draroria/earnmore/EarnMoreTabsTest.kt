@@ -345,11 +345,10 @@ class EarnMoreTabsTest {
         runUntil { sign.findViewById<RecyclerView>(R.id.rcv_sign).adapter?.itemCount == 7 }
         assertEquals("已连续签到0天", sign.findViewById<TextView>(R.id.tv_sign_title).text.toString())
         sign.findViewById<View>(R.id.tv_sign_only).performClick()
-        runUntil { backend.users.isNotEmpty() && user().signedDays.isNotEmpty() }
-        assertEquals(setOf(1), user().signedDays)
-        assertEquals(0.3, user().red, 1e-9)
         // 余额够提现，先问是否立即提现：关掉
         runUntil { ShadowDialog.getLatestDialog() is EMWithdrawNowDialog }
+        assertEquals(setOf(1), user().signedDays)
+        assertEquals(0.3, user().red, 1e-9)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close).performClick()
         runUntil { ShadowDialog.getLatestDialog() is CommonAlertDialog }
         ShadowDialog.getLatestDialog().dismiss()
